@@ -1,0 +1,34 @@
+package com.mbridge.msdk.video.bt.module;
+
+import com.mbridge.msdk.foundation.tools.LogUtils;
+import com.mbridge.msdk.mbsignalcommon.mraid.VolumeChangeObserver;
+import com.mbridge.msdk.video.module.MBridgeContainerView;
+
+// Forwards MRAID volume changes to the H5 end card of the container.
+final class MBTempContainerVolumeListener implements VolumeChangeObserver.Listener {
+    public final MBTempContainer container;
+
+    public MBTempContainerVolumeListener(MBTempContainer mBTempContainer) {
+        this.container = mBTempContainer;
+    }
+
+    @Override
+    public final void onVolumeChanged(double d) {
+        LogUtils.d(MBTempContainer.getTag(), "volume is : " + d);
+        // Any exception here is logged and dropped, so the volume callback never throws to its
+        // caller.
+        try {
+            // Only MRAID campaigns forward the volume; for other campaigns the change is just
+            // logged.
+            if (MBTempContainer.getCampaign(this.container).isMraid()) {
+                MBridgeContainerView containerView = this.container.containerView;
+                // The change is ignored unless both the container view and its H5 end card exist.
+                if (containerView != null && containerView.getH5EndCardView() != null) {
+                    this.container.containerView.getH5EndCardView().volumeChange(d);
+                }
+            }
+        } catch (Exception e) {
+            LogUtils.d(MBTempContainer.getTag(), e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package pin.pinterest.downloader.activities;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import remoteconfig.RemoteConfigManager;
+
+import butterknife.Bind;
+import butterknife.OnClick;
+
+import configstore.RemoteConfigUtil;
+
+import configvalue.RemoteConfigValue;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+
+import pin.pinterest.downloader.base.PBaseActivity;
+import pin.pinterest.downloader.bean.EventInfo;
+import pin.pinterest.video.downloader.pinterest.downloader.R;
+
+import common.AppHelper;
+import common.ScreenHelper;
+
+/**
+ * Lists every remote-config key as a row that can be tapped to show or hide its value.
+ */
+public class RemoteConfigActivity extends PBaseActivity {
+
+    @Bind(R.id.tv_title)
+    public TextView tv_title;
+    @Bind(R.id.ll_remote_config)
+    public LinearLayout ll_remote_config;
+
+    @Override
+    public void initView(View rootView) {
+        tv_title.setText("Remote-Config");
+
+        RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
+        RemoteConfigUtil configUtil = remoteConfigManager.configHandler;
+
+        // Merge activated and default values for every known key
+        HashSet<String> keys = new HashSet<>();
+        // Union of both caches, so a key set only as a default is still listed.
+        keys.addAll(RemoteConfigUtil.getKeys(configUtil.activatedCache));
+        keys.addAll(RemoteConfigUtil.getKeys(configUtil.defaultsCache));
+        HashMap<String, RemoteConfigValue> map = new HashMap<>();
+        for (String key : keys) {
+            String activatedValue = RemoteConfigUtil.getCachedString(configUtil.activatedCache, key);
+            RemoteConfigValue value;
+            // Priority order is the activated value (source 2), then the default (source 1), then
+            // an empty string (source 0) with a logged miss.
+            if (activatedValue != null) {
+                // Called once for every key that has an activated value, each time with the full
+                // activated config.
+                configUtil.notifyListeners(key, RemoteConfigUtil.getCachedConfigs(configUtil.activatedCache));
+                value = new RemoteConfigValue(activatedValue, 2);
+            } else {
+                String defaultValue = RemoteConfigUtil.getCachedString(configUtil.defaultsCache, key);
+                if (defaultValue != null) {
+                    value = new RemoteConfigValue(defaultValue, 1);
+                } else {
+                    RemoteConfigUtil.logMissingValue(key, "FirebaseRemoteConfigValue");
+                    value = new RemoteConfigValue("", 0);
+                }
+            }
+            map.put(key, value);
+        }
+
+        // HashMap iteration order is unspecified, so the row order can change between openings.
+        Iterator<Map.Entry<String, RemoteConfigValue>> iterator = map.entrySet().iterator();
+        while (iterator.hasNext()) {
+            final Map.Entry<String, RemoteConfigValue> next = iterator.next();
+
+            LinearLayout linearLayout = new LinearLayout(this);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
+            TextView textView1 = new TextView(this);
+            textView1.setText(next.getKey());
+            textView1.setGravity(Gravity.CENTER_VERTICAL);
+            textView1.setBackgroundColor(AppHelper.getColor(R.color.global_pressed_color));
+            linearLayout.addView(textView1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenHelper.dpToPx(40.0f)));
+
+            final TextView textView2 = new TextView(this);
+            // The padding is raw pixels, while the title height above is converted from dp.
+            textView2.setPadding(0, 20, 0, 20);
+            // The text comes from RemoteConfigManager.getString, not from the merged value in the
+            // map.
+            textView2.setText(remoteConfigManager.getString(next.getKey()));
+            linearLayout.addView(textView2);
+            textView2.setVisibility(View.GONE);
+
+            ll_remote_config.addView(linearLayout);
+            View view = new View(this);
+            view.setBackgroundColor(AppHelper.getColor(R.color.base_line_bg));
+            // Height 1 is one physical pixel, used as a divider line after each row.
+            ll_remote_config.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
+
+            linearLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (textView2.getVisibility() == View.VISIBLE) {
+                        textView2.setVisibility(View.GONE);
+                    } else {
+                        textView2.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+        }
+    }
+
+    @OnClick({R.id.iv_back})
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_back:
+                finish();
+
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onEvent(EventInfo eventInfo) {
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.a_activity_remote_config;
+    }
+}
