@@ -7,7 +7,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 
 import pin.pinterest.downloader.utils.EventUtil;
 
-import a.AppState;
+import core.AppState;
 
 /**
  * Clears AppState.interstitialAd and posts 101 both when the ad closes and when it fails to show,

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import pin.pinterest.downloader.utils.EventUtil;
 
-import a.AppState;
+import core.AppState;
 
 /**
  * Stores a loaded interstitial in AppState.interstitialAd, posting 100 on success and 101 on

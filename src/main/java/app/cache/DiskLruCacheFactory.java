@@ -1,8 +1,11 @@
 package app.cache;
 
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+
 import java.io.File;
 
-public class DiskLruCacheFactory implements DiskCache.CacheFactory {
+public class DiskLruCacheFactory implements DiskCache.Factory {
     public final int maxSize;
     public final CacheDirectory directoryProvider;
 
@@ -21,7 +24,7 @@ public class DiskLruCacheFactory implements DiskCache.CacheFactory {
     }
 
     @Override
-    public DiskCache getCache() {
+    public DiskCache build() {
         File directory = this.directoryProvider.getDirectory();
         if (directory == null) {
             return null;
@@ -32,14 +35,9 @@ public class DiskLruCacheFactory implements DiskCache.CacheFactory {
                 return null;
             } else {
                 int maxSize = this.maxSize;
-                DiskLruCache cache;
+                DiskCache cache;
                 // Shared single instance, created on first use
-                synchronized (DiskLruCache.class) {
-                    if (DiskLruCache.instance == null) {
-                        DiskLruCache.instance = new DiskLruCache(directory, maxSize);
-                    }
-                    cache = DiskLruCache.instance;
-                }
+                cache = DiskLruCacheWrapper.get(directory, maxSize);
                 return cache;
             }
         }

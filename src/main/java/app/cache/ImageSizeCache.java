@@ -1,13 +1,13 @@
 package app.cache;
 
-import engine.Engine;
-import engine.Resource;
-import key.Key;
-import util.LruCache;
-import util.ThreadChecks;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.cache.MemoryCache;
+import com.bumptech.glide.util.LruCache;
+import com.bumptech.glide.util.Util;
 
-public class ImageSizeCache extends LruCache implements ImageCache {
-    public CacheListener listener;
+public class ImageSizeCache extends LruCache<Key, Resource<?>> implements MemoryCache {
+    public ResourceRemovedListener listener;
 
     public ImageSizeCache(int memoryCacheSize) {
         super(memoryCacheSize);
@@ -17,22 +17,36 @@ public class ImageSizeCache extends LruCache implements ImageCache {
      * Capacity is counted in Resource.getSize() units, so every stored item must be a Resource.
      */
     @Override
-    public int getSize(Object item) {
-        return ((Resource) item).getSize();
+    public int getSize(Resource<?> item) {
+        return item.getSize();
     }
 
     /**
-     * Evicted resources are recycled only when a listener is set; it must be an Engine, and
+     * Evicted resources are recycled only when a listener (Glide's Engine) is set, and
      * eviction must happen on the main thread.
      */
     @Override
-    public void onItemEvicted(Object key, Object item) {
-        Key k = (Key) key;
-        Resource v = (Resource) item;
+    public void onItemEvicted(Key key, Resource<?> item) {
+        Key k = key;
+        Resource v = item;
         if (listener != null) {
-            Engine rg = (Engine) listener;
-            ThreadChecks.assertMainThread();
-            rg.resourceRecycler.recycle(v);
+            Util.assertMainThread();
+            listener.onResourceRemoved(v);
+        }
+    }
+
+    @Override
+    public void setResourceRemovedListener(ResourceRemovedListener listener) {
+        this.listener = listener;
+    }
+
+    /** Glide's memory callbacks: drop everything when moderate or worse, half in the background. */
+    @Override
+    public void trimMemory(int level) {
+        if (level >= android.content.ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
+            clearMemory();
+        } else if (level >= android.content.ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
+            trimToSize(getCurrentSize() / 2);
         }
     }
 

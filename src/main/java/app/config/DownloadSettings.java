@@ -16,8 +16,8 @@ import java.io.File;
 
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import util.AppHelper;
-import util.Logger;
+import common.AppHelper;
+import common.Logger;
 
 public class DownloadSettings {
     /**

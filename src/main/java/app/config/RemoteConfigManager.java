@@ -20,7 +20,7 @@ import remote.ConfigSettings;
 import store.ConfigData;
 import store.ParameterResolver;
 
-import util.Logger;
+import common.Logger;
 
 /**
  * Singleton wrapper around the remote config. Every getter catches exceptions, logs them and

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import storage.FileUtils;
+import files.FileUtils;
 
 public class TabManager  {
     public final Context context;

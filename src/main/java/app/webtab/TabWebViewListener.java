@@ -22,7 +22,7 @@ import pin.pinterest.downloader.webcore.MixedWebView;
 import pin.pinterest.downloader.widget.video.CustomViewController;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import helper.AppHelper;
+import common.AppHelper;
 import pageevent.PageEventReporter;
 import webcallback.WebViewBridge;
 import webcallback.WebViewEventListener;

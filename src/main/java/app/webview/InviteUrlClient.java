@@ -3,7 +3,7 @@ package app.webview;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import log.Logger;
+import common.Logger;
 
 public class InviteUrlClient extends WebViewClient {
 

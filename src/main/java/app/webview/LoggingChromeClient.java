@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import log.Logger;
+import common.Logger;
 
 /**
  * Keeps the default Chrome client behaviour for icons and titles and only adds a debug log for

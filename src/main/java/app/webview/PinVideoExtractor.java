@@ -19,10 +19,10 @@ import java.util.Set;
 
 import pin.pinterest.downloader.bean.DownloadItem;
 
-import parser.VideoParseRequest;
-import parser.VideoParserManager;
+import videoparser.VideoParseRequest;
+import videoparser.VideoParserManager;
 
-import log.Logger;
+import common.Logger;
 
 import result.ParseResultHandler;
 
@@ -35,7 +35,7 @@ public class PinVideoExtractor {
     public final Context context;
     public WebView webView;
     public ViewGroup container;
-    public ExtractListener listener = null;
+    public ParseResultHandler listener = null;
     public String url = "";
     public boolean hasParsed = false;
 
@@ -270,16 +270,11 @@ public class PinVideoExtractor {
         };
         VideoParseRequest request = new VideoParseRequest();
         request.url = url;
-        request.params = null;
+        request.postData = null;
         request.callback = callback;
-        request.tag = PinVideoExtractor.class;
-        request.isPost = false;
         request.headers = null;
-        request.cookies = null;
-        manager.execute(request);
-    }
-
-    public interface ExtractListener {
+        request.cookie = null;
+        manager.parse(request);
     }
 
 }

@@ -24,7 +24,7 @@ import com.sysazo.downloader.DownloadManager;
 import com.sysazo.downloader.R;
 
 import intents.IntentActions;
-import logging.Logger;
+import common.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -77,7 +77,7 @@ public class DownloadHelpers {
 
         String name = path.substring(0, index);
         String ext = path.substring(index);
-        File parent = new File(DownloadManager.getInstance().config.downloadDir);
+        File parent = new File(DownloadManager.getInstance().config.path);
         if (!parent.isDirectory() && !parent.mkdirs()) {
             return null;
         }
@@ -94,7 +94,7 @@ public class DownloadHelpers {
     public static long getAvailableStorageSize() {
         long res = 0;
         try {
-            StatFs stats = new StatFs(DownloadManager.getInstance().config.downloadDir);
+            StatFs stats = new StatFs(DownloadManager.getInstance().config.path);
             // keeps 4 blocks in reserve
             res = (long) stats.getBlockSize() * (stats.getAvailableBlocks() - 4);
         } catch (Exception e) {
@@ -155,7 +155,7 @@ public class DownloadHelpers {
 
     public static Intent createOpenFileIntent(Context context, DownloadBean info) throws URISyntaxException {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        File file = new File(new URI(info.fileUri));
+        File file = new File(new URI(info.localUri));
         String mime = info.mimeType;
         if ("application/vnd.android".equals(mime)) {
             mime = "application/vnd.android.package-archive";
@@ -185,8 +185,8 @@ public class DownloadHelpers {
         }
 
         intent.setDataAndType(uri, mime);
-        if (TextUtils.isEmpty(info.fileUri) || !file.exists()) {
-            DownloadManager.getInstance().removeDownloads(info.id);
+        if (TextUtils.isEmpty(info.localUri) || !file.exists()) {
+            DownloadManager.getInstance().deleteDownload(info.id);
             Log.e("DownloadHelpers", "file not found");
             return null;
         }
@@ -357,7 +357,7 @@ public class DownloadHelpers {
 
     public static boolean openDownloadedFile(final Context context, final DownloadBean bean) {
         try {
-            File file = new File(new URI(bean.fileUri));
+            File file = new File(new URI(bean.localUri));
             final Intent intent = createOpenFileIntent(context, bean);
             if (intent == null) {
                 throw new IllegalArgumentException("load download file error");
@@ -368,7 +368,7 @@ public class DownloadHelpers {
             }
             if (mime != null && mime.contains("audio/")) {
                 ArrayList<String> fileList = new ArrayList<>();
-                fileList.add(bean.fileUri);
+                fileList.add(bean.localUri);
                 Intent videoIntent = new Intent(IntentActions.ACTION_AUDIO);
                 videoIntent.putExtra("index", 0);
                 videoIntent.putExtra("array", fileList);

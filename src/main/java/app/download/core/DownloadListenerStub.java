@@ -35,7 +35,7 @@ public class DownloadListenerStub implements DownloadListener2 {
      * @param callback The callback object
      */
     public void onDownloadAddConfirm(DownloadRequest request, AddConfirmCallbackStub callback) {
-        callback.confirm(request);
+        callback.confirmAdd(request);
     }
 
     /**

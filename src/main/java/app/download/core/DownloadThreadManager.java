@@ -14,7 +14,7 @@ import android.util.Log;
 import com.sysazo.downloader.DownloadBean;
 import com.sysazo.downloader.DownloadQuery;
 import com.sysazo.downloader.DownloadService;
-import com.sysazo.downloader.Downloader;
+import com.sysazo.downloader.DownloadManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,8 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 import ads.AdManager;
-import util.AppHelper;
-import util.Logger;
+import common.AppHelper;
+import common.Logger;
 
 /**
  * Runs each download as one or more slice workers and folds their reports into a DownloadBean. The
@@ -105,9 +105,9 @@ public class DownloadThreadManager implements DownloadController {
                         }
                         boolean failed = bean.status == 400;
                         if (!failed) {
-                            ((DownloadService) context).store.updateStatus(new int[]{bean.id}, bean.status);
+                            ((DownloadService) context).dbHelper.updateStatus(new int[]{bean.id}, bean.status);
                         } else {
-                            ((DownloadService) context).store.markFailed(new int[]{bean.id}, bean.reason);
+                            ((DownloadService) context).dbHelper.markFailed(new int[]{bean.id}, bean.reason);
                         }
 
                         if (finished) {
@@ -117,17 +117,17 @@ public class DownloadThreadManager implements DownloadController {
                             // other layout, including a single sized slice, is copied from its
                             // ".N" file into the main file.
                             boolean doNotNeedToMerge = sliceInfos.size() == 1 && sliceInfos.get(0) != null &&
-                                    sliceInfos.get(0).total <= 0;
+                                    sliceInfos.get(0).length <= 0;
 
                             if (doNotNeedToMerge) {
                                 Log.d("DownloadThreadManager", "only have one slice, do not need to merge");
                                 if (bean.totalBytes == -1) {
-                                    if (DownloadHelpers.isM3u8(bean.fileName)) {
+                                    if (DownloadHelpers.isM3u8Url(bean.url)) {
                                         bean.totalBytes = sumDownloaded(sliceInfos);
                                     } else {
-                                        bean.totalBytes = sliceInfos.get(0).total;
+                                        bean.totalBytes = sumDownloaded(sliceInfos); // the slice length is unknown (<= 0) here
                                     }
-                                    ((DownloadService) context).store.updateSize(bean);
+                                    ((DownloadService) context).dbHelper.updateSize(bean);
                                 }
                             } else {
                                 File file = getDownloadFile(bean.localUri, -1);
@@ -155,23 +155,23 @@ public class DownloadThreadManager implements DownloadController {
                                     bean.status = 400;
                                 }
 
-                                ((DownloadService) context).store.updateStatus(new int[]{bean.id}, bean.status);
+                                ((DownloadService) context).dbHelper.updateStatus(new int[]{bean.id}, bean.status);
                             }
 
                             // After a finish, currentBytes is recomputed from all slices, whatever
                             // the last progress message reported.
                             bean.currentBytes = sumDownloaded(sliceInfos);
                             bean.sliceStatus = SliceInfo.joinSlices(sliceInfos);
-                            bean.progressStatus = ((DownloadTask) message.obj).progressStatus;
-                            bean.progressInfo = ((DownloadTask) message.obj).progressInfo;
-                            ((DownloadService) context).store.updateProgress(bean);
+                            bean.progressStatus = ((DownloadTask) message.obj).progressState;
+                            bean.progressInfo = ((DownloadTask) message.obj).playlist;
+                            ((DownloadService) context).dbHelper.updateProgress(bean);
                         }
 
                         Logger.e("manager currentBytes=" + bean.currentBytes + ", total=" + bean.totalBytes);
 
-                        if (((DownloadService) context).listener != null) {
+                        if (((DownloadService) context).forwardingListener != null) {
                             try {
-                                ((DownloadService) context).listener.onDownloadStatusChanged(bean);
+                                ((DownloadService) context).forwardingListener.onDownloadStatusChanged(bean);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -233,7 +233,7 @@ public class DownloadThreadManager implements DownloadController {
     public final void updateBeanStatus(DownloadBean bean, List<DownloadWorker> list) {
         int priorityStatus = -1;
         String lastMimeType = bean.mimeType;
-        String lastFilename = bean.fileName;
+        String lastFilename = bean.title;
         for (DownloadWorker worker : list) {
             DownloadTask task = worker.task;
 
@@ -244,7 +244,7 @@ public class DownloadThreadManager implements DownloadController {
             }
 
             if (lastFilename == null || !lastFilename.equals(task.fileName)) {
-                bean.fileName = task.fileName;
+                bean.title = task.fileName;
             }
 
             int status = task.status;
@@ -270,7 +270,7 @@ public class DownloadThreadManager implements DownloadController {
     }
 
     public boolean isServiceEnabled() {
-        return ((DownloadService) context).enabled;
+        return ((DownloadService) context).screenOn;
     }
 
     public final boolean mergeSlice(File mainFile, File src, SliceInfo sliceInfo) {
@@ -284,7 +284,7 @@ public class DownloadThreadManager implements DownloadController {
         RandomAccessFile blockRandomAccess = null;
         try {
             Log.d("DownloadThreadManager", "merge file " + src.getPath());
-            Log.d("DownloadThreadManager", "available count " + src.length() + " slice total count " + sliceInfo.total);
+            Log.d("DownloadThreadManager", "available count " + src.length() + " slice total count " + sliceInfo.length);
             blockRandomAccess = new RandomAccessFile(src, "r");
             mfRandomAccess = new RandomAccessFile(mainFile, "rw");
             FileChannel blockFileChannel = blockRandomAccess.getChannel();
@@ -342,7 +342,7 @@ public class DownloadThreadManager implements DownloadController {
 
             DownloadQuery query = new DownloadQuery();
             query.ids = new int[]{bean.id};
-            List<DownloadBean> queryBeans = ((DownloadService) context).store.query(query, false);
+            List<DownloadBean> queryBeans = ((DownloadService) context).dbHelper.queryDownloads(query, false);
 
             if (queryBeans.size() == 0) {
                 Log.i("DownloadThreadManager", "id=" + bean.id + ", deleted");
@@ -353,9 +353,10 @@ public class DownloadThreadManager implements DownloadController {
             // status and slice layout.
             bean = queryBeans.get(0);
 
-            // Only downloads that are neither waiting (195, 196) nor finished (200) start. The
-            // others sleep one second and return without creating workers.
-            if (!(bean.status == 195 || bean.status == 196) && bean.status != 200) {
+            // Only downloads the scheduler holds as running (190, 192, 194) start: a row paused,
+            // failed, waiting or finished since the scheduler read it does not. The others sleep
+            // one second and return without creating workers.
+            if (bean.status == 190 || bean.status == 192 || bean.status == 194) {
                 canStart = true;
             }
 
@@ -381,13 +382,13 @@ public class DownloadThreadManager implements DownloadController {
             Log.d("DownloadThreadManager", "start download id " + bean.id + " slice status " + bean.sliceStatus);
 
             if (sliceInfos == null || sliceInfos.isEmpty()) {
-                if (!DownloadHelpers.isM3u8(bean.fileName)) {
+                if (!DownloadHelpers.isM3u8Url(bean.url)) {
                     SizeProbeTask probe = new SizeProbeTask(bean, context);
                     probe.probe();
                 } else {
                     bean.unknownSize = true;
                     bean.totalBytes = -1;
-                    ((DownloadService) context).store.updateSize(bean);
+                    ((DownloadService) context).dbHelper.updateSize(bean);
                 }
 
                 Log.d("DownloadThreadManager", "slice is empty, a new download");
@@ -399,7 +400,7 @@ public class DownloadThreadManager implements DownloadController {
 
                 if (total > 1024 * 1024 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
-                        ActivityManager activityManager = (ActivityManager) Downloader.appContext.getSystemService(Context.ACTIVITY_SERVICE);
+                        ActivityManager activityManager = (ActivityManager) DownloadManager.appContext.getSystemService(Context.ACTIVITY_SERVICE);
                         activityManager.isLowRamDevice();
                     } catch (Exception e) {
                         Logger.d(e);
@@ -416,20 +417,20 @@ public class DownloadThreadManager implements DownloadController {
             // Only a fresh layout is written. A resumed download keeps its stored slice progress.
             if (TextUtils.isEmpty(bean.sliceStatus)) {
                 bean.sliceStatus = SliceInfo.joinSlices(sliceInfos);
-                ((DownloadService) context).store.updateProgress(bean);
+                ((DownloadService) context).dbHelper.updateProgress(bean);
             }
 
             List<DownloadWorker> threads = new ArrayList<>();
             for (SliceInfo info : sliceInfos) {
                 // Slices of unknown length (total -1) are never treated as complete, so they
                 // always get a worker.
-                boolean complete = info.total != -1 && info.downloaded == info.total;
+                boolean complete = info.length != -1 && info.offset == info.length;
                 if (complete) {
                     continue;
                 }
                 DownloadTask task = new DownloadTask(bean, info);
                 Thread thread;
-                if (DownloadHelpers.isM3u8(bean.fileName)) {
+                if (DownloadHelpers.isM3u8Url(bean.url)) {
 
                     thread = new M3u8DownloadThread(
                             task, this);
@@ -471,7 +472,7 @@ public class DownloadThreadManager implements DownloadController {
                     try {
                         // The no-space toast (reason 7) shows at most once every 10 seconds.
                         if (System.currentTimeMillis() - lastNoSpaceToastTime >= 10000) {
-                            AdManager.showToast(AppHelper.getString(AppHelper.getResources().getIdentifier("msg_no_enough_space", "string", Downloader.appContext.getPackageName()))); //NON-NLS
+                            AdManager.showToast(AppHelper.getString(AppHelper.getResources().getIdentifier("msg_no_enough_space", "string", DownloadManager.appContext.getPackageName()))); //NON-NLS
                             lastNoSpaceToastTime = System.currentTimeMillis();
                         }
                     } catch (Exception e) {
@@ -502,14 +503,14 @@ public class DownloadThreadManager implements DownloadController {
         if (currProgress < newProgress) {
             bean.currentBytes = newProgress;
             bean.sliceStatus = SliceInfo.joinSlices(sliceInfos);
-            bean.progressInfo = taskInfo.progressInfo;
-            bean.progressStatus = taskInfo.progressStatus;
+            bean.progressInfo = taskInfo.playlist;
+            bean.progressStatus = taskInfo.progressState;
             Log.i("DownloadThreadManager", "currentBytes, status=" + bean.progressStatus);
-            ((DownloadService) context).store.updateProgress(bean);
+            ((DownloadService) context).dbHelper.updateProgress(bean);
             Log.d("DownloadThreadManager", "update progress " + bean.sliceStatus);
-            if (((DownloadService) context).listener != null) {
+            if (((DownloadService) context).forwardingListener != null) {
                 try {
-                    ((DownloadService) context).listener.onDownloadProgressChanged(bean);
+                    ((DownloadService) context).forwardingListener.onDownloadProgressChanged(bean);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -523,7 +524,7 @@ public class DownloadThreadManager implements DownloadController {
     public final long sumDownloaded(List<SliceInfo> slices) {
         long currProgress = 0;
         for (SliceInfo slice : slices) {
-            currProgress += slice.downloaded;
+            currProgress += slice.offset;
         }
         return currProgress;
     }
@@ -544,7 +545,7 @@ public class DownloadThreadManager implements DownloadController {
             if ("file".equals(uri.getScheme())) {
                 file = new File(uri.getPath() + _sliceIndex);
             } else {
-                file = new File(Downloader.getInstance().config.downloadDir, uri.getPath() + _sliceIndex);
+                file = new File(DownloadManager.getInstance().config.path, uri.getPath() + _sliceIndex);
             }
 
             // A missing file is created empty, so merging a slice that never wrote data copies

@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.ListIterator;
 
 import com.sysazo.downloader.DownloadManager;
-import util.AppHelper;
-import util.Logger;
+import common.AppHelper;
+import common.Logger;
 
 public class M3u8DownloadThread extends DownloadWorker
 {
@@ -197,8 +197,8 @@ public class M3u8DownloadThread extends DownloadWorker
 	{
 		if (cancelled) return;
 		
-		Message msg = ((DownloadThreadManager) controller).mHandler.obtainMessage(1, task);
-		((DownloadThreadManager) controller).mHandler.sendMessage(msg);
+		Message msg = ((DownloadThreadManager) controller).workHandler.obtainMessage(1, task);
+		((DownloadThreadManager) controller).workHandler.sendMessage(msg);
 	}
 	
 	/**
@@ -270,7 +270,7 @@ public class M3u8DownloadThread extends DownloadWorker
 		
 		Log.i(TAG, "throw Download Exception is " + e.getClass().getName()
 				+ ", Network is " + DownloadHelpers.isNetworkAllowed()
-				+ ", Screen is " + ((DownloadThreadManager) controller).isServiceEnabled() + ", ID=" + task.id);
+				+ ", Screen is " + ((DownloadThreadManager) controller).isServiceEnabled() + ", ID=" + task.downloadId);
 
 		if(!DownloadHelpers.isNetworkAllowed()) {
 			throw new DownloadException(1,
@@ -343,8 +343,8 @@ public class M3u8DownloadThread extends DownloadWorker
 				if (now - lastProgressTime > 1500) {
 					// 1.5秒通知一次进度
 					if (!cancelled) {
-						Message msg = ((DownloadThreadManager) controller).mHandler.obtainMessage(2, task);
-						((DownloadThreadManager) controller).mHandler.sendMessage(msg);
+						Message msg = ((DownloadThreadManager) controller).workHandler.obtainMessage(2, task);
+						((DownloadThreadManager) controller).workHandler.sendMessage(msg);
 					}
 					lastProgressTime = System.currentTimeMillis();
 				}
@@ -369,7 +369,7 @@ public class M3u8DownloadThread extends DownloadWorker
 				if(!DownloadHelpers.isNetworkAllowed())
 				{
 					throw new DownloadException(1,
-							"unavailable network, wifi only=" + DownloadManager.getInstance().settings.wifiOnly);
+							"unavailable network, wifi only=" + DownloadManager.getInstance().config.wifiOnly);
 				}
 				if(task.networkPolicy == 2 && DownloadHelpers.isOnMobileNetworkAllowed())
 				{
@@ -432,7 +432,7 @@ public class M3u8DownloadThread extends DownloadWorker
 						inputStream.close();
 					} catch (IOException ignored) {}
 				}
-				task.errorCode = code;
+				task.reason = code;
 				// 下载失败，按错误码分类处理
 				Log.i(TAG, "Download failed, errorCode=" + code);
 				switch(code)

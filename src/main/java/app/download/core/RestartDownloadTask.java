@@ -19,7 +19,7 @@ public class RestartDownloadTask implements Runnable {
     @Override
     public void run() {
         try {
-            manager.handler.removeDownloads(ids);
+            manager.handler.restartDownloads(ids);
         } catch (RemoteException e) {
             Log.e("DownloadManager", "restart download error", e);
             manager.handler = null;

@@ -128,10 +128,10 @@ public interface DownloadHandler extends IInterface {
                         // renameFile is set makes the call a no-op. The caller still gets a normal
                         // reply and cannot tell.
                         if (!TextUtils.isEmpty(title) && id != 0 && (!renameFile || isPlainFileName(title))) {
-                            DownloadDao dao = service.dao;
+                            DownloadDao dao = service.dbHelper;
                             DownloadQuery renameQuery = new DownloadQuery();
                             renameQuery.ids = new int[]{id};
-                            ArrayList<DownloadBean> list = (ArrayList) dao.query(renameQuery, true);
+                            ArrayList<DownloadBean> list = (ArrayList) dao.queryDownloads(renameQuery, true);
                             // An id with no matching row also ends without effect or error.
                             if (list.size() > 0) {
                                 DownloadBean bean = list.get(0);

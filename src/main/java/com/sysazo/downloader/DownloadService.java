@@ -162,7 +162,12 @@ public class DownloadService extends Service implements DownloadContext {
         }
     };
 
-    public final DownloadHandler.Stub binder = new DownloadHandler.Stub() {
+    public final ServiceBinder binder = new ServiceBinder();
+
+    /** The binder clients get; DownloadHandler.Stub reaches the service through its service field. */
+    public class ServiceBinder extends DownloadHandler.Stub {
+        public final DownloadService service = DownloadService.this;
+
         public void resumeDownloads(int[] ids) {
             DownloadService.this.resumeDownloads(ids);
         }
@@ -179,7 +184,7 @@ public class DownloadService extends Service implements DownloadContext {
             DownloadService.this.pauseDownloads(ids);
         }
 
-        public void deleteDownloads(int[] ids) {
+        public void removeDownloads(int[] ids) {
             DownloadService.this.deleteDownloads(ids);
         }
 
@@ -225,7 +230,7 @@ public class DownloadService extends Service implements DownloadContext {
                 pendingQueries.clear();
             }
         }
-    };
+    }
 
     /**
      * Re-runs onStartCommand on the main thread with an empty Intent. That carries no extras, so
@@ -254,13 +259,17 @@ public class DownloadService extends Service implements DownloadContext {
     };
 
     /**
-     * Goes through startService, so onStartCommand starts the loop on the main thread.
+     * Goes through startService, so onStartCommand starts the loop on the main thread. The check
+     * takes the pass lock: a loop that is ending clears updateRunning under it, and one that goes
+     * on sees the new work in its next pass.
      */
     public final void ensureUpdateThread() {
-        if (!this.updateRunning) {
-            Log.i("DownloadService", "restart update thread");
-            Intent i = new Intent(this, DownloadService.class);
-            startService(i);
+        synchronized (DownloadService.class) {
+            if (!this.updateRunning) {
+                Log.i("DownloadService", "restart update thread");
+                Intent i = new Intent(this, DownloadService.class);
+                startService(i);
+            }
         }
     }
 
@@ -284,8 +293,8 @@ public class DownloadService extends Service implements DownloadContext {
             // control falls through with the mime type still empty.
             if (filename != null && !filename.endsWith(".bin")) {
                 request.mimeType = mimeType;
-                if (TextUtils.isEmpty(request.destination)) {
-                    request.destination = DownloadHelpers.getUniqueFilePath(filename);
+                if (TextUtils.isEmpty(request.filePath)) {
+                    request.filePath = DownloadHelpers.getUniqueFilePath(filename);
                 }
                 addRequest(request);
                 return;
@@ -295,7 +304,7 @@ public class DownloadService extends Service implements DownloadContext {
             // destination. The type stays as is when both guesses are unknown.
             String mimeType2 = DownloadHelpers.getMimeType(request.url);
             if ("application/unknown".equals(mimeType2)) {
-                mimeType2 = DownloadHelpers.getMimeType(request.destination);
+                mimeType2 = DownloadHelpers.getMimeType(request.filePath);
             }
             if (!"application/unknown".equalsIgnoreCase(mimeType2)) {
                 request.mimeType = mimeType2;
@@ -303,11 +312,11 @@ public class DownloadService extends Service implements DownloadContext {
         }
         // Requests that still have no destination are dropped after logging, and the listener is
         // not told.
-        if (request.destination == null) {
+        if (request.filePath == null) {
             Log.i("DownloadService", "destination cant be null");
             return;
         }
-        File dest = new File(request.destination);
+        File dest = new File(request.filePath);
         if (TextUtils.isEmpty(request.title)) {
             request.title = dest.getName();
         }
@@ -330,7 +339,7 @@ public class DownloadService extends Service implements DownloadContext {
                         int lastId = -1;
                         if (!request.overwrite) {
                             DownloadDao downloadDao = DownloadService.this.dbHelper;
-                            String localUri = Uri.fromFile(new File(request.destination)).toString();
+                            String localUri = Uri.fromFile(new File(request.filePath)).toString();
                             boolean exists;
                             synchronized (downloadDao) {
                                 Cursor cursor = null;
@@ -358,7 +367,7 @@ public class DownloadService extends Service implements DownloadContext {
                         // the notification id.
                         if (request.overwrite) {
                             DownloadService.this.dbHelper.clearDeletedDownloads();
-                            Cursor cursor = DownloadService.this.dbHelper.getReadableDatabase().rawQuery("SELECT * FROM downloads WHERE local_uri=?", new String[]{Uri.fromFile(new File(request.destination)).toString()});
+                            Cursor cursor = DownloadService.this.dbHelper.getReadableDatabase().rawQuery("SELECT * FROM downloads WHERE local_uri=?", new String[]{Uri.fromFile(new File(request.filePath)).toString()});
                             if (cursor != null && cursor.moveToFirst()) {
                                 int itemId = cursor.getInt(0);
                                 DownloadService.this.dbHelper.deleteDownloads(new int[]{itemId});
@@ -386,7 +395,7 @@ public class DownloadService extends Service implements DownloadContext {
                                 // promotes to 190.
                                 insertValArgs[6] = 191;
                                 insertValArgs[7] = request.cookie;
-                                String fileUri = Uri.fromFile(new File(request.destination)).toString();
+                                String fileUri = Uri.fromFile(new File(request.filePath)).toString();
                                 insertValArgs[8] = fileUri == null ? "" : fileUri;
                                 insertValArgs[9] = request.extra == null ? "" : request.extra;
                                 // Connection type: 2 on Wi-Fi, 1 when DownloadHelpers allows the
@@ -534,7 +543,7 @@ public class DownloadService extends Service implements DownloadContext {
                     } else {
                         try {
                             forwardingListener.onDownloadNetworkConfirm(bean, new DownloadConfirmResult.NetworkConfirmCallbackStub() {
-                                public void confirm() {
+                                public void proceed() {
                                     DownloadDao downloadDao = dbHelper;
                                     int downloadId = bean.id;
                                     synchronized (downloadDao) {
@@ -673,7 +682,7 @@ public class DownloadService extends Service implements DownloadContext {
                 if ("file".equals(uri.getScheme())) {
                     partialFile = new File(uri.getPath());
                 } else {
-                    partialFile = new File(DownloadManager.getInstance().config.downloadDir, uri.getPath());
+                    partialFile = new File(DownloadManager.getInstance().config.path, uri.getPath());
                 }
                 partialFile.delete();
                 // Deletes the file plus siblings with suffixes .0 to .3, e.g. "a.mp4.0" to
@@ -900,9 +909,9 @@ public class DownloadService extends Service implements DownloadContext {
                 if ("text/plain".equalsIgnoreCase(mimeType) || "application/octet-stream".equalsIgnoreCase(mimeType) || "application/x-download".equalsIgnoreCase(mimeType)) {
                     mimeType = DownloadHelpers.getMimeType(this.request.url);
                 }
-                this.request.destination = DownloadHelpers.getUniqueFilePath(DownloadHelpers.resolveFileName(this.request.url, contentDisposition, mimeType));
+                this.request.filePath = DownloadHelpers.getUniqueFilePath(DownloadHelpers.resolveFileName(this.request.url, contentDisposition, mimeType));
                 if ("application/unknown".equals(mimeType)) {
-                    mimeType = DownloadHelpers.getMimeType(this.request.destination);
+                    mimeType = DownloadHelpers.getMimeType(this.request.filePath);
                 }
                 this.request.mimeType = mimeType;
                 addRequest(this.request);
@@ -1011,7 +1020,7 @@ public class DownloadService extends Service implements DownloadContext {
                     // Worked numbers: with maxConcurrentDownloads 3 and five rows in 190, 192 or
                     // 194, the last two entries of the lastmod-ordered list are cancelled. They
                     // are written back to 191 and reported to the listener, leaving three.
-                    while (downloadingBeans.size() > DownloadManager.getInstance().config.maxConcurrentDownloads) {
+                    while (downloadingBeans.size() > DownloadManager.getInstance().config.simultaneousTasks) {
                         DownloadBean bean2 = downloadingBeans.get(downloadingBeans.size() - 1);
                         DownloadService.this.taskManager.cancelDownload(bean2);
                         DownloadService.this.dbHelper.updateStatus(new int[]{bean2.id}, 191);
@@ -1024,7 +1033,7 @@ public class DownloadService extends Service implements DownloadContext {
                             e3.printStackTrace();
                         }
                     }
-                    if (downloadingBeans.size() < DownloadManager.getInstance().config.maxConcurrentDownloads) {
+                    if (downloadingBeans.size() < DownloadManager.getInstance().config.simultaneousTasks) {
                         downloadDao2 = DownloadService.this.dbHelper;
                         downloadQuery = new DownloadQuery();
                         downloadQuery.statuses = new int[]{191};
@@ -1034,7 +1043,7 @@ public class DownloadService extends Service implements DownloadContext {
                         // Worked numbers: with a limit of 3 and one running row, exceedNum is 2.
                         // The first two queued rows are set to 190 in the row, the bean and the
                         // running list, and the loop also stops early if fewer are queued.
-                        int exceedNum = DownloadManager.getInstance().config.maxConcurrentDownloads - downloadingBeans.size();
+                        int exceedNum = DownloadManager.getInstance().config.simultaneousTasks - downloadingBeans.size();
                         while (exceedNum > 0 && waitingBeans.size() != 0) {
                             DownloadBean bean2 = waitingBeans.get(0);
                             bean2.status = 190;

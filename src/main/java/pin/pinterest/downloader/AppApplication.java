@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 
 import app.launch.AppLaunchTracker;
 
-import logging.Logger;
+import common.Logger;
 
 import pin.pinterest.downloader.ad.AppOpenManager;
 import pin.pinterest.downloader.analyze.AnalyticsUtil;

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import utils.DensityUtils;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 
 import com.mobile.videoplayer.R;
 
@@ -40,7 +40,7 @@ public class FloatView extends FrameLayout {
         touchOffsetX = x;
         touchOffsetY = y;
         setBackgroundResource(R.drawable.video_shape_float_window_background);
-        int padding = DensityUtils.dp2px(getContext(), 1);
+        int padding = PlayerUtils.dp2px(getContext(), 1);
         setPadding(padding, padding, padding, padding);
 
         windowManager = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -59,7 +59,7 @@ public class FloatView extends FrameLayout {
         layoutParams.gravity = Gravity.START | Gravity.TOP;
 
         //窗口大小
-        int width = DensityUtils.dp2px(getContext(), 250);
+        int width = PlayerUtils.dp2px(getContext(), 250);
         layoutParams.width = width;
         // 16:9 window. At a density of 2, 250 dp gives 500 px wide and 281 px high.
         layoutParams.height = width * 9 / 16;

@@ -14,17 +14,17 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import utils.DensityUtils;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 
 import com.mobile.videoplayer.R;
-import com.mobile.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.player.VideoView;
 
 import listener.VolumeSeekListener;
 import listener.BrightnessSeekListener;
 
-import stats.FileUtils;
+import pin.pinterest.downloader.analyze.AnalyticsUtil;
 
-import screen.ScreenHelper;
+import w4.ScreenHelper;
 
 /**
  * 视频设置
@@ -58,7 +58,7 @@ public class VideoMoreView extends FrameLayout implements View.OnClickListener {
 
         inflate(context, R.layout.video_layout_control_more_view, this);
 
-        Activity activity = DensityUtils.getActivity(getContext());
+        Activity activity = PlayerUtils.scanForActivity(getContext());
         if (activity != null) {
             //播放器视图的id
             videoView = activity.findViewById(1000);
@@ -102,23 +102,23 @@ public class VideoMoreView extends FrameLayout implements View.OnClickListener {
             setSpeedMode(1);
             setVisibility(GONE);
             // The button's text is logged as the speed value.
-            FileUtils.logEventValue("video_play_speed", "video_play_speed", ((TextView) v).getText().toString());
+            AnalyticsUtil.logEvent("video_play_speed", "video_play_speed", ((TextView) v).getText().toString());
         } else if (v.getId() == R.id.tv_speed_2) {
             setSpeedMode(2);
             setVisibility(GONE);
-            FileUtils.logEventValue("video_play_speed", "video_play_speed", ((TextView) v).getText().toString());
+            AnalyticsUtil.logEvent("video_play_speed", "video_play_speed", ((TextView) v).getText().toString());
         } else if (v.getId() == R.id.tv_speed_3) {
             setSpeedMode(3);
             setVisibility(GONE);
-            FileUtils.logEventValue("video_play_speed", "video_play_speed", ((TextView) v).getText().toString());
+            AnalyticsUtil.logEvent("video_play_speed", "video_play_speed", ((TextView) v).getText().toString());
         } else if (v.getId() == R.id.tv_speed_4) {
             setSpeedMode(4);
             setVisibility(GONE);
-            FileUtils.logEventValue("video_play_speed", "video_play_speed", ((TextView) v).getText().toString());
+            AnalyticsUtil.logEvent("video_play_speed", "video_play_speed", ((TextView) v).getText().toString());
         } else if (v.getId() == R.id.tv_speed_5) {
             setSpeedMode(5);
             setVisibility(GONE);
-            FileUtils.logEventValue("video_play_speed", "video_play_speed", ((TextView) v).getText().toString());
+            AnalyticsUtil.logEvent("video_play_speed", "video_play_speed", ((TextView) v).getText().toString());
         }
     }
 

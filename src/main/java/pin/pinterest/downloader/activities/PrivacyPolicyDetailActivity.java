@@ -31,7 +31,7 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
 
 import common.AppHelper;
 import common.Logger;
-import common.ScreenHelper;
+import w4.ScreenHelper;
 
 /**
  * Shows the bundled privacy page in a WebView and shrinks the WebView while the soft keyboard
@@ -147,7 +147,7 @@ public class PrivacyPolicyDetailActivity extends PBaseActivity implements ViewTr
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        wv_web.loadUrl(JsConstants.ERROR_JS_SRC);
+                        wv_web.loadUrl("javascript:" + JsConstants.ERROR_JS_SRC);
 
                         v_error.setVisibility(View.VISIBLE);
                         wv_web.setVisibility(View.GONE);

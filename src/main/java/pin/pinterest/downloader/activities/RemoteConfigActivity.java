@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import remoteconfig.RemoteConfigManager;
+import remote.RemoteConfigManager;
 
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import configstore.RemoteConfigUtil;
+import store.ParameterResolver;
 
 import configvalue.RemoteConfigValue;
 
@@ -24,7 +24,7 @@ import pin.pinterest.downloader.bean.EventInfo;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
 import common.AppHelper;
-import common.ScreenHelper;
+import w4.ScreenHelper;
 
 /**
  * Lists every remote-config key as a row that can be tapped to show or hide its value.
@@ -41,30 +41,30 @@ public class RemoteConfigActivity extends PBaseActivity {
         tv_title.setText("Remote-Config");
 
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
-        RemoteConfigUtil configUtil = remoteConfigManager.configHandler;
+        ParameterResolver configUtil = remoteConfigManager.parameterResolver;
 
         // Merge activated and default values for every known key
         HashSet<String> keys = new HashSet<>();
         // Union of both caches, so a key set only as a default is still listed.
-        keys.addAll(RemoteConfigUtil.getKeys(configUtil.activatedCache));
-        keys.addAll(RemoteConfigUtil.getKeys(configUtil.defaultsCache));
+        keys.addAll(ParameterResolver.getKeys(configUtil.activatedCache));
+        keys.addAll(ParameterResolver.getKeys(configUtil.defaultsCache));
         HashMap<String, RemoteConfigValue> map = new HashMap<>();
         for (String key : keys) {
-            String activatedValue = RemoteConfigUtil.getCachedString(configUtil.activatedCache, key);
+            String activatedValue = ParameterResolver.getCachedString(configUtil.activatedCache, key);
             RemoteConfigValue value;
             // Priority order is the activated value (source 2), then the default (source 1), then
             // an empty string (source 0) with a logged miss.
             if (activatedValue != null) {
                 // Called once for every key that has an activated value, each time with the full
                 // activated config.
-                configUtil.notifyListeners(key, RemoteConfigUtil.getCachedConfigs(configUtil.activatedCache));
+                configUtil.onValueRead(key, ParameterResolver.getContainer(configUtil.activatedCache));
                 value = new RemoteConfigValue(activatedValue, 2);
             } else {
-                String defaultValue = RemoteConfigUtil.getCachedString(configUtil.defaultsCache, key);
+                String defaultValue = ParameterResolver.getCachedString(configUtil.defaultsCache, key);
                 if (defaultValue != null) {
                     value = new RemoteConfigValue(defaultValue, 1);
                 } else {
-                    RemoteConfigUtil.logMissingValue(key, "FirebaseRemoteConfigValue");
+                    ParameterResolver.logMissing(key, "FirebaseRemoteConfigValue");
                     value = new RemoteConfigValue("", 0);
                 }
             }

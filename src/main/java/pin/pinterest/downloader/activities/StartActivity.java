@@ -1,6 +1,6 @@
 package pin.pinterest.downloader.activities;
 
-import state.AppState;
+import core.AppState;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -11,7 +11,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 import app.ads.InterstitialLoadCallback;
-import config.RemoteConfigHelper;
+import app.config.RemoteConfigManager;
 import app.launch.AppLaunchTracker;
 
 import butterknife.Bind;
@@ -23,7 +23,7 @@ import pin.pinterest.downloader.base.PBaseActivity;
 import pin.pinterest.downloader.bean.EventInfo;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import adrequest.AdRequestFactory;
+import s4.AdRequestFactory;
 
 import common.ActivityUtil;
 
@@ -53,7 +53,7 @@ public class StartActivity extends PBaseActivity {
 
     @Override
     public void initView(View rootView) {
-        int duration = (int) RemoteConfigHelper.getInstance().getLong("splash_time");
+        int duration = (int) RemoteConfigManager.getInstance().getLong("splash_time");
         int intervalTime = 3000;
         // splash_time is in seconds and only 1 to 15 is accepted. For example, 5 gives 5000 ms,
         // while 0 or 20 falls back to 3000 ms.
@@ -75,7 +75,7 @@ public class StartActivity extends PBaseActivity {
         // The ad is loaded only when the remote switch and the has_5_star flag are on and no
         // interstitial is already held in AppState.
         if (
-                RemoteConfigHelper.getInstance().getBoolean("ad_splash_interstitial_switch") &&
+                RemoteConfigManager.getInstance().getBoolean("ad_splash_interstitial_switch") &&
                         SPUtils.getBoolean("has_5_star") &&
                         AppState.interstitialAd == null
         ) {

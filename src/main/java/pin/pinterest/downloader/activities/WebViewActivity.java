@@ -80,7 +80,7 @@ public class WebViewActivity extends PBaseActivity {
         final String youtubeUrl = "https://www.pinterest.com/pin/985231158744702/";
         final VideoParseRequest.VideoParseCallback currentCallback = new VideoParseRequest.VideoParseCallback() {
             @Override
-            public void onParsed(boolean isVideo, String data) {
+            public void onResult(boolean isVideo, String data) {
                 Logger.debug("!=!", "data===" + data);
                 // lastIndexOf picks the last 720P entry if the marker occurs more than once.
                 int index1 = data.lastIndexOf("{\"V_720P\":{\"url\":\"");
@@ -104,8 +104,6 @@ public class WebViewActivity extends PBaseActivity {
         videoParseRequest.referer = null;
         videoParseRequest.callback = currentCallback;
         videoParseRequest.cookie = null;
-        // Caching is off, so every parse runs again from the network.
-        videoParseRequest.useCache = false;
         videoParseRequest.userAgent = null;
         videoParseRequest.postData = null;
         videoParser.parse(videoParseRequest);

@@ -27,16 +27,15 @@ import com.mobile.utils.SPUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.config.RemoteConfigManager;
 import core.AppState;
-import core.LogBuilder;
 import pin.pinterest.downloader.analyze.AnalyticsUtil;
 import pin.pinterest.downloader.base.PBaseDialog;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import model.AdxItem;
+import ads.AdItem;
 
 /**
  * Dialog listing entries from remote config, each with a button that opens the entry's store page.
@@ -46,14 +45,14 @@ public class AdxDialog extends PBaseDialog {
     @Bind(R.id.adx_list)
     public ListView adx_list;
 
-    public List<AdxItem> adxItems = new ArrayList<>();
+    public List<AdItem> adxItems = new ArrayList<>();
 
     @Override
     public void dismiss() {
         super.dismiss();
         // Saved on every dismissal, whichever control closed the dialog. The key is per user, e.g.
         // "adx_has_show_" followed by AppState.uid.
-        SPUtils.put(LogBuilder.withPrefix("adx_has_show_").append(AppState.uid).toString(), true);
+        SPUtils.put("adx_has_show_" + AppState.uid, true);
     }
 
     @Override
@@ -66,10 +65,11 @@ public class AdxDialog extends PBaseDialog {
         // The config must be a JSON object with an "array" key. Each element supplies title, dec,
         // icon (Base64 image bytes) and packageName.
         String json = RemoteConfigManager.getInstance().getString("adx_dialog_content");
-        JSONArray jsonArray = JSON.parseObject(json).getJSONArray("array");
-        for (int i = 0; i < jsonArray.size(); i++) {
+        JSONObject root = JSON.parseObject(json);
+        JSONArray jsonArray = root == null ? null : root.getJSONArray("array");
+        for (int i = 0; jsonArray != null && i < jsonArray.size(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
-            AdxItem adItem = new AdxItem();
+            AdItem adItem = new AdItem();
             adItem.title = jsonObject.getString("title");
             adItem.dec = jsonObject.getString("dec");
             adItem.icon = jsonObject.getString("icon");
@@ -139,7 +139,7 @@ public class AdxDialog extends PBaseDialog {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
-            final AdxItem item = adxItems.get(position);
+            final AdItem item = adxItems.get(position);
             // View-holder reuse: lookups run only when a new row is inflated. Recycled rows take
             // their holder from the tag.
             if (convertView == null) {
@@ -183,7 +183,7 @@ public class AdxDialog extends PBaseDialog {
                 // Bad Base64 throws here. It is caught, so the row still shows its text without an
                 // icon.
                 byte[] iconByte = Base64.decode(item.icon, Base64.DEFAULT);
-                ImageLoader.with(getContext())
+                Glide.with(getContext())
                         .load(iconByte)
                         .asBitmap()
                         .into(viewHolder.icon);

@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import com.sysazo.downloader.DownloadManager;
 import com.mobile.swipe.SwipeBackActivity;
 
-import event.EventBusHelper;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -141,7 +141,7 @@ public abstract class PBaseActivity extends SwipeBackActivity {
             return;
         }
 
-        EventBusHelper.getDefault().register(this);
+        EventBus.getDefault().register(this);
         // Content must be set before ButterKnife.bind finds views, and bound before initView uses
         // the fields.
         setContentView(getLayoutId());
@@ -199,7 +199,7 @@ public abstract class PBaseActivity extends SwipeBackActivity {
     public void onDestroy() {
         super.onDestroy();
         ButterKnife.unbind(this);
-        EventBusHelper.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (DownloadManager.instance != null) {
             DownloadManager downloadManager = DownloadManager.getInstance();
             // Download listeners are tagged with the owning activity's hashCode as a string.

@@ -45,7 +45,7 @@ public abstract class PBaseDialog extends DialogFragment {
      * cast and is just logged.
      */
     public void showSafely(Context context, String tag) {
-        if (ActivityUtil.isActivityAlive(context)) {
+        if (ActivityUtil.isAlive(context)) {
             try {
                 FragmentActivity activity = (FragmentActivity) context;
                 // super calls DialogFragment's own show, not the override below.

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
 
-import event.EventBusHelper;
+import de.greenrobot.event.EventBus;
 
 import pin.pinterest.downloader.AppApplication;
 import pin.pinterest.downloader.bean.EventInfo;
@@ -44,7 +44,7 @@ public abstract class PBaseFragment extends Fragment {
         AppApplication.logElapsed(getClass().getSimpleName() + " start");
         // Registered per view creation and unregistered in onDestroyView, so the two calls stay
         // paired.
-        EventBusHelper.getDefault().register(this);
+        EventBus.getDefault().register(this);
         View parent = inflater.inflate(getLayoutId(), container, false);
         // A ViewStub root has not inflated its content yet, so binding is skipped.
         if (!parent.getClass().equals(ViewStub.class)) {
@@ -60,7 +60,7 @@ public abstract class PBaseFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
-        EventBusHelper.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public final void onEventMainThread(EventInfo event) {

@@ -13,7 +13,7 @@ import app.config.RemoteConfigManager;
 import pin.pinterest.downloader.base.PBaseDialog;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import t2.AdManager;
+import ads.AdManager;
 
 public class PExitDialog extends PBaseDialog {
 
@@ -36,11 +36,11 @@ public class PExitDialog extends PBaseDialog {
         // opens.
         try {
             if (AdManager.loadedAd != null) {
-                AdManager.showBanner(fl_ad_container);
+                AdManager.showAd(fl_ad_container);
             } else {
                 if (RemoteConfigManager.getInstance().getBoolean("adx_switch")) {
                     AdxBanner banner = new AdxBanner(getContext());
-                    banner.loadAd();
+                    banner.load();
                     fl_ad_container.addView(banner);
                 }
             }

@@ -20,9 +20,8 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-import a.LogBuilder;
 
-import o2.FileUtils;
+import files.FileUtils;
 
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
@@ -102,7 +101,7 @@ public class PMenuDialog extends PopupWindow {
         }
         int screenHeight = ScreenHelper.getScreenHeight();
         int anchorHeight = anchor.getHeight();
-        int menuBottomY = LogBuilder.combine(anchorHeight, 3, 4, position[1] + contentViewHeight);
+        int menuBottomY = anchorHeight * 3 / 4 + position[1] + contentViewHeight;
 
         // Animation origin code: 2 below (LTR), 1 below (RTL), 4 above (LTR), 3 above (RTL).
         int gravity = 2;
@@ -137,10 +136,10 @@ public class PMenuDialog extends PopupWindow {
       @Override
     public void dismiss() {
         // Once shown with animation, dismissal runs a 250 ms animator driven by
-        // MenuScaleOutListener instead of calling PopupWindow.dismiss directly.
+        // MenuScaleUpdateListener instead of calling PopupWindow.dismiss directly.
         if (animationState != null) {
             ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
-            animator.addUpdateListener(new MenuScaleOutListener(animationState));
+            animator.addUpdateListener(new MenuScaleUpdateListener(animationState));
             animator.setDuration(250L).setInterpolator(new FastOutSlowInInterpolator());
             animator.start();
         } else {
@@ -227,6 +226,7 @@ public class PMenuDialog extends PopupWindow {
          */
         public int gravity = 0;
         public View view;
+        public final PMenuDialog menuDialog = PMenuDialog.this;
 
         public AnimationState(View view) {
             this.view = view;
@@ -238,5 +238,9 @@ public class PMenuDialog extends PopupWindow {
      */
     private void superDismiss() {
         super.dismiss();
+    }
+
+    public void dismissMenu() {
+        superDismiss();
     }
 }

@@ -12,10 +12,8 @@ import butterknife.OnClick;
 import handlers.ParseFailedHandler;
 
 import pin.pinterest.downloader.activities.ins.DownloadFragment;
-import pin.pinterest.downloader.activities.ins.DownloadFragment$DownloadPermissionListener;
 import pin.pinterest.downloader.analyze.AnalyticsUtil;
 import pin.pinterest.downloader.base.PBaseDialog;
-import pin.pinterest.downloader.utils.PermissionUtil;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
 /**
@@ -69,8 +67,7 @@ public class ParseFailedDialog extends PBaseDialog {
                     String url = fragment.et_facebook_url.getText().toString();
                     // The URL is read now and handed to the permission listener, so the retry uses
                     // the text as it was when tapped.
-                    PermissionUtil.requestPermission(fragment.getActivity(), PermissionUtil.PERMISSION_STORAGE,
-                            new DownloadFragment$DownloadPermissionListener(fragment, url));
+                    fragment.requestDownload(url);
                 }
                 // The dialog closes even when no listener is set.
                 dismiss();

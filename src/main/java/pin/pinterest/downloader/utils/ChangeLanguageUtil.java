@@ -75,8 +75,7 @@ public class ChangeLanguageUtil {
         try {
             List<LanguageItem> languages = getSupportLanguages();
             for(LanguageItem languageItem : languages) {
-                // Names are compared exactly and the first hit wins. Both Portuguese entries share
-                // a name, so it resolves to pt_PT.
+                // Names are compared exactly and the first hit wins, so every name must be unique.
                 if (languageItem.name.equals(languageName)) {
                     locale = new Locale(languageItem.lang, languageItem.country);
                     break;
@@ -140,7 +139,7 @@ public class ChangeLanguageUtil {
         languageItems.add(new LanguageItem("hi", "हिन्दी", "印地语"));
         languageItems.add(new LanguageItem("ms", "MY", "Melayu", "马来语"));
         languageItems.add(new LanguageItem("uk", "UA", "українська", "乌克兰文"));
-        languageItems.add(new LanguageItem("pt", "BR", "Português", "拉丁葡语"));
+        languageItems.add(new LanguageItem("pt", "BR", "Português (Brasil)", "拉丁葡语"));
         languageItems.add(new LanguageItem("ti", "ET", "ትግርኛ", "提格雷语"));
         languageItems.add(new LanguageItem("th", "TH", "ไทย", "泰语"));
         languageItems.add(new LanguageItem("sw", "Kiswahili", "斯瓦西里语"));

@@ -8,13 +8,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.URLUtil;
 
 import com.sysazo.downloader.DownloadBean;
+import com.sysazo.downloader.DownloadConfig;
 import com.sysazo.downloader.DownloadManager;
 import com.sysazo.downloader.DownloadRequest;
 
-import download.DownloadAddConfirm;
+import app.download.core.AddConfirmCallbackStub;
 import app.download.core.DownloadHelpers;
 import app.download.core.DownloadListenerStub;
-import download.NetworkConfirmState;
+import app.download.core.DownloadConfirmResultStub;
 
 import app.config.DownloadSettings;
 
@@ -31,8 +32,8 @@ import java.util.Map;
 import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import helper.AppHelper;
-import helper.ScreenHelper;
+import common.AppHelper;
+import w4.ScreenHelper;
 
 /**
  * Static helpers that build and enqueue download requests and show the download confirm dialogs.
@@ -51,10 +52,10 @@ public class DownloadUtil {
     public static DownloadListenerStub getGlobalDownloadListener(final Context context) {
         return new DownloadListenerStub() {
             @Override
-            public void onDownloadAddConfirm(DownloadRequest request, DownloadAddConfirm confirm) {
+            public void onDownloadAddConfirm(DownloadRequest request, AddConfirmCallbackStub confirm) {
                 if (request == null || confirm == null) return;
                 Context context1 = context;
-                request.fileName = request.fileName;
+                request.title = request.title;
                 request.mimeType = DownloadHelpers.getMimeType(request.filePath);
                 // A negative code makes a second confirmAdd with overwrite set and the MIME type
                 // recomputed from the path. A positive code shows the toast only when
@@ -70,7 +71,7 @@ public class DownloadUtil {
             }
 
             @Override
-            public void onDownloadNetworkConfirm(DownloadBean downloadBean, NetworkConfirmState confirmState) {
+            public void onDownloadNetworkConfirm(DownloadBean downloadBean, DownloadConfirmResultStub confirmState) {
                 if (downloadBean == null || confirmState == null) return;
                 DownloadUtil.confirmNetwork(context, downloadBean, confirmState);
             }
@@ -83,7 +84,7 @@ public class DownloadUtil {
                     if (downloadBean.mimeType == null || !downloadBean.mimeType.contains("application/vnd.android")) {
                         try {
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                                File file = new File(new URI(downloadBean.fileUri));
+                                File file = new File(new URI(downloadBean.localUri));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -98,7 +99,7 @@ public class DownloadUtil {
      * The network confirm dialog. The dismiss listener cancels the pending result unless the
      * confirm button has already set confirmed, so every close path without confirming cancels it.
      */
-    public static void confirmNetwork(final Context context, final DownloadBean downloadBean, final NetworkConfirmState confirmState) {
+    public static void confirmNetwork(final Context context, final DownloadBean downloadBean, final DownloadConfirmResultStub confirmState) {
         PCustomDialog dialog = new PCustomDialog();
         dialog.context = context;
         dialog.dismissListener = new PCustomDialog.DismissListener() {
@@ -151,11 +152,23 @@ public class DownloadUtil {
     }
 
     /**
+     * Points the manager's config at the saved download folder (created if missing), so names
+     * resolved from now on land there.
+     */
+    public static void updateDownloadPath() {
+        String path = DownloadSettings.resolveDownloadPath();
+        DownloadConfig config = DownloadManager.getInstance().config;
+        if (config != null && !TextUtils.isEmpty(path)) {
+            config.path = path;
+        }
+    }
+
+    /**
      * The "file already exists" dialog, titled with the request's file name. Confirming re-adds
      * the request with overwrite set. Any other close cancels the callback while
      * addConfirm.confirmed is false.
      */
-    public static void downloadExistDialog(Context context, final DownloadRequest request, final DownloadAddConfirm addConfirm) {
+    public static void downloadExistDialog(Context context, final DownloadRequest request, final AddConfirmCallbackStub addConfirm) {
         PCustomDialog dialog = new PCustomDialog();
         dialog.context = context;
         dialog.margin = ScreenHelper.dpToPx(25.0F);
@@ -183,7 +196,7 @@ public class DownloadUtil {
                 isConfirmDialogShow = true;
             }
         };
-        dialog.titleText = request.fileName;
+        dialog.titleText = request.title;
         dialog.messageText = AppHelper.getString(R.string.download_exist_alert);
         dialog.cancelListener = new PCustomDialog.ClickCallback() {
             @Override
@@ -276,7 +289,7 @@ public class DownloadUtil {
             fileName = FileNameUtil.appendName(urlMd5, ext);
         }
         downloadRequest.filePath = DownloadHelpers.getUniqueFilePath(fileName);
-        downloadRequest.userAgent = ua;
+        downloadRequest.userAgentHeader = ua;
         // The MIME type is taken from the file path when a Content-Disposition is present or no
         // type was passed in. The passed-in type is used as the fallback when the path gives an
         // empty or "application/unknown" type.

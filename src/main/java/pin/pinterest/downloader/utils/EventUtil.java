@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import event.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import pin.pinterest.downloader.AppApplication;
 import pin.pinterest.downloader.bean.EventInfo;
 
-import helper.Logger;
+import common.Logger;
 
 /**
  * All overloads pass null for the arguments they lack and go through post(int, String, Object,
@@ -54,6 +54,6 @@ public class EventUtil {
                 Logger.logException(e);
             }
         }
-        EventDispatcher.getInstance().post(new EventInfo(code, url, object, bundle));
+        EventBus.getDefault().post(new EventInfo(code, url, object, bundle));
     }
 }

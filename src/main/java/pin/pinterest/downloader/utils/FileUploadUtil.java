@@ -29,8 +29,8 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
 import app.launch.AppLaunchTracker;
 
 import helper.BitmapHelper;
-import helper.Logger;
-import helper.ScreenHelper;
+import common.Logger;
+import w4.ScreenHelper;
 
 /**
  * Holds the state of one pending WebView file-chooser request in static fields. openFileChooser

@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import h0.b_2;
+import com.bumptech.glide.request.Request;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,36 +24,43 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import k.a_2;
-import k.d_2;
-import k.i_2;
-import k.m_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
 
-import k0.c_2;
+import com.bumptech.glide.signature.StringSignature;
 
-import l0.h;
+import com.bumptech.glide.util.Util;
 
 import pin.pinterest.downloader.AppApplication;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import w4.AppHelper;
+import common.AppHelper;
 
 public class ImageUtil {
 
     public static void clear(View view) {
         Objects.requireNonNull(view, "View must not be null!");
         new ArrayList();
-        h.a();
-        // The view's tag must be unset or a b_2. Any other tag makes this throw, so views loaded
+        Util.assertMainThread();
+        // The view's tag must be unset or a Request. Any other tag makes this throw, so views loaded
         // here cannot carry their own setTag data.
         Object tag = view.getTag();
-        b_2 request;
+        Request request;
         if (tag != null) {
-            if (!(tag instanceof b_2)) {
+            if (!(tag instanceof Request)) {
                 throw new IllegalArgumentException("You must not call setTag() on a view Glide is targeting");
             }
 
-            request = (b_2) tag;
+            request = (Request) tag;
         } else {
             request = null;
         }
@@ -138,47 +145,47 @@ public class ImageUtil {
     }
 
     public static void loadBytes(ImageView imageView, byte[] data, int emptyResId, boolean anima) {
-        // The two branches differ only in calling j() or k(); everything else is set the same way.
+        // The two branches differ only in centerCrop() or fitCenter(); everything else is set the same way.
         if (anima) {
-            k.b_2 request = i_2.g(imageView.getContext()).e(data).l();
-            request.p = true;
+            BitmapTypeRequest request = Glide.with(imageView.getContext()).load(data).asBitmap();
+            request.skipMemoryCache(false);
             // getBytesKey is only called for non-null data. Every null load shares the same empty
             // key.
-            request.l(new c_2(data != null ? AppHelper.getBytesKey(data) : ""));
-            request.k_3 = emptyResId;
-            request.j();
-            request.d(imageView);
+            request.signature(new StringSignature(data != null ? AppHelper.getBytesKey(data) : ""));
+            request.placeholder(emptyResId);
+            request.centerCrop();
+            request.into(imageView);
         } else {
-            k.b_2 request = i_2.g(imageView.getContext()).e(data).l();
-            request.p = true;
-            request.l(new c_2(data != null ? AppHelper.getBytesKey(data) : ""));
-            request.k_3 = emptyResId;
-            request.k();
-            request.d(imageView);
+            BitmapTypeRequest request = Glide.with(imageView.getContext()).load(data).asBitmap();
+            request.skipMemoryCache(false);
+            request.signature(new StringSignature(data != null ? AppHelper.getBytesKey(data) : ""));
+            request.placeholder(emptyResId);
+            request.fitCenter();
+            request.into(imageView);
         }
     }
 
     public static void loadBytesByCircle(ImageView imageView, byte[] data, int emptyResId) {
-        k.b_2 request = i_2.g(imageView.getContext()).e(data).l();
-        request.l(new c_2(data == null ? "" : AppHelper.getBytesKey(data)));
-        request.p = true;
-        request.k_3 = emptyResId;
+        BitmapTypeRequest request = Glide.with(imageView.getContext()).load(data).asBitmap();
+        request.signature(new StringSignature(data == null ? "" : AppHelper.getBytesKey(data)));
+        request.skipMemoryCache(false);
+        request.placeholder(emptyResId);
         // Transforms are built with the application context, not the view's context.
-        request.m(new GlideCircleTransform(AppApplication.getAppContext()));
-        request.d(imageView);
+        request.transform(new GlideCircleTransform(AppApplication.getAppContext()));
+        request.into(imageView);
     }
 
     public static void loadBytesByRadius(ImageView imageView, byte[] data, int emptyResId, float defaultRadius) {
-        k.b_2 request = i_2.g(imageView.getContext()).e(data).l();
-        request.l(new c_2(data == null ? "" : AppHelper.getBytesKey(data)));
-        request.p = true;
-        request.k_3 = emptyResId;
-        request.m(new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
-        request.d(imageView);
+        BitmapTypeRequest request = Glide.with(imageView.getContext()).load(data).asBitmap();
+        request.signature(new StringSignature(data == null ? "" : AppHelper.getBytesKey(data)));
+        request.skipMemoryCache(false);
+        request.placeholder(emptyResId);
+        request.transform(new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
+        request.into(imageView);
     }
 
 
-    public static class GlideCircleTransform extends y.d_2 {
+    public static class GlideCircleTransform extends BitmapTransformation {
 
 
         public GlideCircleTransform(Context context) {
@@ -186,7 +193,7 @@ public class ImageUtil {
         }
 
         @Override
-        public Bitmap a(r.b_2 pool, Bitmap source, int outWidth, int outHeight) {
+        public Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
             // A null source passes through as null.
             if (source == null) return null;
 
@@ -198,9 +205,9 @@ public class ImageUtil {
 
             Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-            // pool.c may return null, in which case a new bitmap is allocated. ARGB_8888 keeps the
+            // pool.get may return null, in which case a new bitmap is allocated. ARGB_8888 keeps the
             // corners outside the circle transparent.
-            Bitmap result = pool.c(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             }
@@ -223,7 +230,7 @@ public class ImageUtil {
     }
 
 
-    public static class GlideBlurTransform extends y.d_2 {
+    public static class GlideBlurTransform extends BitmapTransformation {
 
         /**
          * This value is also folded into getId, so changing it changes the id; 5 gives a suffix of
@@ -236,10 +243,10 @@ public class ImageUtil {
         }
 
         @Override
-        public Bitmap a(r.b_2 pool, Bitmap source, int outWidth, int outHeight) {
+        public Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
             if (source == null) return null;
 
-            Bitmap result = pool.c(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -255,7 +262,7 @@ public class ImageUtil {
         }
     }
 
-    public static class GlideRoundTransform extends y.d_2 {
+    public static class GlideRoundTransform extends BitmapTransformation {
         public static float radius;
 
         public GlideRoundTransform(Context context) {
@@ -269,10 +276,10 @@ public class ImageUtil {
         }
 
         @Override
-        public Bitmap a(r.b_2 pool, Bitmap source, int outWidth, int outHeight) {
+        public Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
             if (source == null) return null;
 
-            Bitmap result = pool.c(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -311,33 +318,33 @@ public class ImageUtil {
 
     public static void loadResource(ImageView imageView, int resourceID, int emptyResId, boolean anima) {
         if (anima) {
-            k.b_2 request = i_2.g(imageView.getContext()).d(resourceID).l();
-            request.k_3 = emptyResId;
-            request.j();
-            request.d(imageView);
+            BitmapTypeRequest request = Glide.with(imageView.getContext()).load(resourceID).asBitmap();
+            request.placeholder(emptyResId);
+            request.centerCrop();
+            request.into(imageView);
 
         } else {
-            k.b_2 request = i_2.g(imageView.getContext()).d(resourceID).l();
-            request.k_3 = emptyResId;
-            request.k();
-            request.d(imageView);
+            BitmapTypeRequest request = Glide.with(imageView.getContext()).load(resourceID).asBitmap();
+            request.placeholder(emptyResId);
+            request.fitCenter();
+            request.into(imageView);
 
         }
     }
 
 
     public static void loadResourceByCircle(ImageView imageView, int resourceID, int emptyResId) {
-        k.b_2 request = i_2.g(imageView.getContext()).d(resourceID).l();
-        request.k_3 = emptyResId;
-        request.m(new GlideCircleTransform(AppApplication.getAppContext()));
-        request.d(imageView);
+        BitmapTypeRequest request = Glide.with(imageView.getContext()).load(resourceID).asBitmap();
+        request.placeholder(emptyResId);
+        request.transform(new GlideCircleTransform(AppApplication.getAppContext()));
+        request.into(imageView);
     }
 
     public static void loadResourceByRadius(ImageView imageView, int resourceID, int emptyResId, float defaultRadius) {
-        k.b_2 request = i_2.g(imageView.getContext()).d(resourceID).l();
-        request.k_3 = emptyResId;
-        request.m(new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
-        request.d(imageView);
+        BitmapTypeRequest request = Glide.with(imageView.getContext()).load(resourceID).asBitmap();
+        request.placeholder(emptyResId);
+        request.transform(new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
+        request.into(imageView);
     }
 
     //-----------------------------------------end load resourceID--------------------------------//
@@ -354,44 +361,43 @@ public class ImageUtil {
 
     public static void loadFile(ImageView imageView, File mFile, int emptyResId, boolean anima) {
         if (anima) {
-            k.b_2 request = i_2.g(imageView.getContext()).c(mFile).l();
-            request.k_3 = emptyResId;
-            request.j();
-            request.d(imageView);
+            BitmapTypeRequest request = Glide.with(imageView.getContext()).load(mFile).asBitmap();
+            request.placeholder(emptyResId);
+            request.centerCrop();
+            request.into(imageView);
         } else {
-            k.b_2 request = i_2.g(imageView.getContext()).c(mFile).l();
-            request.k_3 = emptyResId;
-            request.k();
-            request.d(imageView);
+            BitmapTypeRequest request = Glide.with(imageView.getContext()).load(mFile).asBitmap();
+            request.placeholder(emptyResId);
+            request.fitCenter();
+            request.into(imageView);
         }
     }
 
     public static void loadFileByCircle(ImageView imageView, File mFile, int emptyResId) {
-        k.b_2 request = i_2.g(imageView.getContext()).c(mFile).l();
-        request.k_3 = emptyResId;
-        request.m(new GlideCircleTransform(AppApplication.getAppContext()));
-        request.d(imageView);
+        BitmapTypeRequest request = Glide.with(imageView.getContext()).load(mFile).asBitmap();
+        request.placeholder(emptyResId);
+        request.transform(new GlideCircleTransform(AppApplication.getAppContext()));
+        request.into(imageView);
     }
 
     public static void loadFileByRadius(ImageView imageView, File mFile, int emptyResId, float defaultRadius) {
-        k.b_2 request = i_2.g(imageView.getContext()).c(mFile).l();
-        request.p = true;
-        request.k_3 = emptyResId;
-        request.m(new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
-        request.d(imageView);
+        BitmapTypeRequest request = Glide.with(imageView.getContext()).load(mFile).asBitmap();
+        request.skipMemoryCache(false);
+        request.placeholder(emptyResId);
+        request.transform(new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
+        request.into(imageView);
     }
 
     /**
-     * The url is passed as a String through h_3 and is not read as a File. No empty resource is
+     * The url is passed as a String through load() and is not read as a File. No empty resource is
      * set.
      */
     public static void loadFileByRadius(ImageView imageView, String url, float defaultRadius) {
-        d_2 typeRequest = i_2.g(imageView.getContext()).f(String.class);
-        typeRequest.h_3 = url;
-        typeRequest.j = true;
-        a_2 request = typeRequest.l();
-        request.m(new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
-        request.d(imageView);
+        DrawableTypeRequest typeRequest = Glide.with(imageView.getContext()).from(String.class);
+        typeRequest.load(url);
+        BitmapRequestBuilder request = typeRequest.asBitmap();
+        request.transform(new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
+        request.into(imageView);
     }
     //-----------------------------------------end load file--------------------------------------//
 
@@ -409,44 +415,44 @@ public class ImageUtil {
 
     public static void loadUri(ImageView imageView, Uri uri, int emptyResId, boolean anima) {
         if (anima) {
-            k.b_2 request = i_2.g(imageView.getContext()).b(uri).l();
-            request.k_3 = emptyResId;
-            request.j();
-            request.d(imageView);
+            BitmapTypeRequest request = Glide.with(imageView.getContext()).load(uri).asBitmap();
+            request.placeholder(emptyResId);
+            request.centerCrop();
+            request.into(imageView);
         } else {
-            k.b_2 request = i_2.g(imageView.getContext()).b(uri).l();
-            request.k_3 = emptyResId;
-            request.k();
-            request.d(imageView);
+            BitmapTypeRequest request = Glide.with(imageView.getContext()).load(uri).asBitmap();
+            request.placeholder(emptyResId);
+            request.fitCenter();
+            request.into(imageView);
         }
     }
 
 
     public static void loadUriByCircle(ImageView imageView, Uri uri, int emptyResId) {
-        k.b_2 request = i_2.g(imageView.getContext()).b(uri).l();
-        request.k_3 = emptyResId;
-        request.m(new GlideCircleTransform(AppApplication.getAppContext()));
-        request.d(imageView);
+        BitmapTypeRequest request = Glide.with(imageView.getContext()).load(uri).asBitmap();
+        request.placeholder(emptyResId);
+        request.transform(new GlideCircleTransform(AppApplication.getAppContext()));
+        request.into(imageView);
     }
 
     /**
      * Because the radius is an int, loadUriByRadius(view, uri, 8) picks this overload. It fixes
-     * the empty resource and puts y.e_2 ahead of the rounded transform; the float form with
+     * the empty resource and puts CenterCrop ahead of the rounded transform; the float form with
      * emptyResId does neither.
      */
     public static void loadUriByRadius(ImageView imageView, Uri uri, int defaultRadius) {
-        k.b_2 request = i_2.g(imageView.getContext()).b(uri).l();
-        request.k_3 = R.color.home_news_default_color;
-        request.m(new y.e_2(AppApplication.getAppContext()), new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
-        request.d(imageView);
+        BitmapTypeRequest request = Glide.with(imageView.getContext()).load(uri).asBitmap();
+        request.placeholder(R.color.home_news_default_color);
+        request.transform(new CenterCrop(AppApplication.getAppContext()), new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
+        request.into(imageView);
     }
 
 
     public static void loadUriByRadius(ImageView imageView, Uri uri, int emptyResId, float defaultRadius) {
-        k.b_2 request = i_2.g(imageView.getContext()).b(uri).l();
-        request.k_3 = emptyResId;
-        request.m(new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
-        request.d(imageView);
+        BitmapTypeRequest request = Glide.with(imageView.getContext()).load(uri).asBitmap();
+        request.placeholder(emptyResId);
+        request.transform(new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
+        request.into(imageView);
     }
 
     public static void loadUriAsGif(ImageView imageView, String url, int emptyResId, boolean anima) {
@@ -463,23 +469,21 @@ public class ImageUtil {
     public static void loadUriAsGif(ImageView imageView, Uri uri, int emptyResId, boolean anima) {
         // loads the uri as a gif and caches its source data
         if (anima) {
-            d_2 typeRequest = i_2.g(imageView.getContext()).b(uri);
-            m_2.a_2 options = typeRequest.y;
-            // The k.h is built from typeRequest's w and y fields. The branches then differ only in
-            // passing c.i or c.k to j().
-            k.h gifRequest = new k.h<>(typeRequest, typeRequest.w, options);
-            gifRequest.k_3 = emptyResId;
-            gifRequest.t = q.b_2.SOURCE;
-            gifRequest.j(gifRequest.c.i);
-            gifRequest.d(imageView);
+            DrawableTypeRequest typeRequest = Glide.with(imageView.getContext()).load(uri);
+            // The gif request is built from typeRequest. The branches then differ only in
+            // centerCrop() or fitCenter().
+            GifTypeRequest gifRequest = typeRequest.asGif();
+            gifRequest.placeholder(emptyResId);
+            gifRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            gifRequest.centerCrop();
+            gifRequest.into(imageView);
         } else {
-            d_2 typeRequest = i_2.g(imageView.getContext()).b(uri);
-            m_2.a_2 options = typeRequest.y;
-            k.h gifRequest = new k.h<>(typeRequest, typeRequest.w, options);
-            gifRequest.k_3 = emptyResId;
-            gifRequest.t = q.b_2.SOURCE;
-            gifRequest.j(gifRequest.c.k);
-            gifRequest.d(imageView);
+            DrawableTypeRequest typeRequest = Glide.with(imageView.getContext()).load(uri);
+            GifTypeRequest gifRequest = typeRequest.asGif();
+            gifRequest.placeholder(emptyResId);
+            gifRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            gifRequest.fitCenter();
+            gifRequest.into(imageView);
         }
     }
 
@@ -517,101 +521,93 @@ public class ImageUtil {
         loadUri(imageView, uri, emptyResId, anima);
     }
 
-    public static void loadUrl(ImageView imageView, String url, int emptyResId, boolean anima, h0.c_2 listener) {
-        // The listener is set on request.l in both branches. The branches differ only in calling
-        // j() or k().
+    public static void loadUrl(ImageView imageView, String url, int emptyResId, boolean anima, RequestListener listener) {
+        // The listener is set on the request in both branches. The branches differ only in calling
+        // centerCrop() or fitCenter().
         if (anima) {
-            d_2 typeRequest = i_2.g(imageView.getContext()).f(String.class);
-            typeRequest.h_3 = url;
-            typeRequest.j = true;
-            k.b_2 request = typeRequest.l();
-            request.l = listener;
-            request.k_3 = emptyResId;
-            request.j();
-            request.d(imageView);
+            DrawableTypeRequest typeRequest = Glide.with(imageView.getContext()).from(String.class);
+            typeRequest.load(url);
+                BitmapTypeRequest request = typeRequest.asBitmap();
+            request.listener(listener);
+            request.placeholder(emptyResId);
+            request.centerCrop();
+            request.into(imageView);
         } else {
-            d_2 typeRequest = i_2.g(imageView.getContext()).f(String.class);
-            typeRequest.h_3 = url;
-            typeRequest.j = true;
-            k.b_2 request = typeRequest.l();
-            request.l = listener;
-            request.k_3 = emptyResId;
-            request.k();
-            request.d(imageView);
+            DrawableTypeRequest typeRequest = Glide.with(imageView.getContext()).from(String.class);
+            typeRequest.load(url);
+                BitmapTypeRequest request = typeRequest.asBitmap();
+            request.listener(listener);
+            request.placeholder(emptyResId);
+            request.fitCenter();
+            request.into(imageView);
         }
     }
 
     public static void loadUrlByBlur(ImageView imageView, String url, int emptyResId) {
-        d_2 typeRequest = i_2.g(imageView.getContext()).f(String.class);
-        typeRequest.h_3 = url;
-        typeRequest.j = true;
-        k.b_2 request = typeRequest.l();
-        request.k_3 = emptyResId;
-        request.m(new y.e_2(AppApplication.getAppContext()), new GlideBlurTransform(AppApplication.getAppContext()));
-        request.d(imageView);
+        DrawableTypeRequest typeRequest = Glide.with(imageView.getContext()).from(String.class);
+        typeRequest.load(url);
+        BitmapTypeRequest request = typeRequest.asBitmap();
+        request.placeholder(emptyResId);
+        request.transform(new CenterCrop(AppApplication.getAppContext()), new GlideBlurTransform(AppApplication.getAppContext()));
+        request.into(imageView);
     }
 
     public static void loadUrlByBlur(ImageView imageView, byte[] bytes, int emptyResId) {
-        k.b_2 request = i_2.g(imageView.getContext()).e(bytes).l();
-        request.k_3 = emptyResId;
-        request.m(new y.e_2(AppApplication.getAppContext()), new GlideBlurTransform(AppApplication.getAppContext()));
-        request.d(imageView);
+        BitmapTypeRequest request = Glide.with(imageView.getContext()).load(bytes).asBitmap();
+        request.placeholder(emptyResId);
+        request.transform(new CenterCrop(AppApplication.getAppContext()), new GlideBlurTransform(AppApplication.getAppContext()));
+        request.into(imageView);
     }
 
 
 
     public static void loadUrlByCircle(ImageView imageView, String url, int emptyResId) {
-        d_2 typeRequest = i_2.g(imageView.getContext()).f(String.class);
-        typeRequest.h_3 = url;
-        typeRequest.j = true;
-        k.b_2 request = typeRequest.l();
-        request.k_3 = emptyResId;
-        request.m(new GlideCircleTransform(AppApplication.getAppContext()));
-        request.d(imageView);
+        DrawableTypeRequest typeRequest = Glide.with(imageView.getContext()).from(String.class);
+        typeRequest.load(url);
+        BitmapTypeRequest request = typeRequest.asBitmap();
+        request.placeholder(emptyResId);
+        request.transform(new GlideCircleTransform(AppApplication.getAppContext()));
+        request.into(imageView);
     }
 
-    public static void loadUrlByBlur(ImageView imageView, String url, int emptyResId, h0.c_2 listener) {
-        d_2 typeRequest = i_2.g(imageView.getContext()).f(String.class);
-        typeRequest.h_3 = url;
-        typeRequest.j = true;
-        k.b_2 request = typeRequest.l();
-        request.k_3 = emptyResId;
-        request.l = listener;
-        request.m(new y.e_2(AppApplication.getAppContext()), new GlideBlurTransform(AppApplication.getAppContext()));
-        request.d(imageView);
+    public static void loadUrlByBlur(ImageView imageView, String url, int emptyResId, RequestListener listener) {
+        DrawableTypeRequest typeRequest = Glide.with(imageView.getContext()).from(String.class);
+        typeRequest.load(url);
+        BitmapTypeRequest request = typeRequest.asBitmap();
+        request.placeholder(emptyResId);
+        request.listener(listener);
+        request.transform(new CenterCrop(AppApplication.getAppContext()), new GlideBlurTransform(AppApplication.getAppContext()));
+        request.into(imageView);
     }
 
     public static void loadUrlByRadius(ImageView imageView, String url, int emptyResId, float defaultRadius) {
-        d_2 typeRequest = i_2.g(imageView.getContext()).f(String.class);
-        typeRequest.h_3 = url;
-        typeRequest.j = true;
-        k.b_2 request = typeRequest.l();
-        request.k_3 = emptyResId;
-        request.m(new y.e_2(AppApplication.getAppContext()), new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
-        request.d(imageView);
+        DrawableTypeRequest typeRequest = Glide.with(imageView.getContext()).from(String.class);
+        typeRequest.load(url);
+        BitmapTypeRequest request = typeRequest.asBitmap();
+        request.placeholder(emptyResId);
+        request.transform(new CenterCrop(AppApplication.getAppContext()), new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
+        request.into(imageView);
     }
 
     public static void loadUrlByRadius(ImageView imageView, String url, Drawable emptyResId, float defaultRadius) {
-        d_2 typeRequest = i_2.g(imageView.getContext()).f(String.class);
-        typeRequest.h_3 = url;
-        typeRequest.j = true;
-        k.b_2 request = typeRequest.l();
-        // This overload sets a Drawable on n instead of a resource id on k_3.
-        request.n = emptyResId;
-        request.m(new y.e_2(AppApplication.getAppContext()), new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
-        request.d(imageView);
+        DrawableTypeRequest typeRequest = Glide.with(imageView.getContext()).from(String.class);
+        typeRequest.load(url);
+        BitmapTypeRequest request = typeRequest.asBitmap();
+        // This overload sets a Drawable placeholder instead of a resource id.
+        request.placeholder(emptyResId);
+        request.transform(new CenterCrop(AppApplication.getAppContext()), new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
+        request.into(imageView);
     }
 
     public static void loadUrlByRadius(Context context, ImageView imageView, String url, Drawable emptyResId, float defaultRadius) {
         // The request starts from the given context rather than the view's context. The transforms
         // still use the application context.
-        d_2 typeRequest = i_2.g(context).f(String.class);
-        typeRequest.h_3 = url;
-        typeRequest.j = true;
-        k.b_2 request = typeRequest.l();
-        request.n = emptyResId;
-        request.m(new y.e_2(AppApplication.getAppContext()), new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
-        request.d(imageView);
+        DrawableTypeRequest typeRequest = Glide.with(context).from(String.class);
+        typeRequest.load(url);
+        BitmapTypeRequest request = typeRequest.asBitmap();
+        request.placeholder(emptyResId);
+        request.transform(new CenterCrop(AppApplication.getAppContext()), new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
+        request.into(imageView);
     }
 
 
@@ -619,16 +615,15 @@ public class ImageUtil {
 
     //-----------------------------------------shoutCut icon---------------------------------------//
 
-    public static void loadShortCutIcon(ImageView imageView, String url, h0.c_2<String, z.b_2> listener) {
-        // Unlike the other url loaders, j(), l and k_3 are set on typeRequest itself, with no l()
-        // call first. The empty resource is always home_news_default_color.
-        d_2 typeRequest = i_2.g(imageView.getContext()).f(String.class);
-        typeRequest.h_3 = url;
-        typeRequest.j = true;
-        typeRequest.j();
-        typeRequest.l = listener;
-        typeRequest.k_3 = R.color.home_news_default_color;
-        typeRequest.d(imageView);
+    public static void loadShortCutIcon(ImageView imageView, String url, RequestListener<String, GlideDrawable> listener) {
+        // Unlike the other url loaders, centerCrop(), listener and placeholder are set on typeRequest
+        // itself, with no asBitmap() call first. The empty resource is always home_news_default_color.
+        DrawableTypeRequest typeRequest = Glide.with(imageView.getContext()).from(String.class);
+        typeRequest.load(url);
+        typeRequest.centerCrop();
+        typeRequest.listener(listener);
+        typeRequest.placeholder(R.color.home_news_default_color);
+        typeRequest.into(imageView);
     }
 
 

@@ -15,10 +15,10 @@ import java.io.FileNotFoundException;
 import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import v4.PermissionCallback;
-import v4.PermissionManager;
+import permission.PermissionCallback;
+import permission.PermissionManager;
 
-import w4.AppHelper;
+import common.AppHelper;
 
 /**
  * 权限申请工具类

@@ -16,7 +16,7 @@ import app.webtab.TabManager;
 import java.io.File;
 import java.util.List;
 
-import fileio.FileUtils;
+import files.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,8 +31,8 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
 
 import app.launch.AppLaunchTracker;
 
-import helper.AppHelper;
-import helper.Logger;
+import common.AppHelper;
+import common.Logger;
 
 /**
  * Matches the tapped label against localized strings, so the menu arrays must use the same

@@ -62,10 +62,10 @@ import webinfo.HitResult;
 
 import webresource.WebResourceHelper;
 
-import helper.ActivityUtil;
-import helper.AppHelper;
-import helper.Logger;
-import helper.ScreenHelper;
+import common.ActivityUtil;
+import common.AppHelper;
+import common.Logger;
+import w4.ScreenHelper;
 
 public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewEventListener, View.OnLongClickListener,
         ViewTreeObserver.OnGlobalLayoutListener {

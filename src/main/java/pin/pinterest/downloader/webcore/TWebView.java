@@ -40,8 +40,8 @@ import webapi.WebViewEventListener;
 
 import webjs.VideoDetectorBridge;
 
-import apputil.AppHelper;
-import apputil.Logger;
+import common.AppHelper;
+import common.Logger;
 
 public class TWebView extends WebView implements WebViewBridge {
 

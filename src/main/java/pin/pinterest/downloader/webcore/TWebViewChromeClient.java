@@ -22,8 +22,8 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
 
 import webapi.WebViewEventListener;
 
-import apputil.AppHelper;
-import apputil.Logger;
+import common.AppHelper;
+import common.Logger;
 
 public class TWebViewChromeClient extends WebChromeClient {
     private final TWebView webView;

@@ -22,7 +22,7 @@ import app.launch.AppLaunchTracker;
 
 import webresource.WebResourceHelper;
 
-import helper.AppHelper;
+import common.AppHelper;
 
 /**
  * Main-thread handler for MixedWebView. It runs the fake progress ticker, deferred loads and

@@ -12,10 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import pin.pinterest.downloader.R$styleable;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import w4.AppHelper;
+import common.AppHelper;
 
 /**
  * Title bar with a left button, a title and a right button, inflated from a layout. Clicks go to
@@ -57,7 +56,7 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
         if (attrs != null) {
             // Indices 0–2 are positions in the TitleBarView styleable array, so reordering its
             // attributes changes what each read returns.
-            TypedArray ta = context.obtainStyledAttributes(attrs, R$styleable.TitleBarView, 0, 0);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView, 0, 0);
             if (ta != null) {
                 // A failed read is swallowed and leaves title null and both images at -1. The
                 // finally block still recycles the array.

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import pin.pinterest.downloader.widget.undobar.UndoBar;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import w4.AppHelper;
+import common.AppHelper;
 
 /**
  * Shows at most one UndoBar at a time, held in a static field.

@@ -13,7 +13,7 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
 
 import app.launch.AppLaunchTracker;
 
-import w4.AppHelper;
+import common.AppHelper;
 import w4.ScreenHelper;
 
 /**
@@ -66,7 +66,7 @@ public class XToast {
             toast = new Toast(context);
             // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL. The toast sits centred, 84 dp
             // above the bottom.
-            toast.setGravity(81, 0, ScreenHelper.dp2px(84.0f));
+            toast.setGravity(81, 0, ScreenHelper.dpToPx(84.0f));
             try {
                 // Reaches the Toast's internal window params by field name. If the lookup throws,
                 // the trace is printed and the toast still shows with its default window flags.

@@ -20,19 +20,19 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import utils.DensityUtils;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 
 import com.mobile.videoplayer.R;
 
-import stats.FileUtils;
+import pin.pinterest.downloader.analyze.AnalyticsUtil;
 
-import controller.ControlWrapper;
-import controller.ControlComponent;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
 
 /**
  * 点播底部控制栏
  */
-public class VodControlView extends FrameLayout implements ControlComponent, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class VodControlView extends FrameLayout implements IControlComponent, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     //底部进度条
     public ProgressBar bottomProgress;
@@ -125,7 +125,7 @@ public class VodControlView extends FrameLayout implements ControlComponent, Vie
                     bottomContainer.setVisibility(GONE);
                 }
                 setVisibility(VISIBLE); //开始播放时就显示控制栏
-                controlWrapper.controller.startProgress();
+                controlWrapper.startProgress();
                 break;
             case 4: //暂停播放
                 playButton.setSelected(false); //修改播放暂停按钮为播放状态
@@ -152,7 +152,7 @@ public class VodControlView extends FrameLayout implements ControlComponent, Vie
                 break;
         }
         //横竖屏切换的时候改变竖屏下的布局
-        Activity activity = DensityUtils.getActivity(getContext());
+        Activity activity = PlayerUtils.scanForActivity(getContext());
         // Padding changes only when an activity is found and the screen has a cutout. Orientations
         // other than the three below leave the current padding as it is.
         if (activity != null && controlWrapper.hasCutout()) {
@@ -197,7 +197,7 @@ public class VodControlView extends FrameLayout implements ControlComponent, Vie
             } else {
                 seekBar.setEnabled(false);
             }
-            int percent = controlWrapper.playerControl.getBufferedPercentage();
+            int percent = controlWrapper.getBufferedPercentage();
             // Below 95 the percentage is scaled by 10, which fits a max of 1000 (40% becomes 400).
             if (percent >= 95) { //缓冲接近完成时直接显示满
                 seekBar.setSecondaryProgress(seekBar.getMax());
@@ -210,11 +210,11 @@ public class VodControlView extends FrameLayout implements ControlComponent, Vie
 
         // Times are updated even when the duration is 0.
         if (totalTime != null) {
-            totalTime.setText(DensityUtils.formatTime(duration));
+            totalTime.setText(PlayerUtils.stringForTime(duration));
         }
 
         if (currTime != null) {
-            currTime.setText(DensityUtils.formatTime(position));
+            currTime.setText(PlayerUtils.stringForTime(position));
         }
     }
 
@@ -270,14 +270,14 @@ public class VodControlView extends FrameLayout implements ControlComponent, Vie
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.fullscreen) {
-            Activity activity = DensityUtils.getActivity(getContext());
+            Activity activity = PlayerUtils.scanForActivity(getContext());
             controlWrapper.toggleFullScreen(activity);
-            FileUtils.logEvent("video_switch_direction");
+            AnalyticsUtil.logEvent("video_switch_direction");
             // The orientation is read after the toggle, so the event logs the new orientation.
             if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                FileUtils.logEvent("video_direction_portrait");
+                AnalyticsUtil.logEvent("video_direction_portrait");
             } else if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                FileUtils.logEvent("video_direction_landscape");
+                AnalyticsUtil.logEvent("video_direction_landscape");
             }
 
         } else if (i == R.id.iv_play) {
@@ -297,7 +297,7 @@ public class VodControlView extends FrameLayout implements ControlComponent, Vie
         // Done in long, so duration times progress cannot overflow. For example, 120000 ms at
         // progress 250 of 1000 gives 30000.
         long newPosition = (duration * progress) / this.seekBar.getMax();
-        if (currTime != null) currTime.setText(DensityUtils.formatTime((int) newPosition));
+        if (currTime != null) currTime.setText(PlayerUtils.stringForTime((int) newPosition));
 
 
     }
@@ -307,8 +307,8 @@ public class VodControlView extends FrameLayout implements ControlComponent, Vie
         // Progress updates and auto-hide stop during the drag, so the bar stays shown and the
         // thumb stays under the finger.
         isTracking = true;
-        controlWrapper.controller.stopProgress();
-        controlWrapper.controller.stopFadeOut();
+        controlWrapper.stopProgress();
+        controlWrapper.stopFadeOut();
     }
 
     @Override
@@ -317,10 +317,10 @@ public class VodControlView extends FrameLayout implements ControlComponent, Vie
         long newPosition = (duration * seekBar.getProgress()) / this.seekBar.getMax();
         // The seek comes before isTracking is cleared and progress restarts, so the first update
         // after release reflects the new position.
-        controlWrapper.playerControl.seekTo((int) newPosition);
+        controlWrapper.seekTo((int) newPosition);
         isTracking = false;
-        controlWrapper.controller.startProgress();
-        controlWrapper.controller.startFadeOut();
+        controlWrapper.startProgress();
+        controlWrapper.startFadeOut();
     }
 
     public int getLayoutId() {

@@ -15,7 +15,7 @@ import com.sysazo.downloader.DownloadConfig;
 import com.sysazo.downloader.DownloadManager;
 import com.mobile.utils.SPUtils;
 
-import d4.DownloadPathTask;
+import app.download.core.DownloadListNotifier;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -32,8 +32,8 @@ import pin.pinterest.downloader.utils.FileUtil;
 import pin.pinterest.downloader.utils.StorageUtil;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import w4.LogUtil;
-import w4.ResourceUtil;
+import common.Logger;
+import common.AppHelper;
 
 /**
  * Lets the user pick a download folder. With more than one storage volume it opens on the list of
@@ -69,7 +69,7 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
 				}
 			});
 		} catch (Exception e) {
-			LogUtil.d(e);
+			Logger.d(e);
 		}
 
 		return null;
@@ -203,8 +203,8 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
         DownloadManager downloadManager = DownloadManager.getInstance();
         DownloadConfig config = downloadManager.config;
         if (config != null) {
-          config.downloadPath = currentPath;
-          downloadManager.executor.execute(new DownloadPathTask(downloadManager));
+          config.path = currentPath;
+          downloadManager.executor.execute(new DownloadListNotifier(downloadManager));
         }
         DownloadUtil.updateDownloadPath();
       }
@@ -222,14 +222,13 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
 			// and hands curDir to the listener.
 			if (isRemovablePath(curDir)) {
 				PCustomDialog pCustomDialog = new PCustomDialog();
-				pCustomDialog.activity = this;
-				pCustomDialog.title = null;
-				pCustomDialog.subtitle = "";
-				pCustomDialog.message = ResourceUtil.getString(R.string.dialog_choice_download_sdcard_warning);
-				pCustomDialog.cancelText = ResourceUtil.getString(R.string.pin_settings_dialog_cancel);
-				pCustomDialog.okText = ResourceUtil.getString(R.string.pin_settings_dialog_ok);
-				pCustomDialog.okListener = new SdCardConfirmListener(this, curDir);
-				pCustomDialog.show();
+				pCustomDialog.context = this;
+				pCustomDialog.titleText = null;
+				pCustomDialog.messageText = AppHelper.getString(R.string.dialog_choice_download_sdcard_warning);
+				pCustomDialog.cancelText = AppHelper.getString(R.string.pin_settings_dialog_cancel);
+				pCustomDialog.confirmText = AppHelper.getString(R.string.pin_settings_dialog_ok);
+				pCustomDialog.confirmListener = new SdCardConfirmListener(this, curDir);
+				pCustomDialog.showInContext();
 			} else {
 				currentPath = currentFiles.get(position).getAbsolutePath();
 				tv_title_settings.setText(currentFiles.get(position).getName());
@@ -262,7 +261,7 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
     @Override public View getView(int position, View convertView, ViewGroup parent) {
       // Rows are recycled, so only the text is reset for each position.
       if (convertView == null) {
-        convertView = ResourceUtil.inflate(R.layout.layout_select_file_item);
+        convertView = AppHelper.inflate(R.layout.layout_select_file_item);
       }
       TextView tv_file_path = (TextView) convertView.findViewById(R.id.tv_file_path);
 			final String mSd1 = files.get(position).getAbsolutePath();
@@ -280,7 +279,7 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
 						while (iter.hasNext()) {
 							Map.Entry<Integer, String> entry = iter.next();
 							if (TextUtils.equals(volumeName, entry.getValue())) {
-								String sdName = ResourceUtil.getString(R.string.sdcard_name);
+								String sdName = AppHelper.getString(R.string.sdcard_name);
 								mSdName = (entry.getKey() == 0) ? sdName : sdName + " " + entry.getKey();
 							}
 						}

@@ -35,7 +35,7 @@ import pin.pinterest.downloader.utils.EventUtil;
 import pin.pinterest.downloader.utils.PermissionUtil;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import w4.AppHelper;
+import common.AppHelper;
 
 /**
  * Full-screen pager over downloaded images, or over one image handed in by another app. Views and
@@ -145,8 +145,8 @@ public class GalleryActivity extends PBaseActivity implements View.OnClickListen
                 DownloadBean current = source.get(position);
                 for (int i = 0; i < source.size(); i++) {
                     DownloadBean info = source.get(i);
-                    // Keeps only entries whose e starts with "image" and whose m equals 200.
-                    if (info.e.startsWith("image") && info.m == 200) {
+                    // Keeps only entries whose mimeType starts with "image" and whose status equals 200.
+                    if (info.mimeType != null && info.mimeType.startsWith("image") && info.status == 200) {
                         downloadList.add(info);
                     }
                 }
@@ -159,14 +159,14 @@ public class GalleryActivity extends PBaseActivity implements View.OnClickListen
                 Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 String type = intent.getType();
                 if (type != null && type.contains("image/")) {
-                    bean.e = type;
+                    bean.mimeType = type;
                 }
                 if (uri == null) {
                     uri = intent.getData();
                 }
                 // With no URI the list stays empty and the title reads "0/0".
                 if (uri != null) {
-                    bean.o = uri.toString();
+                    bean.localUri = uri.toString();
                     downloadList.add(bean);
                 }
             }
@@ -198,12 +198,12 @@ public class GalleryActivity extends PBaseActivity implements View.OnClickListen
                 // Skips the action when the list is empty or the current page is past its end.
                 if (downloadList.size() != 0 && downloadList.size() > currentItem) {
                     DownloadBean bean = downloadList.get(currentItem);
-                    // External items pass o unchanged; downloaded items pass only the path part of
-                    // o parsed as a URI.
+                    // External items pass localUri unchanged; downloaded items pass only the path part
+                    // of localUri parsed as a URI.
                     if (isLocalSource) {
-                        CommonUtil.shareImage(this, "", bean.o);
+                        CommonUtil.shareImage(this, "", bean.localUri);
                     } else {
-                        CommonUtil.shareImage(this, "", Uri.parse(bean.o).getPath());
+                        CommonUtil.shareImage(this, "", Uri.parse(bean.localUri).getPath());
                     }
                 }
                 break;
@@ -218,12 +218,12 @@ public class GalleryActivity extends PBaseActivity implements View.OnClickListen
                     contentView.setOnClickListener(new CheckToggleListener(GalleryActivity.this, check));
                     PCustomDialog dialog = new PCustomDialog();
                     dialog.context = GalleryActivity.this;
-                    dialog.title = AppHelper.getString(R.string.download_list_delete_selected_tasks);
-                    dialog.customeView = contentView;
-                    dialog.positiveClickListener = new DeleteConfirmListener(GalleryActivity.this, bean, check);
-                    dialog.positiveText = AppHelper.getString(R.string.pin_base_ok);
-                    dialog.negativeClickListener = null;
-                    dialog.negativeText = AppHelper.getString(R.string.pin_base_cancel);
+                    dialog.titleText = AppHelper.getString(R.string.download_list_delete_selected_tasks);
+                    dialog.customView = contentView;
+                    dialog.confirmListener = new DeleteConfirmListener(GalleryActivity.this, bean, check);
+                    dialog.confirmText = AppHelper.getString(R.string.pin_base_ok);
+                    dialog.cancelListener = null;
+                    dialog.cancelText = AppHelper.getString(R.string.pin_base_cancel);
                     dialog.showInContext();
                 }
                 break;

@@ -50,7 +50,7 @@ public class DeleteSelectedDialogListener implements PCustomDialog.ClickCallback
                         try {
                             Uri uri = Uri.parse(bean.localUri);
                             if (uri != null) {
-                                FileUtils.delete(new File(uri.getPath()));
+                                FileUtils.deleteFile(new File(uri.getPath()));
                                 MediaScannerConnection.scanFile(AppApplication.getAppContext(), new String[]{uri.getPath()}, null, null);
                             }
                         } catch (Exception e) {

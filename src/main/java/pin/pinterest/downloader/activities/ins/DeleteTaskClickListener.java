@@ -12,13 +12,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import fileio.FileUtils;
+import files.FileUtils;
 
 import pin.pinterest.downloader.AppApplication;
 import pin.pinterest.downloader.dialog.PCustomDialog;
 
-import util.ActivityUtil;
-import util.Logger;
+import common.ActivityUtil;
+import common.Logger;
 
 /**
  * Confirm handler for deleting the checked download tasks. Afterwards the task view's list holds
@@ -40,11 +40,11 @@ public class DeleteTaskClickListener implements PCustomDialog.ClickCallback {
             // Checked beans lose their task, and also their file when a file URI is recorded.
             // Unchecked beans are kept in their original order.
             for (DownloadBean downloadBean : downloadBeans) {
-                if (downloadBean.checked) {
-                    DownloadManager.getInstance().deleteTask(downloadBean.id);
-                    if (!TextUtils.isEmpty(downloadBean.fileUri)) {
+                if (downloadBean.selected) {
+                    DownloadManager.getInstance().deleteDownload(downloadBean.id);
+                    if (!TextUtils.isEmpty(downloadBean.localUri)) {
                         try {
-                            Uri uri = Uri.parse(downloadBean.fileUri);
+                            Uri uri = Uri.parse(downloadBean.localUri);
                             if (uri != null) {
                                 // A failed parse or delete is only logged, so one bad entry does
                                 // not stop the rest of the loop.

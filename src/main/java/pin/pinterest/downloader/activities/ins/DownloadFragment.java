@@ -28,17 +28,17 @@ import com.sysazo.downloader.DownloadBean;
 import com.sysazo.downloader.DownloadManager;
 import com.mobile.utils.SPUtils;
 
-import ads.AdRequestFactory;
+import s4.AdRequestFactory;
 import app.config.RemoteConfigManager;
 import core.AppState;
-import helpers.AppHelper;
+import common.AppHelper;
 import helpers.ClipboardHelper;
 import home.AdLoadListener;
 import home.ExtractorListener;
 import home.TimeoutTask;
 import app.ads.InterstitialAdManager;
 import app.launch.AppLaunchTracker;
-import misc.AdManager;
+import ads.AdManager;
 import videoparser.VideoParserManager;
 import app.webview.InviteUrlClient;
 import app.webview.LoggingChromeClient;
@@ -282,23 +282,23 @@ public class DownloadFragment extends PBaseFragment {
             }
             AnalyticsUtil.logEvent("download_ad", "ad_request");
             //超两分钟后，清计数
-            if (System.currentTimeMillis() - AppState.getTimestamp("ad_home_show_time") > 120000) {
-                AppState.clearKey("ad_home_show_time");
+            if (System.currentTimeMillis() - AppState.getLong("ad_home_show_time") > 120000) {
+                AppState.remove("ad_home_show_time");
             }
             // When this check returns true, no banner is requested this time.
-            if (AppState.isUnderLimit("ad_home_show_time", 2)) {
+            if (AppState.checkCount("ad_home_show_time", 2)) {
                 AnalyticsUtil.logEvent("download_ad", "ad_request_none");
                 return;
             }
             // Recorded before loading, so the attempt counts toward the limit even if the load
             // fails.
-            AppState.markShown("ad_home_show_time");
+            AppState.increment("ad_home_show_time");
             AnalyticsUtil.logEvent("download_ad", "ad_request");
             adView = new AdView(getContext());
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             fl_ad_container.addView(adView);
-            AdRequest adRequest = AdRequestFactory.createRequest();
+            AdRequest adRequest = AdRequestFactory.create();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdLoadListener(this));
         }

@@ -9,7 +9,7 @@ import java.util.List;
 import pin.pinterest.downloader.base.PBaseFragment;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import helpers.AppHelper;
+import common.AppHelper;
 
 public class HomePageAdapter extends FragmentPagerAdapter {
     public List<PBaseFragment> fragments;

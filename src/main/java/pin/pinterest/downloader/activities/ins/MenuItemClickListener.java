@@ -45,7 +45,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
             int[] ids = {moreMenu.bean.id};
             // Without a bound service, the restart goes as a command bundle. Otherwise it runs on
             // the manager's executor.
-            if (manager.service == null) {
+            if (manager.handler == null) {
                 // action 4 restarts the given downloads through the service
                 Bundle bundle = new Bundle();
                 bundle.putInt("action", 4);
@@ -62,12 +62,12 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
             final Context context = pinDownloadTaskView.getContext();
             final PCustomDialog dialog = new PCustomDialog();
             dialog.context = context;
-            dialog.message = AppHelper.getString(R.string.sure_to_delete);
+            dialog.messageText = AppHelper.getString(R.string.sure_to_delete);
             DeleteTaskClickListener listener = new DeleteTaskClickListener(pinDownloadTaskView);
-            dialog.positiveListener = listener;
-            dialog.positiveText = AppHelper.getString(R.string.pin_base_ok);
-            dialog.negativeListener = null;
-            dialog.negativeText = AppHelper.getString(R.string.pin_base_cancel);
+            dialog.confirmListener = listener;
+            dialog.confirmText = AppHelper.getString(R.string.pin_base_ok);
+            dialog.cancelListener = null;
+            dialog.cancelText = AppHelper.getString(R.string.pin_base_cancel);
             dialog.showInContext();
         } else if (items.get(position).equals(AppHelper.getString(R.string.share))) {
 

@@ -54,24 +54,23 @@ import pin.pinterest.downloader.widget.CustomViewPager;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
 import nativeads.AdLoadListener;
-import nativeads.AdRequestFactory;
 import nativeads.NativeAdHolder;
 import nativeads.NativeAdLoadListener;
 
 import listeners.AdRefreshListener;
 import listeners.ShareMenuListener;
 
-import helpers.AppHelper;
-import helpers.Logger;
+import common.AppHelper;
+import common.Logger;
 
-import common.AppState;
-import common.LogBuilder;
+import core.AppState;
+import s4.AdRequestFactory;
 
 import app.config.RemoteConfigManager;
 import app.launch.AppLaunchTracker;
 
-import imageloader.ImageRequestBuilder;
-import imageloader.ImageRequestManager;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists finished downloads (beans with status 200) and keeps the list current through
@@ -103,18 +102,18 @@ public class MyFileListFragment extends PBaseFragment {
         @Override
         public void onDownloadListLoaded(DownloadQuery query, List<DownloadBean> result) {
             super.onDownloadListLoaded(query, result);
-            Log.i("DownloadListActivity", LogBuilder.begin("list loaded, size=").append(result.size()).toString());
-            if (result.size() > 0) {
-                v_download_empty.setVisibility(View.GONE);
-            } else {
-                v_download_empty.setVisibility(View.VISIBLE);
-            }
+            Log.i("DownloadListActivity", "list loaded, size=" + result.size());
             // Only beans with status 200 are kept; every other result is dropped from the list.
             downloadList.clear();
             for (DownloadBean bean : result) {
                 if (bean.status == 200) {
                     downloadList.add(bean);
                 }
+            }
+            if (downloadList.size() > 0) {
+                v_download_empty.setVisibility(View.GONE);
+            } else {
+                v_download_empty.setVisibility(View.VISIBLE);
             }
             adapter.notifyDataSetChanged();
             if (downloadList != null) {
@@ -124,7 +123,7 @@ public class MyFileListFragment extends PBaseFragment {
                             || bean.status == 200) {
                         continue;
                     }
-                    DownloadManager.getInstance().startDownload(bean.id, DownloadUtil.getGlobalDownloadListener(getActivity()));
+                    DownloadManager.getInstance().setDownloadListener(bean.id, DownloadUtil.getGlobalDownloadListener(getActivity()));
                 }
             }
         }
@@ -137,8 +136,8 @@ public class MyFileListFragment extends PBaseFragment {
             if (downloadList != null) {
                 for (DownloadBean info : downloadList) {
                     if (bean.id == info.id) {
-                        info.downloadedSize = bean.downloadedSize;
-                        info.totalSize = bean.totalSize;
+                        info.currentBytes = bean.currentBytes;
+                        info.totalBytes = bean.totalBytes;
                         info.pauseConfirmed = bean.pauseConfirmed;
                     }
                 }
@@ -158,7 +157,7 @@ public class MyFileListFragment extends PBaseFragment {
                         break;
                     }
                 }
-                if (!exists && bean.status == 200) {
+                if (!exists && bean.status == 200 && !bean.deleted) {
                     downloadList.add(0, bean);
                     v_download_empty.setVisibility(View.GONE);
                 }
@@ -174,7 +173,7 @@ public class MyFileListFragment extends PBaseFragment {
                 final ArrayList<Uri> files = new ArrayList<Uri>();
 
                 for (DownloadBean bean : beans) {
-                    Uri uri = FileUtil.file2Uri(new File(new URI(bean.filePath)).getAbsolutePath());
+                    Uri uri = FileUtil.file2Uri(new File(new URI(bean.localUri)).getAbsolutePath());
                     files.add(uri);
                 }
                 if (files.size() > 1) {
@@ -230,18 +229,18 @@ public class MyFileListFragment extends PBaseFragment {
             try {
                 // extraJson holds a DownloadItem. If it is null or fails to parse, the title, size
                 // and thumbnail are not set for this row.
-                DownloadItem item = JSON.parseObject(bean.extraJson, DownloadItem.class);
+                DownloadItem item = JSON.parseObject(bean.extra, DownloadItem.class);
                 if (item != null) {
                     holder.tv_username.setText(item.title);
-                    holder.tv_content.setText(DownloadHelpers.formatFileSize(bean.downloadedSize));
+                    holder.tv_content.setText(DownloadHelpers.formatFileSize(bean.currentBytes));
                     // The poster URL is preferred; without one, the thumbnail is loaded from the
                     // downloaded file's own path.
                     if (!TextUtils.isEmpty(item.poster)) {
                         ImageUtil.loadUrl(holder.riv_download_item, item.poster,R.color.gallery_text_color);
                     }else {
-                        ImageRequestBuilder request = ImageRequestManager.with(holder.riv_download_item.getContext())
-                                .load(Uri.parse(bean.filePath));
-                        request.placeholderResId = R.color.gallery_text_color;
+                        DrawableTypeRequest request = Glide.with(holder.riv_download_item.getContext())
+                                .load(Uri.parse(bean.localUri));
+                        request.placeholder(R.color.gallery_text_color);
                         request.into(holder.riv_download_item);
                     }
                     if (selectionMode) {
@@ -382,9 +381,9 @@ public class MyFileListFragment extends PBaseFragment {
                     return;
                 }
 
-                // Outside selection mode, every tap first calls startDownload for the bean and
+                // Outside selection mode, every tap first sets the global listener for the bean and
                 // then acts on its status.
-                DownloadManager.getInstance().startDownload(b.id, DownloadUtil.getGlobalDownloadListener(getActivity()));
+                DownloadManager.getInstance().setDownloadListener(b.id, DownloadUtil.getGlobalDownloadListener(getActivity()));
 
                 // The status groups follow the log text: the first group is treated as running and
                 // gets paused, the second as paused or failed and gets resumed, 200 opens the
@@ -401,7 +400,7 @@ public class MyFileListFragment extends PBaseFragment {
                             Context ctx = getContext();
                             PCustomDialog pauseDialog = new PCustomDialog();
                             pauseDialog.context = ctx;
-                            pauseDialog.message = AppHelper.getString(R.string.download_pause_confirm);
+                            pauseDialog.messageText = AppHelper.getString(R.string.download_pause_confirm);
                             PCustomDialog.ClickCallback okCallback = new PCustomDialog.ClickCallback() {
                                 @Override
                                 public void onClick(PCustomDialog dialog) {
@@ -411,8 +410,8 @@ public class MyFileListFragment extends PBaseFragment {
                                 }
                             };
                             String okText = AppHelper.getString(R.string.pin_base_ok);
-                            pauseDialog.okListener = okCallback;
-                            pauseDialog.okText = okText;
+                            pauseDialog.confirmListener = okCallback;
+                            pauseDialog.confirmText = okText;
                             PCustomDialog.ClickCallback cancelCallback = new PCustomDialog.ClickCallback() {
                                 @Override
                                 public void onClick(PCustomDialog dialog) {
@@ -575,7 +574,7 @@ public class MyFileListFragment extends PBaseFragment {
 
                         builder.withNativeAdOptions(adOptions);
                         AdLoader adLoader = builder.withAdListener(new AdLoadListener(holder)).build();
-                        adLoader.loadAd(AdRequestFactory.createRequest());
+                        adLoader.loadAd(AdRequestFactory.create());
                         holder.container = fl_ad_container;
                         // The ad is added to the container here only if the holder already has one
                         // at this point. A ViewGroup holding the ad view is emptied first, because

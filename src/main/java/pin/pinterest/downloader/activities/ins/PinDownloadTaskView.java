@@ -443,7 +443,7 @@ public class PinDownloadTaskView extends FrameLayout {
                     try {
                         Uri uri = Uri.parse(bean.localUri);
                         if (uri != null) {
-                            FileUtils.delete(new File(uri.getPath()));
+                            FileUtils.deleteFile(new File(uri.getPath()));
                             // The scan of the deleted path lets the media store drop its entry.
                             MediaScannerConnection.scanFile(AppApplication.getAppContext(), new String[]{uri.getPath()}, null, null);
                         }

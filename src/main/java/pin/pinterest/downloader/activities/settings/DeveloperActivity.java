@@ -27,8 +27,8 @@ import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.downloader.widget.settings.SettingsItemView;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import util.AppHelper;
-import util.Logger;
+import common.AppHelper;
+import common.Logger;
 
 /**
  * 开发者模式
@@ -106,9 +106,9 @@ public class DeveloperActivity extends PBaseActivity {
                 dialog.customView = editText;
                 dialog.cancelable = false;
                 dialog.cancelListener = new CancelMccListener(this);
-                dialog.cancelTxt = AppHelper.getString(R.string.pin_base_cancel);
+                dialog.cancelText = AppHelper.getString(R.string.pin_base_cancel);
                 dialog.confirmListener = new SaveMccListener(this, editText);
-                dialog.confirmTxt = AppHelper.getString(R.string.pin_base_save);
+                dialog.confirmText = AppHelper.getString(R.string.pin_base_save);
                 countryDialog = dialog;
                 countryDialog.showInContext();
                 // The keyboard request is posted 100 ms later on the main thread, so it runs after

@@ -27,7 +27,7 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
 
 import app.launch.AppLaunchTracker;
 
-import util.AppHelper;
+import common.AppHelper;
 
 /**
  * Collects a star rating and feedback text. A rating passed in from the praise dialog preselects

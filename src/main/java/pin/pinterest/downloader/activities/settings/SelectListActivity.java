@@ -28,7 +28,7 @@ import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.downloader.utils.ChangeLanguageUtil;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import util.AppHelper;
+import common.AppHelper;
 
 /**
  * Language picker. Choosing a language other than the current one asks for a restart before it
@@ -90,11 +90,11 @@ public class SelectListActivity extends PBaseActivity implements AdapterView.OnI
         if (!TextUtils.equals(selectName, currentLanguageName)) {
             PCustomDialog dialog = new PCustomDialog();
             dialog.context = this;
-            dialog.messageBody = AppHelper.getString(R.string.pin_settings_language_restart_effect);
+            dialog.messageText = AppHelper.getString(R.string.pin_settings_language_restart_effect);
             dialog.confirmListener = new RestartLanguageListener(SelectListActivity.this, selectName);
-            dialog.confirmTxt = AppHelper.getString(R.string.pin_settings_language_restart);
+            dialog.confirmText = AppHelper.getString(R.string.pin_settings_language_restart);
             dialog.cancelListener = new CancelLanguageListener(SelectListActivity.this);
-            dialog.cancelTxt = AppHelper.getString(R.string.pin_base_cancel);
+            dialog.cancelText = AppHelper.getString(R.string.pin_base_cancel);
             dialog.showInContext();
         }
         if (adapter != null) {

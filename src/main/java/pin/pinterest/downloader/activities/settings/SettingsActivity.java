@@ -23,15 +23,12 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 import com.mobile.adx.AdxListView;
-import com.mobile.adx.R$color;
-import com.mobile.adx.R$id;
-import com.mobile.adx.R$layout;
 import com.mobile.utils.SPUtils;
 
-import loader.ImageLoader;
-import loader.RequestBuilder;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
-import signature.ImageSignature;
+import com.bumptech.glide.signature.StringSignature;
 
 import files.FileUtils;
 
@@ -48,7 +45,7 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
 import ads.AdClickListener;
 import ads.AdItem;
 
-import helpers.AppHelper;
+import common.AppHelper;
 
 import app.config.DownloadSettings;
 
@@ -111,14 +108,14 @@ public class SettingsActivity extends PBaseActivity {
         // After the loop they point at the last row's views.
         for (int i = 0; i < adxBanner.adItems.size(); i++) {
             AdItem adItem = adxBanner.adItems.get(i);
-            View itemView = AppHelper.inflate(R$layout.adx_banner);
+            View itemView = AppHelper.inflate(R.layout.adx_banner);
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
             adxBanner.addView(itemView, new FrameLayout.LayoutParams(-1, -2));
-            adxBanner.iconView = (ImageView) itemView.findViewById(R$id.image_view_icon_view);
-            adxBanner.titleView = (TextView) itemView.findViewById(R$id.native_ad_title);
-            adxBanner.descView = (TextView) itemView.findViewById(R$id.native_ad_social_context);
-            adxBanner.actionButton = (Button) itemView.findViewById(R$id.native_ad_call_to_action);
-            ImageView adBadge = (ImageView) itemView.findViewById(R$id.iv_ad_files);
+            adxBanner.iconView = (ImageView) itemView.findViewById(R.id.image_view_icon_view);
+            adxBanner.titleView = (TextView) itemView.findViewById(R.id.native_ad_title);
+            adxBanner.descView = (TextView) itemView.findViewById(R.id.native_ad_social_context);
+            adxBanner.actionButton = (Button) itemView.findViewById(R.id.native_ad_call_to_action);
+            ImageView adBadge = (ImageView) itemView.findViewById(R.id.iv_ad_files);
             // Only the first entry shows the ad badge
             if (i == 0) {
                 // 0 is View.VISIBLE and 8 is View.GONE.
@@ -136,13 +133,12 @@ public class SettingsActivity extends PBaseActivity {
             } else {
                 iconBytes = FileUtils.loadBytes(adItem.icon);
             }
-            RequestBuilder request = ImageLoader.with(adxBanner.getContext()).load(iconBytes).builder();
-            request.skipMemoryCache = true;
+            DrawableRequestBuilder<byte[]> request = Glide.with(adxBanner.getContext()).load(iconBytes);
+            request.skipMemoryCache(true);
             // The cache signature is a hash of the icon bytes, so changed bytes get a new key
             // instead of a cached image.
-            request.signature(new ImageSignature(iconBytes == null ? "" : AppHelper.hash(iconBytes)));
-            request.placeholderId = R$color.base_text_grey_color;
-            request.prepare();
+            request.signature(new StringSignature(iconBytes == null ? "" : AppHelper.getBytesKey(iconBytes)));
+            request.placeholder(R.color.base_text_grey_color);
             request.into(adxBanner.iconView);
             adxBanner.actionButton.setOnClickListener(new AdClickListener(adxBanner, adItem));
         }

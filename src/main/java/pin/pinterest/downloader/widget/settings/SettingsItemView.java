@@ -17,7 +17,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import pin.pinterest.downloader.R$styleable;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
 import w4.ScreenHelper;
@@ -61,7 +60,7 @@ public class SettingsItemView extends FrameLayout {
         View inflate = LayoutInflater.from(context).inflate(R.layout.layout_setting_item, this);
         // Indices are positions in the SettingsItemView styleable array and must follow its
         // declaration order.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R$styleable.SettingsItemView, 0, 0);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.SettingsItemView, 0, 0);
         // Any failure, binding included, is printed and skips the remaining steps, such as the
         // title text. The array is still recycled.
         try {

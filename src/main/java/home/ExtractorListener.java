@@ -1,0 +1,106 @@
+package home;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.sysazo.downloader.DownloadManager;
+import com.sysazo.downloader.DownloadRequest;
+
+import java.util.List;
+
+import app.config.DownloadSettings;
+import app.download.core.DownloadHelpers;
+import app.webview.PinVideoExtractor;
+import pin.pinterest.downloader.activities.ins.DownloadFragment;
+import pin.pinterest.downloader.analyze.AnalyticsUtil;
+import pin.pinterest.downloader.bean.DownloadItem;
+import pin.pinterest.downloader.dialog.PCheckVideoDialog;
+import pin.pinterest.downloader.utils.DownloadUtil;
+import pin.pinterest.downloader.utils.EventUtil;
+import result.ParseResultHandler;
+
+/**
+ * Takes the download page's parse result: cancels the timeout, restores the download button,
+ * shows the found item and queues its download with the item (and the pasted link) as the
+ * request's extra JSON, then posts 6007 for the interstitial.
+ */
+public class ExtractorListener implements ParseResultHandler {
+    public final DownloadFragment fragment;
+    public final String url;
+
+    public ExtractorListener(DownloadFragment fragment, String url) {
+        this.fragment = fragment;
+        this.url = url;
+    }
+
+    @Override
+    public void onSingleResult(DownloadItem item) {
+        if (!begin()) {
+            return;
+        }
+        showAndQueue(item);
+        finish();
+    }
+
+    @Override
+    public void onMultipleResults(List<DownloadItem> items) {
+        if (!begin()) {
+            return;
+        }
+        for (DownloadItem item : items) {
+            showAndQueue(item);
+        }
+        finish();
+    }
+
+    /**
+     * False when the page is gone or this link's result was already taken.
+     */
+    public final boolean begin() {
+        if (!fragment.isAdded() || fragment.getActivity() == null || fragment.isDownloading) {
+            return false;
+        }
+        fragment.isDownloading = true;
+        // The timeout task waits on the shared main handler.
+        fragment.clearHandlerCallbacks();
+        fragment.btn_download.setVisibility(View.VISIBLE);
+        fragment.ll_download.setEnabled(true);
+        return true;
+    }
+
+    public final void showAndQueue(DownloadItem item) {
+        FragmentActivity activity = fragment.getActivity();
+        item.url = url;
+        // The first item found is the one shown.
+        if (fragment.checkVideoDialog == null || !fragment.checkVideoDialog.isAdded()) {
+            PCheckVideoDialog dialog = new PCheckVideoDialog();
+            dialog.item = item;
+            fragment.checkVideoDialog = dialog;
+            dialog.showSafely(activity, "PCheckVideoDialog");
+        }
+        if (!DownloadSettings.hasDownloadPath()) {
+            DownloadSettings.applyDownloadPath();
+        }
+        DownloadRequest request = new DownloadRequest(item.source);
+        String fileName = TextUtils.isEmpty(item.title)
+                ? DownloadHelpers.resolveFileName(item.source, null, null) : item.title;
+        request.filePath = DownloadHelpers.getUniqueFilePath(fileName);
+        request.mimeType = DownloadHelpers.getMimeType(request.filePath);
+        request.title = item.title;
+        request.extra = JSON.toJSONString(item);
+        request.listener = DownloadUtil.getGlobalDownloadListener(activity);
+        DownloadManager.getInstance().enqueue(request);
+        AnalyticsUtil.logEvent("download_start", item.isVideo() ? "video" : "image");
+    }
+
+    public final void finish() {
+        PinVideoExtractor parser = fragment.webParser;
+        if (parser != null) {
+            parser.listener = null;
+        }
+        EventUtil.post(6007);
+    }
+}

@@ -1,0 +1,35 @@
+package pin.pinterest.downloader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.sysazo.downloader.DownloadManager;
+import com.sysazo.downloader.DownloadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What Android does before the first screen: the application from the manifest, with the real
+ * DownloadService bound to it. Callers run with @LazyApplication(ON) so the application is built
+ * here.
+ */
+public class AppHost {
+    public static Application start() {
+        DownloadManager.instance = null;
+        // AppApplication binds the service from a worker thread (DownloadManager.init). Holding the
+        // DownloadManager lock while the application is built keeps that bind waiting until the
+        // service is registered.
+        synchronized (DownloadManager.class) {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent bind = new Intent(app, DownloadService.class);
+            DownloadService service = Robolectric.setupService(DownloadService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName(app, DownloadService.class), service.onBind(bind));
+            return app;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Google Mobile Ads (not served here): a rewarded ad is never filled; load reports a
+// no-fill failure to the caller's callback, posted on the main thread.
+package com.google.android.gms.ads.rewarded;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAd {
+
+    public static void load(Context context, String adUnitId, AdRequest request, final RewardedAdLoadCallback callback) {
+        LoadAdError.postNoFill(new LoadAdError.Receiver() {
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                callback.onAdFailedToLoad(error);
+            }
+        });
+    }
+
+    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+}
