@@ -6,11 +6,10 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
 import pin.pinterest.downloader.activities.ins.DownloadFragment;
-import pin.pinterest.downloader.analyze.AnalyticsUtil;
 
 /**
- * The download page's banner: its container shows only once an ad is filled; a failed load hides
- * it and the page goes on without an ad.
+ * The download page's banner: a filled ad shows its container; a failed load (no fill) hides it
+ * and the page goes on without an ad.
  */
 public class AdLoadListener extends AdListener {
     public final DownloadFragment fragment;
@@ -22,7 +21,6 @@ public class AdLoadListener extends AdListener {
     @Override
     public void onAdLoaded() {
         super.onAdLoaded();
-        AnalyticsUtil.logEvent("download_ad", "ad_show");
         if (fragment.fl_ad_container != null) {
             fragment.fl_ad_container.setVisibility(View.VISIBLE);
         }
@@ -31,7 +29,6 @@ public class AdLoadListener extends AdListener {
     @Override
     public void onAdFailedToLoad(LoadAdError error) {
         super.onAdFailedToLoad(error);
-        AnalyticsUtil.logEvent("download_ad", "ad_fail");
         if (fragment.fl_ad_container != null) {
             fragment.fl_ad_container.setVisibility(View.GONE);
         }

@@ -15,7 +15,6 @@ import app.config.DownloadSettings;
 import app.download.core.DownloadHelpers;
 import app.webview.PinVideoExtractor;
 import pin.pinterest.downloader.activities.ins.DownloadFragment;
-import pin.pinterest.downloader.analyze.AnalyticsUtil;
 import pin.pinterest.downloader.bean.DownloadItem;
 import pin.pinterest.downloader.dialog.PCheckVideoDialog;
 import pin.pinterest.downloader.utils.DownloadUtil;
@@ -41,17 +40,22 @@ public class ExtractorListener implements ParseResultHandler {
         if (!begin()) {
             return;
         }
-        showAndQueue(item);
+        show(item);
+        queue(item);
         finish();
     }
 
+    /**
+     * A story pin's pages: the first one is shown, every one is queued.
+     */
     @Override
     public void onMultipleResults(List<DownloadItem> items) {
         if (!begin()) {
             return;
         }
+        show(items.get(0));
         for (DownloadItem item : items) {
-            showAndQueue(item);
+            queue(item);
         }
         finish();
     }
@@ -71,16 +75,17 @@ public class ExtractorListener implements ParseResultHandler {
         return true;
     }
 
-    public final void showAndQueue(DownloadItem item) {
+    public final void show(DownloadItem item) {
+        item.url = url;
+        PCheckVideoDialog dialog = new PCheckVideoDialog();
+        dialog.item = item;
+        fragment.checkVideoDialog = dialog;
+        dialog.showSafely(fragment.getActivity(), "PCheckVideoDialog");
+    }
+
+    public final void queue(DownloadItem item) {
         FragmentActivity activity = fragment.getActivity();
         item.url = url;
-        // The first item found is the one shown.
-        if (fragment.checkVideoDialog == null || !fragment.checkVideoDialog.isAdded()) {
-            PCheckVideoDialog dialog = new PCheckVideoDialog();
-            dialog.item = item;
-            fragment.checkVideoDialog = dialog;
-            dialog.showSafely(activity, "PCheckVideoDialog");
-        }
         if (!DownloadSettings.hasDownloadPath()) {
             DownloadSettings.applyDownloadPath();
         }
@@ -93,7 +98,6 @@ public class ExtractorListener implements ParseResultHandler {
         request.extra = JSON.toJSONString(item);
         request.listener = DownloadUtil.getGlobalDownloadListener(activity);
         DownloadManager.getInstance().enqueue(request);
-        AnalyticsUtil.logEvent("download_start", item.isVideo() ? "video" : "image");
     }
 
     public final void finish() {

@@ -4,7 +4,6 @@ import android.view.View;
 
 import handlers.ParseFailedHandler;
 import pin.pinterest.downloader.activities.ins.DownloadFragment;
-import pin.pinterest.downloader.analyze.AnalyticsUtil;
 import pin.pinterest.downloader.dialog.ParseFailedDialog;
 
 /**
@@ -31,7 +30,6 @@ public class TimeoutTask implements Runnable {
                 fragment.webParser.webView.stopLoading();
             }
         }
-        AnalyticsUtil.logEvent("download_parse_failed");
         ParseFailedDialog dialog = new ParseFailedDialog();
         dialog.listener = new ParseFailedHandler(fragment);
         dialog.showSafely(fragment.getActivity(), "ParseFailedDialog");

@@ -34,7 +34,7 @@ public class ConfigTask implements Runnable {
     public static class Builder {
         public boolean remoteConfig = true;
         /**
-         * Language sent in request headers; null keeps the device language.
+         * Set by the application (null: the device language); nothing in this build reads it.
          */
         public String langInHead;
         public boolean logEnable = false;

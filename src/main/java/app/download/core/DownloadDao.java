@@ -144,12 +144,22 @@ public class DownloadDao extends SQLiteOpenHelper {
     }
 
     public void updateStatus(int[] ids, int status) {
-        execute("UPDATE downloads SET status=?, lastmod=? WHERE " + buildIdWhereClause(ids), new Object[]{status, System.currentTimeMillis()});
+        updateRows(ids, "status=?, lastmod=?", status, System.currentTimeMillis());
     }
 
     public void markFailed(int[] ids, int reason) {
-        execute("UPDATE downloads SET status=400, reason=?, numfailed=numfailed+1, lastmod=? WHERE " + buildIdWhereClause(ids),
-                new Object[]{reason, System.currentTimeMillis()});
+        updateRows(ids, "status=400, reason=?, numfailed=numfailed+1, lastmod=?", reason, System.currentTimeMillis());
+    }
+
+    /**
+     * "UPDATE downloads SET " + set + " WHERE _id IN (ids)", the values and the ids as parameters.
+     */
+    public final void updateRows(int[] ids, String set, Object... values) {
+        List<String> idArgs = new ArrayList<>();
+        String marks = placeholders(ids, idArgs);
+        List<Object> args = new ArrayList<>(Arrays.asList(values));
+        args.addAll(idArgs);
+        execute("UPDATE downloads SET " + set + " WHERE _id IN (" + marks + ")", args.toArray());
     }
 
     public void updateSize(DownloadBean bean) {
@@ -164,7 +174,7 @@ public class DownloadDao extends SQLiteOpenHelper {
 
     /** Soft delete. */
     public void deleteDownloads(int[] ids) {
-        execute("UPDATE downloads SET deleted=1, lastmod=? WHERE " + buildIdWhereClause(ids), new Object[]{System.currentTimeMillis()});
+        updateRows(ids, "deleted=1, lastmod=?", System.currentTimeMillis());
     }
 
     public void clearDeletedDownloads() {

@@ -14,6 +14,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -239,8 +240,8 @@ public class DownloadManager {
 
     public void removeListener(DownloadListenerStub listener) {
         listeners.remove(listener);
-        listenersById.values().remove(listener);
-        listenersByTaskId.values().remove(listener);
+        listenersById.values().removeAll(Collections.singleton(listener));
+        listenersByTaskId.values().removeAll(Collections.singleton(listener));
     }
 
     /**

@@ -376,6 +376,9 @@ public class DownloadService extends Service implements DownloadContext {
                                 DownloadService.this.taskManager.cancelDownload(bean);
                                 DownloadService.this.notifier.notificationManager.cancel(itemId);
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                         DownloadDao downloadDBHelper = DownloadService.this.dbHelper;
                         // The insert and the LAST_INSERT_ROWID read share one DAO lock. Any insert
@@ -406,6 +409,7 @@ public class DownloadService extends Service implements DownloadContext {
                                 if (idCursor.moveToFirst()) {
                                     lastId = idCursor.getInt(0);
                                 }
+                                idCursor.close();
                             } catch (Exception ex) {
                                 Log.e("DownloadDBHelper", "add request error", ex);
                                 if (ex instanceof SQLiteFullException) {

@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.mobile.utils.SPUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -52,6 +54,7 @@ import app.download.core.DownloadListenerStub;
 import app.download.core.DownloadThreadManager;
 import app.download.core.RestartDownloadTask;
 import app.launch.AppLaunchTracker;
+import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.downloader.utils.DownloadUtil;
 
 /**
@@ -157,6 +160,7 @@ public class DownloadEngineTest {
         dir = new File(app.getFilesDir(), "downloads");
         DownloadConfig config = new DownloadConfig();
         config.path = dir.getAbsolutePath();
+        config.openNotification = true;
         // Android's part: create the service and hand its binder to the bind call
         Intent bind = new Intent(app, DownloadService.class);
         bind.putExtra("download_config", config);
@@ -172,6 +176,9 @@ public class DownloadEngineTest {
     public void tearDown() {
         server.stop(0);
         serverThreads.shutdownNow();
+        // one thread manager per process: the next test's service makes its own
+        DownloadThreadManager.sharedInstance = null;
+        DownloadManager.instance = null;
     }
 
     private static byte[] bytes(int size, int seed) {
@@ -284,6 +291,7 @@ public class DownloadEngineTest {
         assertEquals(256 * 1024, done.currentBytes);
         assertEquals("video/mp4", done.mimeType);
         assertEquals(recorder, manager.listenersById.get(done.id));
+        assertTrue(shadowOf(service.notifier.notificationManager).getNotification(done.id) != null);
     }
 
     @Test
@@ -447,5 +455,33 @@ public class DownloadEngineTest {
         assertEquals("image/jpeg", done.mimeType);
         assertArrayEquals(files.get("/image.jpg"), Files.readAllBytes(fileOf(done).toPath()));
         assertEquals(20 * 1024, done.totalBytes);
+    }
+
+    @Test
+    public void resumingOnTheMobileNetworkIsConfirmedInDownloadUtilsDialog() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        manager.addListener(recorder);
+        DownloadRequest request = new DownloadRequest(url("/slow.mp4"));
+        request.listener = DownloadUtil.getGlobalDownloadListener(activity);
+        manager.enqueue(request);
+        DownloadBean running = await("progress", () -> recorder.progress.isEmpty() ? null : recorder.progress.get(0));
+        assertEquals(2, running.connectionType);
+        manager.pauseDownload(running.id);
+        await("paused", () -> recorder.last(running.id, 193));
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        manager.resumeDownload(running.id);
+        PCustomDialog dialog = await("dialog", () -> (PCustomDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(AppCompatActivity.class.getName()));
+        assertEquals(app.getString(R.string.download_network_confirm), dialog.messageView.getText().toString());
+        dialog.confirmButton.performClick();
+        DownloadBean done = await("done", () -> recorder.last(running.id, 200));
+
+        assertEquals(1, done.connectionType);
+        assertArrayEquals(files.get("/slow.mp4"), Files.readAllBytes(fileOf(done).toPath()));
     }
 }

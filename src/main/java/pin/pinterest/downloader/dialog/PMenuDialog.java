@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.HapticFeedbackConstants;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -203,7 +204,7 @@ public class PMenuDialog extends PopupWindow {
             // The ViewHolder is stored as the tag so a recycled view skips findViewById.
             if (convertView == null) {
                 Context context = parent.getContext();
-                convertView = View.inflate(context, R.layout.item_web_menu, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_web_menu, parent, false);
 
                 vh = new ViewHolder();
 

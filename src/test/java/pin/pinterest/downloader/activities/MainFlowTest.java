@@ -1,6 +1,7 @@
 package pin.pinterest.downloader.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
 import pin.pinterest.downloader.AppHost;
 import pin.pinterest.downloader.activities.ins.DownloadFragment;
+import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
 /**
@@ -76,5 +79,29 @@ public class MainFlowTest {
         idle(500);
         DownloadFragment page = (DownloadFragment) main.pagerAdapter.fragments.get(0);
         assertEquals(link, page.et_facebook_url.getText().toString());
+    }
+
+    @Test
+    public void reportSendsTheFieldTextAndNothingWhenEmpty() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(500);
+        DownloadFragment page = (DownloadFragment) main.pagerAdapter.fragments.get(0);
+        ShadowLog.clear();
+        report(main);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().noneMatch(l -> l.msg.contains("error_url")));
+
+        page.et_facebook_url.setText("https://www.pinterest.com/pin/42/");
+        report(main);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(l -> l.msg.contains("error_url") && l.msg.contains("https://www.pinterest.com/pin/42/")));
+    }
+
+    private static void report(MainActivity main) {
+        main.findViewById(R.id.fl_report).performClick();
+        idle(100);
+        PCustomDialog dialog = (PCustomDialog) main.getSupportFragmentManager().findFragmentByTag(MainActivity.class.getName());
+        dialog.confirmButton.performClick();
+        idle(100);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(MainActivity.class.getName()));
     }
 }

@@ -112,16 +112,25 @@ public class PinPageServer {
     private void trickle(HttpExchange exchange) throws IOException {
         int size = 4 * 1024 * 1024;
         exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         if ("HEAD".equals(exchange.getRequestMethod())) {
             exchange.getResponseHeaders().set("Content-Length", String.valueOf(size));
             exchange.sendResponseHeaders(200, -1);
             return;
         }
-        exchange.sendResponseHeaders(200, size);
+        int start = 0;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            start = Integer.parseInt(range.substring(6, range.indexOf('-')));
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (size - 1) + "/" + size);
+            exchange.sendResponseHeaders(206, size - start);
+        } else {
+            exchange.sendResponseHeaders(200, size);
+        }
         try (OutputStream out = exchange.getResponseBody()) {
             byte[] chunk = new byte[1024];
-            for (int sent = 0; sent < size && !closed; sent += chunk.length) {
-                out.write(chunk);
+            for (int sent = start; sent < size && !closed; sent += chunk.length) {
+                out.write(chunk, 0, Math.min(chunk.length, size - sent));
                 out.flush();
                 Thread.sleep(50);
             }

@@ -20,13 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import intents.IntentActions;
+import pin.pinterest.downloader.AppHost;
 import pin.pinterest.downloader.analyze.AnalyticsUtil;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 import xyz.doikki.videoplayer.player.BaseVideoView;
@@ -35,10 +36,10 @@ import xyz.doikki.videoplayer.player.BaseVideoView;
  * The player screen on a downloaded video: play/pause/seek/back, speed from the more panel, the volume and
  * brightness sliders, the fullscreen toggle. Robolectric is the media framework: the file's media info
  * (two minutes) is registered with ShadowMediaPlayer as Android's decoder would report it.
- * (application = Application: AppApplication needs services that other issues still bring.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = PlaybackParamsShadowMediaPlayer.class)
+@Config(shadows = PlaybackParamsShadowMediaPlayer.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class VideoPlayerActivityTest {
 
     private static final String URL = "content://pin.pinterest.video.downloader.pinterest.downloader/files/pin.mp4";
@@ -47,7 +48,7 @@ public class VideoPlayerActivityTest {
 
     @Before
     public void setUp() {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = AppHost.start();
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(120000, 0);
         info.scheduleInfoAtOffset(0, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(URL), null), info);
