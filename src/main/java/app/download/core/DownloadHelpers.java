@@ -389,7 +389,7 @@ public class DownloadHelpers {
                         @Override
                         public void onPrepared(MediaPlayer mediaPlayer) {
                             try {
-                                String title = JSON.parseObject(bean.extra).getString("content");
+                                String title = JSON.parseObject(bean.extra).getString("title");
                                 Intent videoIntent = new Intent(IntentActions.ACTION_VIDEO);
                                 videoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 videoIntent.putExtra("videoTitle", title);

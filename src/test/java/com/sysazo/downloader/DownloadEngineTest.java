@@ -54,6 +54,7 @@ import app.download.core.DownloadListenerStub;
 import app.download.core.DownloadThreadManager;
 import app.download.core.RestartDownloadTask;
 import app.launch.AppLaunchTracker;
+import pin.pinterest.downloader.AppHost;
 import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.downloader.utils.DownloadUtil;
 
@@ -240,10 +241,7 @@ public class DownloadEngineTest {
     private <T> T await(String what, Callable<T> check) throws Exception {
         long deadline = System.currentTimeMillis() + 30000;
         while (true) {
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                service.onStartCommand(started, 0, 0);
-            }
+            AppHost.deliverStartCommands(app, service);
             shadowOf(Looper.getMainLooper()).idle();
             T value = check.call();
             if (value != null && !Boolean.FALSE.equals(value)) {

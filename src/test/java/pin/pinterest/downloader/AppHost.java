@@ -3,6 +3,7 @@ package pin.pinterest.downloader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 
@@ -18,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
  * here.
  */
 public class AppHost {
+    /** The bound service, for delivering the start commands the app sends it. */
+    public static DownloadService service;
+
     public static Application start() {
         DownloadManager.instance = null;
         // AppApplication binds the service from a worker thread (DownloadManager.init). Holding the
@@ -26,10 +30,21 @@ public class AppHost {
         synchronized (DownloadManager.class) {
             Application app = RuntimeEnvironment.getApplication();
             Intent bind = new Intent(app, DownloadService.class);
-            DownloadService service = Robolectric.setupService(DownloadService.class);
+            service = Robolectric.setupService(DownloadService.class);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                     new ComponentName(app, DownloadService.class), service.onBind(bind));
             return app;
+        }
+    }
+
+    /**
+     * Android's startService: Robolectric only records the intents, so each one started since the
+     * last call is handed to the service's onStartCommand.
+     */
+    public static void deliverStartCommands(Application app, Service service) {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            service.onStartCommand(started, 0, 0);
         }
     }
 }

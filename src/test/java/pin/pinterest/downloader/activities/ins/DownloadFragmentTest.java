@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,8 +21,6 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
 import com.sysazo.downloader.DownloadBean;
-import com.sysazo.downloader.DownloadManager;
-import com.sysazo.downloader.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 
@@ -44,6 +40,7 @@ import java.util.function.BooleanSupplier;
 import ads.AdManager;
 import app.config.RemoteConfigManager;
 import app.download.core.DownloadThreadManager;
+import pin.pinterest.downloader.AppHost;
 import pin.pinterest.downloader.activities.MainActivity;
 import pin.pinterest.downloader.activities.settings.HowToUseActivity;
 import pin.pinterest.downloader.analyze.AnalyticsUtil;
@@ -62,7 +59,6 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DownloadFragmentTest {
-    private DownloadService service;
     private Application app;
     private PinPageServer server;
     private MainActivity main;
@@ -70,17 +66,8 @@ public class DownloadFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // As AppHost does (the application from the manifest with the real DownloadService bound),
-        // keeping the service so the commands it starts itself can be delivered.
-        DownloadManager.instance = null;
         DownloadThreadManager.sharedInstance = null;
-        synchronized (DownloadManager.class) {
-            app = RuntimeEnvironment.getApplication();
-            Intent bind = new Intent(app, DownloadService.class);
-            service = Robolectric.setupService(DownloadService.class);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                    new ComponentName(app, DownloadService.class), service.onBind(bind));
-        }
+        app = AppHost.start();
         shadowOf(app).grantPermissions(PermissionUtil.PERMISSION_STORAGE);
         AnalyticsUtil.FORCE_LOG_MODE = true;
         XToast.toast = null;
@@ -111,10 +98,7 @@ public class DownloadFragmentTest {
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                service.onStartCommand(started, 0, 0);
-            }
+            AppHost.deliverStartCommands(app, AppHost.service);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -125,7 +125,11 @@ public class MyFileListFragmentTest {
         idle();
         Intent player = shadowOf(app).getNextStartedActivity();
         assertEquals(IntentActions.ACTION_VIDEO, player.getAction());
+        // The manifest sends that action to the player screen.
+        assertEquals("pin.pinterest.downloader.activities.video.VideoPlayerActivity",
+                app.getPackageManager().resolveActivity(player, 0).activityInfo.name);
         assertEquals(videoUri.toString(), player.getStringExtra("videoUrl"));
+        assertEquals("A pin video", player.getStringExtra("videoTitle"));
 
         // A row still downloading asks first, then pauses it.
         fragment.downloadList.add(0, bean(5, 192, "video/mp4", "r.mp4", "Running"));
@@ -194,7 +198,7 @@ public class MyFileListFragmentTest {
         bean.localUri = Uri.fromFile(file).toString();
         bean.currentBytes = file.length();
         bean.totalBytes = file.length();
-        bean.extra = "{\"title\":\"" + title + "\",\"source\":\"" + name + "\",\"content\":\"" + title + "\"}";
+        bean.extra = "{\"title\":\"" + title + "\",\"source\":\"" + name + "\"}";
         return bean;
     }
 

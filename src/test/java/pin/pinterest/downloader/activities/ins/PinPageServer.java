@@ -18,13 +18,15 @@ import java.util.concurrent.Executors;
  * The Pinterest side of the download page's tests: a JDK HttpServer on 127.0.0.1 that answers as
  * the web proxy (http.proxyHost/http.proxyPort) for pin pages (a {@code <script
  * data-relay-response>} block as the extractor reads it) and media files on the hosts the app
- * accepts. A path under /slow/ trickles its body so a download stays running.
+ * accepts. A path under /slow/ trickles its body so a download stays running; a path in redirects
+ * answers 302 to its URL.
  */
 public class PinPageServer {
     public static final String START_TAG = "<script data-relay-response=\"true\" type=\"application/json\">";
 
     public final HttpServer server;
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public final Map<String, String> redirects = new ConcurrentHashMap<>();
     public final List<String> requested = new CopyOnWriteArrayList<>();
     public volatile boolean closed;
 
@@ -86,6 +88,11 @@ public class PinPageServer {
         try {
             if (path.startsWith("/slow/")) {
                 trickle(exchange);
+                return;
+            }
+            if (redirects.containsKey(host + path)) {
+                exchange.getResponseHeaders().set("Location", redirects.get(host + path));
+                exchange.sendResponseHeaders(302, -1);
                 return;
             }
             byte[] body = files.get(host + path);
