@@ -91,11 +91,11 @@ public class ChangeLanguageUtil {
      * get current language type
      */
     public static Locale getLocale(){
-        // The device-language label keeps the system default locale. Any other saved name is
-        // looked up, and an unknown name yields null.
+        // The device-language label keeps the system's locale (Locale.getDefault() follows the
+        // language applied last). Any other saved name is looked up, and an unknown name yields null.
         String languageName = DownloadSettings.getLanguageName();
         String deviceLanguage = AppHelper.getString(R.string.pin_settings_language_device_language);
-        Locale locale = Locale.getDefault();
+        Locale locale = Resources.getSystem().getConfiguration().locale;
         //system language
         if (!TextUtils.equals(languageName, deviceLanguage)) {
             locale = getLocalByLanguage(languageName);

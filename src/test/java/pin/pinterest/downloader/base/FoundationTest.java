@@ -59,6 +59,11 @@ public class FoundationTest {
         assertEquals(new Locale("de", ""), ChangeLanguageUtil.getLocale());
         SPUtils.put("language_name", "Klingon");
         assertEquals(Locale.ENGLISH, ChangeLanguageUtil.getLocale());
+        // Back to the device language after another one was applied.
+        SPUtils.put("language_name", "Deutsch");
+        ChangeLanguageUtil.updateLanguage(app);
+        SPUtils.put("language_name", "");
+        assertEquals(system, ChangeLanguageUtil.getLocale());
     }
 
     @Test
