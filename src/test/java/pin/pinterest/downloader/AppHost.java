@@ -7,11 +7,16 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
+
 import com.sysazo.downloader.DownloadManager;
 import com.sysazo.downloader.DownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * What Android does before the first screen: the application from the manifest, with the real
@@ -45,6 +50,17 @@ public class AppHost {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             service.onStartCommand(started, 0, 0);
+        }
+    }
+
+    /** FileProvider keeps the first files folder it saw; each test has a folder of its own. */
+    public static void resetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 }

@@ -19,7 +19,6 @@ import com.sysazo.downloader.DownloadBean;
 import com.sysazo.downloader.DownloadManager;
 import com.sysazo.downloader.DownloadService;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,13 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.launch.AppLaunchTracker;
+import pin.pinterest.downloader.AppHost;
 import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.downloader.utils.PermissionUtil;
 
@@ -63,7 +61,7 @@ public class GalleryActivityTest {
         dir.mkdirs();
         // FileProvider keeps its roots per authority in a static map, and each test has its own
         // files folder.
-        resetFileProviderRoots();
+        AppHost.resetFileProviderRoots();
     }
 
     @Test
@@ -148,16 +146,6 @@ public class GalleryActivityTest {
         bean.mimeType = mimeType;
         bean.localUri = Uri.fromFile(file).toString();
         return bean;
-    }
-
-    private static void resetFileProviderRoots() {
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private static void idle() {

@@ -24,7 +24,6 @@ import com.sysazo.downloader.DownloadManager;
 import com.sysazo.downloader.DownloadQuery;
 import com.sysazo.downloader.DownloadService;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +36,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +43,7 @@ import java.util.Arrays;
 import app.launch.AppLaunchTracker;
 import de.greenrobot.event.EventBus;
 import intents.IntentActions;
+import pin.pinterest.downloader.AppHost;
 import pin.pinterest.downloader.activities.ExitActivity;
 import pin.pinterest.downloader.activities.MainActivity;
 import pin.pinterest.downloader.bean.EventInfo;
@@ -78,7 +76,7 @@ public class MyFileListFragmentTest {
         dir.mkdirs();
         // FileProvider keeps its roots per authority in a static map, and each test has its own
         // files folder.
-        resetFileProviderRoots();
+        AppHost.resetFileProviderRoots();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.viewPager.setCurrentItem(1);
         idle();
@@ -275,16 +273,6 @@ public class MyFileListFragmentTest {
             String name = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
             assertEquals(new File(dir, name).length(), cursor.getLong(cursor.getColumnIndexOrThrow(OpenableColumns.SIZE)));
             return name;
-        }
-    }
-
-    private static void resetFileProviderRoots() {
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
         }
     }
 
