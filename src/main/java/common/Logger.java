@@ -6,7 +6,7 @@ import android.util.Log;
  * Logcat logging under one tag; messages below logLevel are dropped (2 VERBOSE .. 6 ERROR).
  */
 public class Logger {
-    public static final String TAG = "PinDownloader";
+    public static final String TAG = "Downloader";
     public static int logLevel = Log.DEBUG;
 
     public static void log(String msg) {
