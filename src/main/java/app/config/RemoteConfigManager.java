@@ -28,7 +28,7 @@ import common.Logger;
  */
 public class RemoteConfigManager {
     public remote.RemoteConfigManager config;
-    public static RemoteConfigManager instance;
+    public static volatile RemoteConfigManager instance;
     /**
      * Static map shared by all instances and passed to setDefaults when an instance is
      * constructed.

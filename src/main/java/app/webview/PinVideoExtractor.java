@@ -103,7 +103,7 @@ public class PinVideoExtractor {
                     return parseRelayJson(html.substring(0, startIndex));
                 }
                 // 使用 Fastjson 解析 JSON 数据
-                return JSON.parseObject(jsonString);
+                return JSON.parseObject(jsonString, Feature.OrderedField);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,7 +131,7 @@ public class PinVideoExtractor {
                     if (startIndex != -1 && endIndex != -1) {
                         // 提取 JSON 数据
                         String jsonString = html.substring(startIndex + startTag.length(), endIndex);
-                        data = JSON.parseObject(jsonString);
+                        data = JSON.parseObject(jsonString, Feature.OrderedField);
                     }
                 }
             } catch (Exception e) {

@@ -28,7 +28,7 @@ import common.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -72,7 +72,7 @@ public class DownloadHelpers {
         }
         int index = path.lastIndexOf(".");
         if (index < 0) {
-            return path;
+            index = path.length();
         }
 
         String name = path.substring(0, index);
@@ -137,7 +137,6 @@ public class DownloadHelpers {
             buffer.append("1.0");
         }
 
-        buffer.append("; ");
         if ("REL".equals(Build.VERSION.CODENAME)) {
             final String model = Build.MODEL;
             if (model.length() > 0) {
@@ -172,14 +171,15 @@ public class DownloadHelpers {
             if ("file".equals(uri.getScheme())) {
                 canRead = new File(uri.getPath()).exists();
             } else if ("content".equals(uri.getScheme())) {
-                resolver.openFileDescriptor(uri, "r");
+                resolver.openFileDescriptor(uri, "r").close();
                 canRead = true;
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // not readable
         }
 
-        if (!canRead) {
+        // A missing file goes on to the check below, which removes its download.
+        if (!canRead && file.exists()) {
             Log.e("DownloadHelpers", "file cannot be readed");
             return null;
         }
@@ -238,7 +238,11 @@ public class DownloadHelpers {
     public static String resolveFileName(String url, String contentDisposition, String mimeType) {
         String guessFileName = null;
         if (!TextUtils.isEmpty(contentDisposition)) {
-            contentDisposition = URLDecoder.decode(contentDisposition);
+            try {
+                contentDisposition = URLDecoder.decode(contentDisposition);
+            } catch (IllegalArgumentException ex) {
+                // a '%' that starts no escape: the header is read as sent
+            }
             guessFileName = null;
             if (contentDisposition != null) {
                 try {
@@ -252,7 +256,7 @@ public class DownloadHelpers {
                             guessFileName = match.group(1);
                         }
                     }
-                } catch (IllegalStateException | UnsupportedEncodingException ex) {
+                } catch (IllegalStateException | IllegalArgumentException | UnsupportedEncodingException ex) {
                     guessFileName = null;
                 }
             }
@@ -399,6 +403,7 @@ public class DownloadHelpers {
                                 mediaPlayer.release();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mediaPlayer.release();
                             }
 
                         }

@@ -257,13 +257,12 @@ public class DownloadThreadManager implements DownloadController {
                 bean.reason = worker.task.reason;
             }
 
-            // This compares against the previous worker's status, not against the best status
-            // found so far. bean.status keeps its old value when no worker reports a known status.
+            // The status of the highest priority found so far wins. bean.status keeps its old
+            // value when no worker reports a known status.
             if (statusPriority(status) > statusPriority(priorityStatus)) {
                 bean.status = status;
+                priorityStatus = status;
             }
-
-            priorityStatus = status;
         }
 
         Log.d("DownloadThreadManager", "final status " + statusToString(bean.status));
@@ -354,15 +353,15 @@ public class DownloadThreadManager implements DownloadController {
             bean = queryBeans.get(0);
 
             // Only downloads the scheduler holds as running (190, 192, 194) start: a row paused,
-            // failed, waiting or finished since the scheduler read it does not. The others sleep
-            // one second and return without creating workers.
+            // failed, waiting or finished since the scheduler read it does not. The others wait
+            // one second, with the lock released, and return without creating workers.
             if (bean.status == 190 || bean.status == 192 || bean.status == 194) {
                 canStart = true;
             }
 
             if (!canStart) {
                 try {
-                    Thread.sleep(1000);
+                    sharedInstance.wait(1000);
                     Log.i("DownloadThreadManager", "too fast, sleep 1000 seconds");
                 } catch (InterruptedException e) {
                 }

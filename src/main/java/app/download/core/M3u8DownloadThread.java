@@ -61,7 +61,7 @@ public class M3u8DownloadThread extends DownloadWorker
 			connection = (HttpURLConnection)u.openConnection();
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(30000);
-			connection.setInstanceFollowRedirects(false);
+			connection.setInstanceFollowRedirects(true);
 			connection.setRequestProperty("User-Agent", DownloadHelpers.getUserAgent());
 			if(!TextUtils.isEmpty(task.referer))
 			{
@@ -77,7 +77,7 @@ public class M3u8DownloadThread extends DownloadWorker
 		return connection;
 	}
 
-	public final List<String> parsePlaylist(String playlist) {
+	public final List<String> parsePlaylist(String playlist, String baseUrl) {
 		List<String> urls = new ArrayList<String>();
 		if(playlist != null) {
 			Logger.debug(playlist);
@@ -86,8 +86,10 @@ public class M3u8DownloadThread extends DownloadWorker
 		
 			try {
 				for(String line: lines) {
+					line = line.trim();
+					if(line.isEmpty() || line.startsWith("#")) continue;
 					if(!line.startsWith("http")) {
-						URL u = new URL(task.url);
+						URL u = new URL(baseUrl);
 						line = new URL(u, line).toString();
 					}
 					if(new URL(line).getPath().endsWith("m3u8")) {
@@ -95,8 +97,11 @@ public class M3u8DownloadThread extends DownloadWorker
 						try {
 							HttpURLConnection c = createConnection(line);
 							subPlaylist = new String(AppHelper.readBytes(c.getInputStream()));
-						} catch(Exception e) {}
-						urls.addAll(parsePlaylist(subPlaylist));
+						} catch(Exception e) {
+							// a playlist that cannot be fetched fails the whole list
+							return new ArrayList<String>();
+						}
+						urls.addAll(parsePlaylist(subPlaylist, line));
 					} else {
 						urls.add(line);
 					}
@@ -150,7 +155,7 @@ public class M3u8DownloadThread extends DownloadWorker
 		try {
 			if(TextUtils.isEmpty(task.playlist)) {
 				// 初次下载，获取播放列表并保存记录
-				playlistUrls = parsePlaylist(task.url);
+				playlistUrls = parsePlaylist(task.url, task.url);
 				if(AppHelper.isListEmpty(playlistUrls)) {
 					throw new DownloadException(6, "get m3u8 list failed");
 				}
@@ -213,7 +218,8 @@ public class M3u8DownloadThread extends DownloadWorker
 				connection.getResponseCode() == 302	||
 				connection.getResponseCode() == 303) {
 				// 重定向
-				task.url = connection.getHeaderField("Location");
+				playlistUrls.set(segmentIndex, new URL(connection.getURL(), connection.getHeaderField("Location")).toString());
+				task.playlist = TextUtils.join("|", playlistUrls);
 				redirectCount++;
 				throw new DownloadException(4,
 						"redirect count=" + redirectCount + ", max=10");
@@ -227,6 +233,8 @@ public class M3u8DownloadThread extends DownloadWorker
 				task.status = 192;
 				sendStatus();
 			}
+		} catch (DownloadException e) {
+			throw e;
 		} catch (Exception e) {
 			handleException(e);
 		}
@@ -349,6 +357,8 @@ public class M3u8DownloadThread extends DownloadWorker
 					lastProgressTime = System.currentTimeMillis();
 				}
 			}
+		} catch (DownloadException e) {
+			throw e;
 		} catch (Exception e) {
 			// 读写过程中的异常统一交给调度处理
 			handleException(e);

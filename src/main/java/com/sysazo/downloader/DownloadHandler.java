@@ -142,7 +142,7 @@ public interface DownloadHandler extends IInterface {
                                     // "/sdcard/Download/b.apk". With no '/' in localUri,
                                     // lastIndexOf is -1, so the whole string is treated as the
                                     // name.
-                                    localUri = localUri.replace(localUri.substring(localUri.lastIndexOf("/") + 1, localUri.length()), title);
+                                    localUri = localUri.substring(0, localUri.lastIndexOf("/") + 1) + title;
                                 }
                                 boolean updated = false;
                                 // The update holds the dao monitor, so it cannot interleave with

@@ -914,7 +914,7 @@ public class DownloadService extends Service implements DownloadContext {
                     mimeType = DownloadHelpers.getMimeType(this.request.url);
                 }
                 this.request.filePath = DownloadHelpers.getUniqueFilePath(DownloadHelpers.resolveFileName(this.request.url, contentDisposition, mimeType));
-                if ("application/unknown".equals(mimeType)) {
+                if (mimeType == null || "application/unknown".equals(mimeType)) {
                     mimeType = DownloadHelpers.getMimeType(this.request.filePath);
                 }
                 this.request.mimeType = mimeType;

@@ -150,6 +150,11 @@ public class DownloadEngineTest {
         files.put("/hls/seg0.ts", bytes(5000, 4));
         files.put("/hls/seg1.ts", bytes(7000, 5));
         files.put("/hls/seg2.ts", bytes(3000, 6));
+        files.put("/hls/crlf.m3u8", "#EXTM3U\r\n#EXT-X-STREAM-INF:BANDWIDTH=1\r\nv/media.m3u8\r\n".getBytes(StandardCharsets.UTF_8));
+        files.put("/hls/v/media.m3u8", "#EXTM3U\r\n#EXTINF:2.0,\r\nseg0.ts\r\n\r\n#EXTINF:2.0,\r\nmoved.ts\r\n#EXT-X-ENDLIST"
+                .getBytes(StandardCharsets.UTF_8));
+        files.put("/hls/v/seg0.ts", bytes(4000, 7));
+        files.put("/get", bytes(1000, 8));
         serverThreads = Executors.newCachedThreadPool();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(serverThreads);
@@ -201,9 +206,17 @@ public class DownloadEngineTest {
         requests.add(path + " " + range);
         byte[] body = files.get(path);
         try {
+            if (path.endsWith("/moved.ts")) {
+                exchange.getResponseHeaders().set("Location", "/hls/seg1.ts");
+                exchange.sendResponseHeaders(302, -1);
+                return;
+            }
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
+            }
+            if (path.equals("/get")) {
+                exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"50%off.mp4\"");
             }
             exchange.getResponseHeaders().set("Content-Type", path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl"
                     : path.endsWith(".ts") ? "video/mp2t" : path.endsWith(".jpg") ? "image/jpeg" : "video/mp4");
@@ -390,6 +403,74 @@ public class DownloadEngineTest {
         assertArrayEquals(expected, Files.readAllBytes(fileOf(done).toPath()));
         assertEquals(15000, done.totalBytes);
         assertEquals("video/mp4", done.mimeType);
+
+        // CRLF lines, a blank line and a last comment with no newline; a variant in a subfolder
+        // lists its segments relative to itself, and one of them redirects
+        manager.enqueue(request("/hls/crlf.m3u8"));
+        DownloadBean other = await("other", () -> {
+            DownloadBean bean = recorder.last(0, 200);
+            return bean.id != done.id ? bean : null;
+        });
+        expected = new byte[11000];
+        System.arraycopy(files.get("/hls/v/seg0.ts"), 0, expected, 0, 4000);
+        System.arraycopy(files.get("/hls/seg1.ts"), 0, expected, 4000, 7000);
+        assertArrayEquals(expected, Files.readAllBytes(fileOf(other).toPath()));
+    }
+
+    @Test
+    public void theStrongestSliceStatusWins() throws Exception {
+        DownloadBean bean = new DownloadBean();
+        bean.localUri = Uri.fromFile(new File(dir, "x.mp4")).toString();
+        List<app.download.core.DownloadWorker> workers = new ArrayList<>();
+        for (int status : new int[]{195, 200, 193}) {
+            app.download.core.DownloadTask task = new app.download.core.DownloadTask(bean, new app.download.core.SliceInfo(workers.size(), 0, 0, 10));
+            task.status = status;
+            workers.add(new app.download.core.HttpSliceThread(task, service.taskManager));
+        }
+
+        service.taskManager.updateBeanStatus(bean, workers);
+
+        assertEquals(195, bean.status);
+    }
+
+    @Test
+    public void probedLinksAreQueuedWhenTheProbeFailsOrTheNameHasAPercent() throws Exception {
+        manager.enqueue(request("/nothing"));
+        manager.enqueue(request("/get"));
+        DownloadBean failed = await("failed", () -> recorder.last(0, 400));
+        DownloadBean done = await("done", () -> recorder.last(0, 200));
+
+        assertTrue(failed.localUri, failed.localUri.contains("nothing"));
+        assertEquals("50%off.mp4", fileOf(done).getName());
+    }
+
+    @Test
+    public void aNameWithoutExtensionLandsInTheFolder() throws Exception {
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        SPUtils.put("download_path", dir.getAbsolutePath());
+        manager.addListener(recorder);
+        DownloadUtil.addRequest(app, url("/video.mp4"), null, "video/mp4", "test-agent", "notes");
+        DownloadBean done = await("done", () -> recorder.last(0, 200));
+
+        assertEquals(new File(dir, "notes"), fileOf(done));
+    }
+
+    @Test
+    public void renamingTheFileChangesOnlyTheLastSegment() throws Exception {
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        DownloadRequest request = request("/video.mp4");
+        request.filePath = new File(dir, "downloads").getPath();
+        manager.enqueue(request);
+        DownloadBean done = await("done", () -> recorder.last(0, 200));
+        android.os.Parcel data = android.os.Parcel.obtain();
+        data.writeInterfaceToken("com.sysazo.downloader.IDownloadHandler");
+        data.writeInt(done.id);
+        data.writeString("clip.mp4");
+        data.writeInt(1);
+        service.binder.transact(9, data, android.os.Parcel.obtain(), 0);
+
+        manager.addListener(recorder);
+        assertEquals(new File(dir, "clip.mp4"), fileOf(query().get(0)));
     }
 
     @Test

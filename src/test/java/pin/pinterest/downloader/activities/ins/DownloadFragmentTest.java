@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,12 +35,14 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ads.AdManager;
 import app.config.RemoteConfigManager;
 import app.download.core.DownloadThreadManager;
+import app.webview.PinVideoExtractor;
 import pin.pinterest.downloader.AppHost;
 import pin.pinterest.downloader.activities.MainActivity;
 import pin.pinterest.downloader.activities.settings.HowToUseActivity;
@@ -249,6 +252,19 @@ public class DownloadFragmentTest {
             new File(app.getFilesDir(), "remote_config.json").delete();
             clearRemoteConfig();
         }
+    }
+
+    @Test
+    public void aStoryPinImageBlockYieldsItsImage() {
+        String block = "{\"__typename\":\"StoryPinImageBlock\",\"blockType\":2,\"text\":\"\",\"imageSpec_236x\":{\"url\":\"http://i.pinimg.com/236x/a.jpg\"},"
+                + "\"imageSpec_750x\":{\"url\":\"http://i.pinimg.com/750x/a.jpg\"},\"type\":\"story_pin_image_block\"}";
+        String html = PinPageServer.START_TAG + "{\"response\":{\"data\":{\"v3GetPinQuery\":{\"data\":{\"storyPinData\":{\"pages\":[{\"blocks\":["
+                + block + "]}]}}}}}}</script>";
+
+        List<DownloadItem> items = new PinVideoExtractor(app, new FrameLayout(app)).extractItems(html);
+
+        assertEquals(1, items.size());
+        assertEquals("http://i.pinimg.com/750x/a.jpg", items.get(0).source);
     }
 
     @Test
