@@ -75,6 +75,13 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
             synchronized (tabManager) {
                 if (tabManager.tabs.size() < 16) {
                     BrowserTab tab = new BrowserTab(tabManager.context, url);
+                    // Saved state files of the later tabs without a live view move up one index.
+                    for (int index = tabManager.tabs.size() - 1; index > tabManager.currentIndex; index--) {
+                        File file = tabManager.getTabFile(index);
+                        if (tabManager.tabs.get(index).webView == null && file.exists() && FileUtils.copyFile(file, tabManager.getTabFile(index + 1))) {
+                            FileUtils.deleteFile(file);
+                        }
+                    }
                     // The background tab goes right after the current one, and currentIndex does
                     // not change.
                     tabManager.tabs.add(tabManager.currentIndex + 1, tab);
@@ -92,11 +99,11 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 if (tabManager.tabs.size() < 16) {
                     BrowserTab tab = new BrowserTab(tabManager.context, url);
                     if (tabManager.currentIndex >= 0) {
-                        // For tabs without a live view, from the last tab down to currentIndex,
-                        // saved state files move up one index to match the positions after
-                        // insertion. Walking from the end means each file is moved before its slot
-                        // is overwritten.
-                        for (int index = tabManager.tabs.size() - 1; index >= tabManager.currentIndex; index--) {
+                        // For tabs without a live view, from the last tab down to the one after
+                        // currentIndex, saved state files and titles move up one index to match
+                        // the positions after insertion. Walking from the end means each file is
+                        // moved before its slot is overwritten.
+                        for (int index = tabManager.tabs.size() - 1; index > tabManager.currentIndex; index--) {
                             if (tabManager.tabs.get(index).webView == null) {
                                 if (TabManager.stateDir.exists()) {
                                     File file = tabManager.getTabFile(index);
@@ -105,11 +112,13 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                                     }
                                 }
                                 try {
-                                    // restore_title is rewritten once for each such tab. Malformed
-                                    // JSON is logged and leaves the stored value untouched.
+                                    // restore_title is rewritten once for each such tab; the slot
+                                    // left behind takes the link until a lower tab moves into it.
+                                    // Malformed JSON is logged and leaves the stored value untouched.
                                     JSONArray array = new JSONArray(SPUtils.getString("restore_title"));
-                                    if (tabManager.currentIndex < array.length()) {
-                                        array.put(tabManager.currentIndex, url);
+                                    if (index < array.length()) {
+                                        array.put(index + 1, array.get(index));
+                                        array.put(index, url);
                                     }
                                     SPUtils.put("restore_title", array.toString());
                                 } catch (JSONException e) {

@@ -129,7 +129,7 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
     public long lastTouchTime;
 
     public MixedWebView(Context context, AttributeSet attribute) {
-        super(context);
+        super(context, attribute);
         init();
     }
 
@@ -936,6 +936,8 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
 
             if (isLoading()) {
                 stopLoading();
+                // stopLoading may drop a fresh view and set currentUrl back to the page before it.
+                currentUrl = url;
                 messageHandler.removeMessages(WHAT_RELOAD_WHEN_LOADING);
                 messageHandler.removeMessages(WHAT_RELOAD);
                 messageHandler.removeMessages(WHAT_COMPLETE_PROGRESS);

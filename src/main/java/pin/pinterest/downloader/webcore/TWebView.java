@@ -297,8 +297,10 @@ public class TWebView extends WebView implements WebViewBridge {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                if (listener != null) {
-                    WebResourceResponse response = listener.interceptRequest(url);
+                // Read once: onDestroy may clear the field on the UI thread meanwhile.
+                WebViewEventListener eventListener = listener;
+                if (eventListener != null) {
+                    WebResourceResponse response = eventListener.interceptRequest(url);
                     if (response != null) {
                         return response;
                     }
