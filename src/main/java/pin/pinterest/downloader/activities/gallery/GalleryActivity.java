@@ -126,7 +126,12 @@ public class GalleryActivity extends PBaseActivity implements View.OnClickListen
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntent(intent);
+        // While the permission request is pending there is no adapter yet; onGranted then handles
+        // this intent through getIntent().
+        setIntent(intent);
+        if (pagerAdapter != null) {
+            handleIntent(intent);
+        }
     }
 
     /**

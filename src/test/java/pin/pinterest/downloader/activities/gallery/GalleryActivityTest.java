@@ -125,6 +125,25 @@ public class GalleryActivityTest {
         assertEquals(intent.getParcelableExtra(Intent.EXTRA_STREAM), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    @Test
+    public void aListHandedInWhilePermissionIsAskedShowsOnceGranted() {
+        shadowOf(app).denyPermissions(PermissionUtil.PERMISSION_STORAGE);
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get();
+        ArrayList<DownloadBean> info = new ArrayList<>();
+        info.add(bean(1, "image/jpeg", "a.jpg"));
+        info.add(bean(2, "image/png", "b.png"));
+        Intent intent = new Intent("pin.pinterest.video.downloader.pinterest.downloader.gallery");
+        intent.putParcelableArrayListExtra("info", info);
+        intent.putExtra("position", 1);
+        activity.onNewIntent(intent);
+
+        shadowOf(app).grantPermissions(PermissionUtil.PERMISSION_STORAGE);
+        activity.onRequestPermissionsResult(1, PermissionUtil.PERMISSION_STORAGE, new int[]{0, 0});
+        idle();
+        assertEquals("2/2", activity.mTitle.getText().toString());
+        assertEquals(View.VISIBLE, activity.mBottomBarRight.getVisibility());
+    }
+
     private void delete(GalleryActivity activity) {
         activity.mBottomBarRight.performClick();
         idle();
