@@ -131,6 +131,7 @@ public class GalleryActivity extends PBaseActivity implements View.OnClickListen
         setIntent(intent);
         if (pagerAdapter != null) {
             handleIntent(intent);
+            mBottomBarRight.setVisibility(isLocalSource ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -144,6 +145,7 @@ public class GalleryActivity extends PBaseActivity implements View.OnClickListen
             int position = intent.getIntExtra("position", 0);
             downloadList.clear();
             if (source != null) {
+                isLocalSource = false;
                 // Taken before filtering because filtering shifts indices. For example, with
                 // [video, A, B] and position 2, the item is B, and B sits at 1 in the filtered [A,
                 // B].
@@ -158,7 +160,7 @@ public class GalleryActivity extends PBaseActivity implements View.OnClickListen
                 // If the chosen entry was filtered out, indexOf gives -1 and page 0 is shown.
                 position = Math.max(downloadList.indexOf(current), 0);
             } else {
-                // Only ever set to true, so it stays true for later intents.
+                // Set for each intent: true here, false for a download list.
                 isLocalSource = true;
                 DownloadBean bean = new DownloadBean();
                 Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
