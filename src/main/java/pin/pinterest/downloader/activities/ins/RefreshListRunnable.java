@@ -23,9 +23,11 @@ public class RefreshListRunnable implements Runnable {
     @Override
     public void run() {
         if (ActivityUtil.isAlive(fragment.getActivity())) {
-            // The empty view is only shown here, never hidden.
+            // The empty view shows only while the new list is empty.
             if (AppHelper.isEmpty(fragment.downloadList = list)) {
                 fragment.v_download_empty.setVisibility(View.VISIBLE);
+            } else {
+                fragment.v_download_empty.setVisibility(View.GONE);
             }
             AppHelper.isEmpty(fragment.downloadList);
             // In selection mode the fragment is asked to post its visible event again.

@@ -102,6 +102,9 @@ public class MyFileListFragmentTest {
         load(bean(2, 192, "video/mp4", "r.mp4", "Running"));
         assertEquals(0, fragment.adapter.getCount());
         assertEquals(View.VISIBLE, fragment.v_download_empty.getVisibility());
+        // A later refresh that brings rows hides the empty view again.
+        new RefreshListRunnable(fragment, new ArrayList<>(Arrays.asList(bean(1, 200, "video/mp4", "a.mp4", "A pin video")))).run();
+        assertEquals(View.GONE, fragment.v_download_empty.getVisibility());
     }
 
     @Test
