@@ -13,7 +13,8 @@ public class EventConstants {
     public static final int EVT_GLOBAL_BACK = 6001;
     public static final int EVT_GLOBAL_BACK_CONFIRM = 6002;
     public static final int EVT_GLOBAL_HIDE_OTHERS = 6003;
-    public static final int EVT_GLOBAL_HIDE_OTHERS_BY_NO_HISTORY = 6004;
+    // Past EVT_DOWNLOAD_START (6007), so no id of the chain below repeats it.
+    public static final int EVT_GLOBAL_HIDE_OTHERS_BY_NO_HISTORY = 6008;
     public static final int EVT_GLOBAL_SHOW_ME = EVT_GLOBAL_HIDE_OTHERS + 1;//弹出我的页面
 
     public static final int EVT_GLOBAL_INTERCEPT_TOUCH = EVT_GLOBAL_SHOW_ME + 1; // 拦截子view点击事件
