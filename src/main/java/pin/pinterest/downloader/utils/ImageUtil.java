@@ -263,7 +263,7 @@ public class ImageUtil {
     }
 
     public static class GlideRoundTransform extends BitmapTransformation {
-        public static float radius;
+        public float radius;
 
         public GlideRoundTransform(Context context) {
             // The default radius is 4.

@@ -67,5 +67,10 @@ public class ImageUtilTest {
         // Glide was built with the module's options: its bitmap pool size and disk cache folder.
         assertEquals((int) Runtime.getRuntime().maxMemory() / 8, Glide.get(app).getBitmapPool().getMaxSize());
         assertTrue(new File(app.getExternalFilesDir(null), "glide_cache").isDirectory());
+
+        // Each rounded-corner transform keeps its own radius, one made after it aside.
+        ImageUtil.GlideRoundTransform small = new ImageUtil.GlideRoundTransform(app, 4);
+        new ImageUtil.GlideRoundTransform(app, 12);
+        assertEquals(ImageUtil.GlideRoundTransform.class.getName() + "4", small.getId());
     }
 }
