@@ -98,8 +98,8 @@ public class PermissionUtil {
                 // 额外检查一下Uri权限是否有效
                 pfd = resolver.openFileDescriptor(uri, "r");
             }
-        } catch (FileNotFoundException e) {
-            // Only FileNotFoundException maps to false. Other exceptions propagate, and the
+        } catch (FileNotFoundException | SecurityException e) {
+            // A missing file or a revoked grant maps to false. Other exceptions propagate, and the
             // descriptor is still closed in finally.
             return false;
         } finally {
