@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.mobile.utils.SPUtils;
@@ -22,13 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
 import app.launch.AppLaunchTracker;
 import permission.PermissionManager;
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.activities.settings.HowToUseActivity;
 import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.downloader.utils.ChangeLanguageUtil;
@@ -37,7 +44,8 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
 
 /**
  * The rules the shared pieces rest on: the saved language decides the locale, a permission request
- * ends on the first denial or when all are granted, a non-cancelable dialog closes only on purpose.
+ * ends on the first denial or when all are granted, a non-cancelable dialog closes only on purpose,
+ * each event id names one event.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -98,6 +106,28 @@ public class FoundationTest {
         // The denial offers the settings page.
         PCustomDialog settings = (PCustomDialog) activity.getSupportFragmentManager().getFragments().get(0);
         assertEquals(app.getString(R.string.permission_reset_alert), settings.messageView.getText().toString());
+    }
+
+    @Test
+    public void uriWithARevokedGrantIsUnreadable() {
+        // The app's files provider, as it answers once the grant on its Uri is gone.
+        FileProvider revoked = new FileProvider() {
+            @Override
+            public ParcelFileDescriptor openFile(Uri uri, String mode) {
+                throw new SecurityException("read grant revoked");
+            }
+        };
+        revoked.attachInfo(app, app.getPackageManager().resolveContentProvider(app.getPackageName(), 0));
+        ShadowContentResolver.registerProviderInternal(app.getPackageName(), revoked);
+        assertFalse(PermissionUtil.isFileUriCanRead(app, Uri.parse("content://" + app.getPackageName() + "/files/a.jpg")));
+    }
+
+    @Test
+    public void eventIdsAreDistinct() throws Exception {
+        HashSet<Integer> ids = new HashSet<>();
+        for (Field field : EventConstants.class.getFields()) {
+            assertTrue(field.getName(), ids.add(field.getInt(null)));
+        }
     }
 
     @Test
