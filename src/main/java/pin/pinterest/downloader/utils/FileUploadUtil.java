@@ -137,7 +137,7 @@ public class FileUploadUtil {
                         Uri uri = Uri.parse(dataString);
                         String mimeType = activity.getContentResolver().getType(uri);
 
-                        if (mimeType.contains("image")) {
+                        if (mimeType != null && mimeType.contains("image")) {
                             // A picked image is re-encoded into the camera file, and that file's
                             // URI is returned. If no camera file was prepared, handleImage fails
                             // and the picked URI is returned unchanged.

@@ -53,14 +53,15 @@ public class FileUploadUtilTest {
         PrivacyPolicyDetailActivity activity = Robolectric.buildActivity(PrivacyPolicyDetailActivity.class).setup().get();
         final Object[] received = {"nothing"};
         ValueCallback<Uri[]> callback = value -> received[0] = value;
-        FileUploadUtil.openFileChooser(activity, callback, "text/plain", new WebChromeClient.FileChooserParams() {
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
             @Override public int getMode() { return MODE_OPEN; }
             @Override public String[] getAcceptTypes() { return new String[]{"text/plain"}; }
             @Override public boolean isCaptureEnabled() { return false; }
             @Override public CharSequence getTitle() { return null; }
             @Override public String getFilenameHint() { return null; }
             @Override public Intent createIntent() { return null; }
-        });
+        };
+        FileUploadUtil.openFileChooser(activity, callback, "text/plain", params);
 
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, chooser.requestCode);
@@ -70,5 +71,11 @@ public class FileUploadUtilTest {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
         assertArrayEquals(new Uri[]{uri}, (Uri[]) received[0]);
         assertNull(FileUploadUtil.filePathCallback);
+
+        // A file: URI has no type the resolver knows; it is handed on as picked.
+        FileUploadUtil.openFileChooser(activity, callback, "text/plain", params);
+        chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertArrayEquals(new Uri[]{Uri.fromFile(picked)}, (Uri[]) received[0]);
     }
 }
