@@ -98,15 +98,17 @@ public class FileUploadUtil {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        BitmapHelper.rotateBitmap(bitmap, exifRotation)
-                                .compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(dstDir));
+                        try (FileOutputStream out = new FileOutputStream(dstDir)) {
+                            BitmapHelper.rotateBitmap(bitmap, exifRotation)
+                                    .compress(Bitmap.CompressFormat.JPEG, 70, out);
+                        }
                     } catch (Exception e) {
                         Logger.logError("bitmap compress error");
                     }
                     try {
                         // The URI must open for reading before it is delivered. If it does not,
                         // the callback gets null and the state is reset.
-                        activity.getContentResolver().openFileDescriptor(cameraImageUri, "r");
+                        activity.getContentResolver().openFileDescriptor(cameraImageUri, "r").close();
                     } catch (Exception e) {
                         Logger.logException(e);
 
@@ -214,10 +216,11 @@ public class FileUploadUtil {
                     bitmap = BitmapHelper.rotateBitmap(bitmap, exifRotation);
                 }
 
-                FileOutputStream ostream = new FileOutputStream(cameraImagePath);
-                boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, ostream);
+                try (FileOutputStream ostream = new FileOutputStream(cameraImagePath)) {
+                    boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, ostream);
 
-                return success;
+                    return success;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
