@@ -226,9 +226,13 @@ public class MyFileListFragment extends PBaseFragment {
                 holder = (DownloadHolder) convertView.getTag();
             }
             DownloadBean bean = downloadList.get(position);
+            // Cleared first, so a recycled row keeps nothing of the bean it showed before.
+            holder.tv_username.setText("");
+            holder.tv_content.setText("");
+            Glide.clear(holder.riv_download_item);
             try {
                 // extraJson holds a DownloadItem. If it is null or fails to parse, the title, size
-                // and thumbnail are not set for this row.
+                // and thumbnail stay empty for this row.
                 DownloadItem item = JSON.parseObject(bean.extra, DownloadItem.class);
                 if (item != null) {
                     holder.tv_username.setText(item.title);
@@ -464,8 +468,9 @@ public class MyFileListFragment extends PBaseFragment {
     }
 
     /**
-     * Unregisters the download listener and destroys the native ad. The holder's ad, view and
-     * listener references are dropped so nothing reaches this view after it is gone.
+     * Unregisters the download listener and destroys the native ad. The holder's ad, view,
+     * container and listener references are dropped so nothing reaches this view after it is gone
+     * (an ad that arrives later is destroyed), and the holder itself so the next view requests one.
      */
     @Override
     public void onDestroyView() {
@@ -480,6 +485,8 @@ public class MyFileListFragment extends PBaseFragment {
                 holder.adView = null;
             }
             holder.listener = null;
+            holder.container = null;
+            nativeAdHolder = null;
         }
 
     }
