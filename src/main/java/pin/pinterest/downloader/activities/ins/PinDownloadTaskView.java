@@ -368,9 +368,9 @@ public class PinDownloadTaskView extends FrameLayout {
             holder.pb_download.setSecondaryProgress(0);
         } else {
             int factor = Math.round(10f);
-            // With 400 of 1000 bytes, the primary progress is 400*0.75=300, 300*100/1000 = 30, and
-            // the secondary is (400-10)*100/1000 = 39.
-            holder.pb_download.setProgress((int) ((long) (bean.currentBytes * 0.75f) * 100L / bean.totalBytes));
+            // With 400 of 1000 bytes, the primary progress is 400*100/1000 = 40, and the secondary
+            // is (400-10)*100/1000 = 39.
+            holder.pb_download.setProgress((int) (bean.currentBytes * 100L / bean.totalBytes));
             holder.pb_download.setSecondaryProgress((int) ((bean.currentBytes - factor) * 100L / bean.totalBytes));
         }
 
