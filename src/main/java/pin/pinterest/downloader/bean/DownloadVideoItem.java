@@ -1,6 +1,7 @@
 package pin.pinterest.downloader.bean;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Video download candidate. Two items are the same video when their urls match ignoring case.
@@ -29,6 +30,12 @@ public class DownloadVideoItem implements Serializable {
             return false;
         }
         return super.equals(o);
+    }
+
+    // Case-folded like equals, so items with the same url hash alike.
+    @Override
+    public int hashCode() {
+        return url != null ? url.toLowerCase(Locale.ROOT).hashCode() : 0;
     }
 
     public String getUrl() {
