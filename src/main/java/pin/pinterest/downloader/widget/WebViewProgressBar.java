@@ -62,7 +62,11 @@ public class WebViewProgressBar extends FrameLayout implements ViewTreeObserver.
     @Override
     public boolean onPreDraw() {
         if (this.progress > 0) {
-            setProgress(this.progress);
+            // Cleared first, or setProgress would skip the stored value as unchanged and never
+            // apply its width.
+            int stored = this.progress;
+            this.progress = 0;
+            setProgress(stored);
         }
 
         getViewTreeObserver().removeOnPreDrawListener(this);
