@@ -241,6 +241,9 @@ public class PrivacyPolicyDetailActivity extends PBaseActivity implements ViewTr
         // destroyed.
         webView.setWebChromeClient(null);
         webView.setWebViewClient(null);
+        // Taken out of the layout first, as WebView.destroy requires, then released.
+        ((ViewGroup) webView.getParent()).removeView(webView);
+        webView.destroy();
 
         super.onDestroy();
     }

@@ -1,6 +1,7 @@
 package pin.pinterest.downloader.activities;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
@@ -122,6 +123,9 @@ public class WebViewActivity extends PBaseActivity {
         CookieManager.getInstance().removeAllCookie();
         deleteDatabase("webview.db");
         deleteDatabase("webviewCache.db");
+        // Taken out of the layout first, as WebView.destroy requires, then released.
+        ((ViewGroup) webView.getParent()).removeView(webView);
+        webView.destroy();
     }
 
     @Override
