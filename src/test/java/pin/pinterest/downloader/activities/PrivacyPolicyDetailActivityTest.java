@@ -3,6 +3,7 @@ package pin.pinterest.downloader.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pin.pinterest.downloader.activities.settings.Clicks.click;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -22,12 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import app.launch.AppLaunchTracker;
-import butterknife.internal.DebouncingOnClickListener;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
 /**
@@ -91,14 +90,5 @@ public class PrivacyPolicyDetailActivityTest {
         assertTrue(hidden[0]);
         assertEquals(null, video.getParent());
         assertEquals(View.VISIBLE, activity.wv_web.getVisibility());
-    }
-
-    /** A tap; ButterKnife's shared debounce flag is re-armed first (see settings.Clicks). */
-    static void click(View view) throws ReflectiveOperationException {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pin.pinterest.downloader.activities.settings.Clicks.click;
 
 import android.app.Application;
 import android.os.Looper;
@@ -23,12 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-
 import ads.AdManager;
 import app.config.RemoteConfigManager;
 import app.launch.AppLaunchTracker;
-import butterknife.internal.DebouncingOnClickListener;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
 /**
@@ -69,14 +67,5 @@ public class PExitDialogTest {
 
         click(dialog.rootView.findViewById(R.id.tv_exit));
         assertTrue(host.isFinishing());
-    }
-
-    /** A tap; ButterKnife's shared debounce flag is re-armed first (see settings.Clicks). */
-    private static void click(View view) throws ReflectiveOperationException {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

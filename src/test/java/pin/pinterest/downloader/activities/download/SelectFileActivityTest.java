@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pin.pinterest.downloader.activities.settings.Clicks.click;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -33,14 +34,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import app.download.core.DownloadListenerStub;
 import app.download.core.DownloadThreadManager;
 import app.launch.AppLaunchTracker;
-import butterknife.internal.DebouncingOnClickListener;
 import pin.pinterest.downloader.activities.ins.PinPageServer;
 import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
@@ -147,14 +146,6 @@ public class SelectFileActivityTest {
         return ((TextView) view.findViewById(R.id.tv_file_path)).getText().toString();
     }
 
-    /** A tap; ButterKnife's shared debounce flag is re-armed first (see settings.Clicks). */
-    private static void click(View view) throws ReflectiveOperationException {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Plays Android while waiting: delivers the service's start commands, runs the main looper. */
     private void await(Callable<Boolean> check) throws Exception {

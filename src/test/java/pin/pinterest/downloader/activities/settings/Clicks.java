@@ -14,11 +14,11 @@ import butterknife.internal.DebouncingOnClickListener;
  * posted runnable re-arms; a test that ends before the looper runs it would leave every later
  * tap ignored, so the flag is re-armed first.
  */
-final class Clicks {
+public final class Clicks {
     private Clicks() {
     }
 
-    static void click(View view) {
+    public static void click(View view) {
         try {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
