@@ -5,15 +5,15 @@ package fetch;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.remoteconfig.internal.a_2;
 
+import remote.FetchHandler;
 import store.ConfigData;
 
 public class FetchContinuation implements Continuation<ConfigData, Task<ConfigData>> {
-    private final a_2 fetchHandler;
+    private final FetchHandler fetchHandler;
     private final long minimumIntervalSeconds;
 
-    public FetchContinuation(a_2 fetchHandler, long minimumIntervalSeconds) {
+    public FetchContinuation(FetchHandler fetchHandler, long minimumIntervalSeconds) {
         this.fetchHandler = fetchHandler;
         this.minimumIntervalSeconds = minimumIntervalSeconds;
     }

@@ -3,8 +3,6 @@
 // directory; without that file a fetch fails and the defaults answer.
 package remote;
 
-import com.google.firebase.remoteconfig.internal.a_2;
-
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -30,7 +28,7 @@ public class RemoteConfigManager {
     public final ConfigCache activatedConfigsCache = new ConfigCache();
     public final ConfigCache defaultsCache = new ConfigCache();
     public final ParameterResolver parameterResolver = new ParameterResolver(activatedConfigsCache, defaultsCache);
-    public final a_2 fetchHandler = new a_2(executor, fetchedConfigsCache);
+    public final FetchHandler fetchHandler = new FetchHandler(executor, fetchedConfigsCache);
     public volatile ConfigSettings settings;
 
     public static synchronized RemoteConfigManager getInstance() {

@@ -2,7 +2,6 @@ package app.config;
 
 import async.Continuations;
 
-import com.applovin.impl.mediation.debugger.ui.a.i_2;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -14,8 +13,10 @@ import java.util.Map;
 
 import pin.pinterest.downloader.AppApplication;
 
+import remote.ActivateContinuation;
 import remote.ApplySettingsCallable;
 import remote.ConfigSettings;
+import remote.FetchHandler;
 
 import store.ConfigData;
 import store.ParameterResolver;
@@ -63,10 +64,10 @@ public class RemoteConfigManager {
             Tasks.call(config.executor, new ApplySettingsCallable(config, configSettings));
 
             // 2. fetch remote config
-            com.google.firebase.remoteconfig.internal.a_2 fetchHandler = config.fetchHandler;
+            FetchHandler fetchHandler = config.fetchHandler;
             // Passes 3600L to FetchContinuation. Mapping success to Void means the listener only
             // checks whether the chain succeeded.
-            fetchHandler.e.get().continueWithTask(fetchHandler.c, new FetchContinuation(fetchHandler, 3600L)).onSuccessTask(Continuations.TO_VOID).addOnCompleteListener(new OnCompleteListener<Void>() {
+            fetchHandler.fetchedCache.get().continueWithTask(fetchHandler.executor, new FetchContinuation(fetchHandler, 3600L)).onSuccessTask(Continuations.TO_VOID).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
@@ -77,10 +78,10 @@ public class RemoteConfigManager {
                                     remote.RemoteConfigManager config1 = config;
                                     Task<ConfigData> task1 = config.fetchedConfigsCache.get();
                                     Task<ConfigData> task2 = config.activatedConfigsCache.get();
-                                    // Combines the fetched and activated caches through i_2 on the
+                                    // Combines the fetched and activated caches through ActivateContinuation on the
                                     // config executor. This task is not awaited, so the log lines
                                     // below can run before it finishes.
-                                    Tasks.whenAllComplete(task1, task2).continueWithTask(config1.executor, new i_2(config1, task1, task2));
+                                    Tasks.whenAllComplete(task1, task2).continueWithTask(config1.executor, new ActivateContinuation(config1, task1, task2));
 
                                     Logger.logFormat("upgrade version =%s", config.getString("upgrade_version"));
                                     Logger.log("firebase config fetch success.");

@@ -1,7 +1,7 @@
-// Stand-in for Firebase Remote Config's fetch handler (not served here): e is the fetched-config cache,
-// c the config executor; a fetch reads remote_config.json (a JSON object of key/values) from the app's
-// files directory instead of a server, and fails when the file is missing.
-package com.google.firebase.remoteconfig.internal;
+// Stand-in for Firebase Remote Config's fetch handler (not served here): a fetch reads
+// remote_config.json (a JSON object of key/values) from the app's files directory instead of a
+// server, and fails when the file is missing.
+package remote;
 
 import android.app.ActivityThread;
 
@@ -22,15 +22,15 @@ import java.util.concurrent.Executor;
 import store.ConfigCache;
 import store.ConfigData;
 
-public class a_2 {
+public class FetchHandler {
     public static final String FILE_NAME = "remote_config.json";
 
-    public final Executor c;
-    public final ConfigCache e;
+    public final Executor executor;
+    public final ConfigCache fetchedCache;
 
-    public a_2(Executor executor, ConfigCache fetchedCache) {
-        this.c = executor;
-        this.e = fetchedCache;
+    public FetchHandler(Executor executor, ConfigCache fetchedCache) {
+        this.executor = executor;
+        this.fetchedCache = fetchedCache;
     }
 
     public Task<ConfigData> fetchFromFile() {
@@ -54,7 +54,7 @@ public class a_2 {
                 values.put(key, String.valueOf(json.get(key)));
             }
             ConfigData data = new ConfigData(values, System.currentTimeMillis());
-            e.put(data);
+            fetchedCache.put(data);
             return Tasks.forResult(data);
         } catch (Exception ex) {
             return Tasks.forException(ex);

@@ -1,7 +1,7 @@
-// Stand-in for Firebase Remote Config's activate step (not served here, odd name kept from the
-// caller): once both cache reads complete, a fetched config newer than the activated one becomes the
-// activated config. The result says whether anything was activated.
-package com.applovin.impl.mediation.debugger.ui.a;
+// Stand-in for Firebase Remote Config's activate step (not served here): once both cache reads
+// complete, a fetched config newer than the activated one becomes the activated config. The result
+// says whether anything was activated.
+package remote;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
@@ -9,15 +9,14 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.List;
 
-import remote.RemoteConfigManager;
 import store.ConfigData;
 
-public class i_2 implements Continuation<List<Task<?>>, Task<Boolean>> {
+public class ActivateContinuation implements Continuation<List<Task<?>>, Task<Boolean>> {
     private final RemoteConfigManager config;
     private final Task<ConfigData> fetchedTask;
     private final Task<ConfigData> activatedTask;
 
-    public i_2(RemoteConfigManager config, Task<ConfigData> fetchedTask, Task<ConfigData> activatedTask) {
+    public ActivateContinuation(RemoteConfigManager config, Task<ConfigData> fetchedTask, Task<ConfigData> activatedTask) {
         this.config = config;
         this.fetchedTask = fetchedTask;
         this.activatedTask = activatedTask;
