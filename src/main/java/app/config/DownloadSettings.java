@@ -35,7 +35,7 @@ public class DownloadSettings {
                 }
                 return dest.getAbsolutePath();
             } else {
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     // Above API 29, the app's own files directory is used instead of public
                     // Downloads.
                     return AppLaunchTracker.getInstance().context.getFilesDir().getAbsolutePath();

@@ -75,13 +75,12 @@ public class RemoteConfigManager {
                             @Override
                             public void run() {
                                 try {
-                                    remote.RemoteConfigManager config1 = config;
-                                    Task<ConfigData> task1 = config.fetchedConfigsCache.get();
-                                    Task<ConfigData> task2 = config.activatedConfigsCache.get();
+                                    Task<ConfigData> fetchedTask = config.fetchedConfigsCache.get();
+                                    Task<ConfigData> activatedTask = config.activatedConfigsCache.get();
                                     // Combines the fetched and activated caches through ActivateContinuation on the
                                     // config executor. This task is not awaited, so the log lines
                                     // below can run before it finishes.
-                                    Tasks.whenAllComplete(task1, task2).continueWithTask(config1.executor, new ActivateContinuation(config1, task1, task2));
+                                    Tasks.whenAllComplete(fetchedTask, activatedTask).continueWithTask(config.executor, new ActivateContinuation(config, fetchedTask, activatedTask));
 
                                     Logger.logFormat("upgrade version =%s", config.getString("upgrade_version"));
                                     Logger.log("firebase config fetch success.");
