@@ -34,11 +34,8 @@ public class DiskLruCacheFactory implements DiskCache.Factory {
             if (!directory.mkdirs() && (!directory.exists() || !directory.isDirectory())) {
                 return null;
             } else {
-                int maxSize = this.maxSize;
-                DiskCache cache;
                 // Shared single instance, created on first use
-                cache = DiskLruCacheWrapper.get(directory, maxSize);
-                return cache;
+                return DiskLruCacheWrapper.get(directory, maxSize);
             }
         }
     }

@@ -27,11 +27,9 @@ public class ImageSizeCache extends LruCache<Key, Resource<?>> implements Memory
      */
     @Override
     public void onItemEvicted(Key key, Resource<?> item) {
-        Key k = key;
-        Resource v = item;
         if (listener != null) {
             Util.assertMainThread();
-            listener.onResourceRemoved(v);
+            listener.onResourceRemoved(item);
         }
     }
 
