@@ -28,10 +28,6 @@ public class InviteUrlClient extends WebViewClient {
             // Cuts at the first "/sent", e.g. ".../pin/123/sent/?invite_code=ab" becomes
             // ".../pin/123".
             extractor.url = url.substring(0, url.indexOf("/sent"));
-            String tagName="";
-            if (extractor.url.lastIndexOf("/") > -1) {
-                tagName = extractor.url.substring(extractor.url.lastIndexOf("/") + 1);
-            }
             Logger.debug("parseUrl===="+extractor.url);
             extractor.fetchPage(extractor.url);
         } else {

@@ -67,7 +67,7 @@ public class PinVideoExtractor {
 
         webSetting.setDomStorageEnabled(true);
         webSetting.setDatabaseEnabled(true);
-        webSetting.setMixedContentMode(0);
+        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         // Web database files go to an app-private "db" directory.
         webSetting.setDatabasePath(webView.getContext().getDir("db", Context.MODE_PRIVATE).getPath());
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -142,10 +142,10 @@ public class PinVideoExtractor {
             JSONObject jsonObject = data.getJSONObject("response").getJSONObject("data")
                     .getJSONObject("v3GetPinQuery").getJSONObject("data");
             // 没有 storyPinData 时按单个视频或图片处理，否则逐页解析
-            JSONObject mediacarousels = jsonObject.getJSONObject("storyPinData");
+            JSONObject storyPinData = jsonObject.getJSONObject("storyPinData");
             // A single video is taken only in its v720P form; an image is used only when there is
             // no "videos" object.
-            if (mediacarousels == null || mediacarousels.isEmpty()) {
+            if (storyPinData == null || storyPinData.isEmpty()) {
                 DownloadItem downloadItem = new DownloadItem();
                 JSONObject videos = jsonObject.getJSONObject("videos");
                 if (videos != null) {
@@ -162,12 +162,12 @@ public class PinVideoExtractor {
             } else {
                 // Story pins: only the first block of each page is read, and pages yielding no
                 // source are dropped.
-                JSONArray pages = mediacarousels.getJSONArray("pages");
+                JSONArray pages = storyPinData.getJSONArray("pages");
                 if (pages.size() > 0) {
                     for (int i = 0; i < pages.size(); i++) {
                         DownloadItem downloadItem = new DownloadItem();
-                        JSONObject jsonObject1 = pages.getJSONObject(i);
-                        JSONArray blocks = jsonObject1.getJSONArray("blocks");
+                        JSONObject page = pages.getJSONObject(i);
+                        JSONArray blocks = page.getJSONArray("blocks");
                         JSONObject block = blocks.getJSONObject(0);
                         JSONObject video = block.getJSONObject("videoData");
                         if (video != null) {
@@ -178,8 +178,8 @@ public class PinVideoExtractor {
                             String key = "imageSpec_750x"; // Default key
 
                             try {
-                                JSONObject jsonObject2 = (JSONObject) JSON.parse(blockJson, Feature.OrderedField);
-                                Set<String> orderedKeys = jsonObject2.keySet();
+                                JSONObject orderedBlock = (JSONObject) JSON.parse(blockJson, Feature.OrderedField);
+                                Set<String> orderedKeys = orderedBlock.keySet();
                                 ArrayList<String> keysList = new ArrayList<>(orderedKeys);
                                 // With fields kept in source order, the second-to-last key is
                                 // taken as the image spec; fewer than two keys throws and keeps
@@ -255,13 +255,11 @@ public class PinVideoExtractor {
                         // The title is derived from the source URL only.
                         downloadItem.title = DownloadHelpers.resolveFileName(downloadItem.source, null, null);
                     }
-                    // One item and several items go to different handler methods; the listener
-                    // must implement ParseResultHandler, otherwise the cast throws and the result
-                    // is dropped.
+                    // One item and several items go to different handler methods.
                     if (downloadItems.size() == 1) {
-                        ((ParseResultHandler) listener).onSingleResult(downloadItems.get(0));
+                        listener.onSingleResult(downloadItems.get(0));
                     } else if (downloadItems.size() > 1) {
-                        ((ParseResultHandler) listener).onMultipleResults(downloadItems);
+                        listener.onMultipleResults(downloadItems);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
