@@ -97,7 +97,7 @@ public class DownloadListenerStub implements DownloadListener2 {
     }
 
     @Override
-    public final void onDownloadAdded(long downloadId, int errorCode) {
+    public final void onDownloadAdded(long uid, int id) {
     }
 
     @Override

@@ -32,11 +32,10 @@ public interface DownloadHandler extends IInterface {
      */
     public static abstract class Stub extends Binder implements DownloadHandler{
         private static final String DESCRIPTOR = "com.sysazo.downloader.IDownloadHandler";
-        public final static int defaultCode = 0;
         public Stub() {
             // Registering under DESCRIPTOR lets queryLocalInterface in the same process return
             // this object, so local calls skip parceling.
-            this.attachInterface(this, this.DESCRIPTOR);
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         @Override
@@ -234,9 +233,7 @@ public interface DownloadHandler extends IInterface {
                         data.writeInt(0);
                     }
                     // FIRST_CALL_TRANSACTION + 2 = 3, which the Stub dispatches to addDownload.
-                    if (!remote.transact(FIRST_CALL_TRANSACTION + 2, data, reply, 0)) {
-                        int defaultCode =  Stub.defaultCode;
-                    }
+                    remote.transact(FIRST_CALL_TRANSACTION + 2, data, reply, 0);
 
                     reply.readException();
                 } finally {
@@ -254,9 +251,7 @@ public interface DownloadHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (!remote.transact(FIRST_CALL_TRANSACTION, data, reply, 0)) {
-                        int defaultCode =  Stub.defaultCode;
-                    }
+                    remote.transact(FIRST_CALL_TRANSACTION, data, reply, 0);
 
                     reply.readException();
                 } finally {
@@ -277,9 +272,7 @@ public interface DownloadHandler extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!remote.transact(4, data, reply, 0)) {
-                        int defaultCode =  Stub.defaultCode;
-                    }
+                    remote.transact(4, data, reply, 0);
 
                     reply.readException();
                 } finally {
@@ -295,9 +288,7 @@ public interface DownloadHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeIntArray(ids);
-                    if (!remote.transact(7, data, reply, 0)) {
-                        int defaultCode =  Stub.defaultCode;
-                    }
+                    remote.transact(7, data, reply, 0);
 
                     reply.readException();
                 } finally {
@@ -315,9 +306,7 @@ public interface DownloadHandler extends IInterface {
                     data.writeIntArray(ids);
                     // FIRST_CALL_TRANSACTION + 7 = 8, which the Stub dispatches to
                     // restartDownloads, not to removeDownloads (7).
-                    if (!remote.transact(FIRST_CALL_TRANSACTION + 7, data, reply, 0)) {
-                        int defaultCode =  Stub.defaultCode;
-                    }
+                    remote.transact(FIRST_CALL_TRANSACTION + 7, data, reply, 0);
 
                     reply.readException();
                 } finally {
@@ -333,9 +322,7 @@ public interface DownloadHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeIntArray(ids);
-                    if (!remote.transact(5, data, reply, 0)) {
-                        int defaultCode =  Stub.defaultCode;
-                    }
+                    remote.transact(5, data, reply, 0);
 
                     reply.readException();
                 } finally {
@@ -352,9 +339,7 @@ public interface DownloadHandler extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeIntArray(ids);
                     // FIRST_CALL_TRANSACTION + 5 = 6, the resume code. Pause uses 5.
-                    if (!remote.transact(FIRST_CALL_TRANSACTION + 5, data, reply, 0)) {
-                        int defaultCode =  Stub.defaultCode;
-                    }
+                    remote.transact(FIRST_CALL_TRANSACTION + 5, data, reply, 0);
 
                     reply.readException();
                 } finally {
@@ -375,9 +360,7 @@ public interface DownloadHandler extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!remote.transact(10, data, reply, 0)) {
-                        int defaultCode = Stub.defaultCode;
-                    }
+                    remote.transact(10, data, reply, 0);
 
                     reply.readException();
                 } finally {

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface DownloadListener2 extends IInterface {
     void onDownloadAddConfirm(DownloadRequest request, AddConfirmCallback result) throws RemoteException;
-    void onDownloadAdded(long ftId, int statusCode) throws RemoteException;
+    void onDownloadAdded(long uid, int id) throws RemoteException;
     void onDownloadListLoaded(DownloadQuery query, List<DownloadBean> list) throws RemoteException;
     void onDownloadProgressChanged(DownloadBean bean) throws RemoteException;
     void onDownloadStatusChanged(DownloadBean bean) throws RemoteException;
@@ -27,12 +27,11 @@ public interface DownloadListener2 extends IInterface {
      */
     public abstract static class Stub extends Binder implements DownloadListener2 {
         private static final String DESCRIPTOR = "com.sysazo.downloader.IDownloadListener";
-        public static final int defaultCode = 0;
 
         public Stub() {
             // Registering under DESCRIPTOR lets same-process callers get this object back from
             // asInterface without parceling.
-            this.attachInterface(this, this.DESCRIPTOR);
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         @Override
@@ -100,9 +99,9 @@ public interface DownloadListener2 extends IInterface {
                         data.enforceInterface(DESCRIPTOR);
                         // The long is read before the int; this order must match onDownloadAdded
                         // in Proxy.
-                        long ftId = data.readLong();
-                        int statusCode = data.readInt();
-                        this.onDownloadAdded(ftId, statusCode);
+                        long uid = data.readLong();
+                        int id = data.readInt();
+                        this.onDownloadAdded(uid, id);
                         reply.writeNoException();
                         return true;
                     case FIRST_CALL_TRANSACTION + 5:
@@ -112,16 +111,16 @@ public interface DownloadListener2 extends IInterface {
                         } else {
                             bean = null;
                         }
-                        DownloadConfirmResult result1 = null;
+                        DownloadConfirmResult confirmResult = null;
                         binder = data.readStrongBinder();
                         if (binder != null) {
                             // Same resolution as the add-confirm callback, under the
-                            // confirm-result descriptor. A null binder leaves result1 null.
+                            // confirm-result descriptor. A null binder leaves confirmResult null.
                             iin = binder.queryLocalInterface("com.sysazo.downloader.IDownloadConfirmResult");
-                            result1 = iin != null && iin instanceof DownloadConfirmResult
+                            confirmResult = iin != null && iin instanceof DownloadConfirmResult
                                     ? (DownloadConfirmResult) iin : new DownloadConfirmResult.NetworkConfirmCallbackStub.Proxy(binder);
                         }
-                        this.onDownloadNetworkConfirm(bean, result1);
+                        this.onDownloadNetworkConfirm(bean, confirmResult);
                         reply.writeNoException();
                         return true;
                     case 7:
@@ -156,8 +155,7 @@ public interface DownloadListener2 extends IInterface {
                 if (call != null && call instanceof DownloadListener2) {
                     return (DownloadListener2)call;
                 } else {
-                    Proxy proxy = new Proxy(obj);
-                    return proxy;
+                    return new Proxy(obj);
                 }
             }
         }
@@ -191,9 +189,7 @@ public interface DownloadListener2 extends IInterface {
                     // The callback binder lets the listener answer the confirmation later. A null
                     // callback is sent as a null binder, which the Stub turns back into null.
                     data.writeStrongBinder(result != null ? result.asBinder() : null);
-                    if (!remote.transact(FIRST_CALL_TRANSACTION, data, reply, 0)) {
-                        int defaultCode =  Stub.defaultCode;
-                    }
+                    remote.transact(FIRST_CALL_TRANSACTION, data, reply, 0);
 
                     reply.readException();
                 } finally {
@@ -203,17 +199,15 @@ public interface DownloadListener2 extends IInterface {
             }
 
             @Override
-            public void onDownloadAdded(long ftId, int statusCode) throws RemoteException {
+            public void onDownloadAdded(long uid, int id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // Written as long then int, the order the Stub reads them.
-                    data.writeLong(ftId);
-                    data.writeInt(statusCode);
-                    if (!remote.transact(5, data, reply, 0)) {
-                        int defaultCode =  Stub.defaultCode;
-                    }
+                    data.writeLong(uid);
+                    data.writeInt(id);
+                    remote.transact(5, data, reply, 0);
 
                     reply.readException();
                 } finally {
@@ -237,9 +231,7 @@ public interface DownloadListener2 extends IInterface {
                     // Each element is written with its own writeToParcel. A null list is written
                     // as a marker that the Stub reads back as null.
                     data.writeTypedList(list);
-                    if (!remote.transact(2, data, reply, 0)) {
-                        int defaultCode =  Stub.defaultCode;
-                    }
+                    remote.transact(2, data, reply, 0);
 
                     reply.readException();
                 } finally {
@@ -261,9 +253,7 @@ public interface DownloadListener2 extends IInterface {
                         data.writeInt(0);
                     }
                     // FIRST_CALL_TRANSACTION + 3 = 4, the progress code. Status changes use 3.
-                    if (!remote.transact(FIRST_CALL_TRANSACTION + 3, data, reply, 0)) {
-                        int defaultCode =  Stub.defaultCode;
-                    }
+                    remote.transact(FIRST_CALL_TRANSACTION + 3, data, reply, 0);
 
                     reply.readException();
                 } finally {
@@ -284,9 +274,7 @@ public interface DownloadListener2 extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!remote.transact(3, data, reply, 0)) {
-                        int defaultCode =  Stub.defaultCode;
-                    }
+                    remote.transact(3, data, reply, 0);
 
                     reply.readException();
                 } finally {
@@ -310,9 +298,7 @@ public interface DownloadListener2 extends IInterface {
                     data.writeStrongBinder(result != null ? result.asBinder() : null);
                     // FIRST_CALL_TRANSACTION + 5 = 6, which the Stub dispatches to
                     // onDownloadNetworkConfirm.
-                    if (!remote.transact(FIRST_CALL_TRANSACTION + 5, data, reply, 0)) {
-                        int defaultCode =  Stub.defaultCode;
-                    }
+                    remote.transact(FIRST_CALL_TRANSACTION + 5, data, reply, 0);
 
                     reply.readException();
                 } finally {
@@ -327,9 +313,7 @@ public interface DownloadListener2 extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (!remote.transact(7, data, reply, 0)) {
-                        int defaultCode =  Stub.defaultCode;
-                    }
+                    remote.transact(7, data, reply, 0);
 
                     reply.readException();
                 } finally {
