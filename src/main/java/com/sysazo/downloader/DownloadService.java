@@ -267,8 +267,7 @@ public class DownloadService extends Service implements DownloadContext {
         synchronized (DownloadService.class) {
             if (!this.updateRunning) {
                 Log.i("DownloadService", "restart update thread");
-                Intent i = new Intent(this, DownloadService.class);
-                startService(i);
+                startService(new Intent(this, DownloadService.class));
             }
         }
     }
@@ -335,7 +334,7 @@ public class DownloadService extends Service implements DownloadContext {
                     // every other case. onDownloadAdded receives the new row id, or -1 or -2 when
                     // the insert gave none.
                     public int confirm(DownloadRequest request) throws RemoteException {
-                        int i = 1;
+                        int result = 1;
                         int lastId = -1;
                         if (!request.overwrite) {
                             DownloadDao downloadDao = DownloadService.this.dbHelper;
@@ -439,9 +438,9 @@ public class DownloadService extends Service implements DownloadContext {
                                 Log.e("DownloadService", "add request failed", e2);
                             }
                         } else if (lastId == -2) {
-                            i = -2;
+                            result = -2;
                         }
-                        return i;
+                        return result;
                     }
                 });
             } catch (RemoteException e) {
@@ -511,10 +510,9 @@ public class DownloadService extends Service implements DownloadContext {
                 }
             }
             if (changed) {
-                DownloadDao s = this.dbHelper;
-                DownloadQuery w = new DownloadQuery();
-                w.ids = ids;
-                for (DownloadBean bean : s.queryDownloads(w, false)) {
+                DownloadQuery query = new DownloadQuery();
+                query.ids = ids;
+                for (DownloadBean bean : downloadDao.queryDownloads(query, false)) {
                     try {
                         if (bean.status == 193) {
                             taskManager.cancelDownload(bean);
@@ -538,10 +536,10 @@ public class DownloadService extends Service implements DownloadContext {
         Log.i("DownloadService", "action resume");
         if (ids != null) {
             if (this.listener != null) {
-                DownloadDao s = this.dbHelper;
-                DownloadQuery w = new DownloadQuery();
-                w.ids = ids;
-                for (final DownloadBean bean : s.queryDownloads(w, false)) {
+                DownloadDao downloadDao = this.dbHelper;
+                DownloadQuery query = new DownloadQuery();
+                query.ids = ids;
+                for (final DownloadBean bean : downloadDao.queryDownloads(query, false)) {
                     if (bean.connectionType == 1 || !DownloadHelpers.isOnMobileNetworkAllowed()) {
                         resumeDownload(bean);
                     } else {
@@ -732,8 +730,8 @@ public class DownloadService extends Service implements DownloadContext {
         this.taskManager = DownloadThreadManager.sharedInstance;
         new HolderThread().start();
         IntentFilter screenFilter = new IntentFilter();
-        screenFilter.addAction("android.intent.action.SCREEN_ON");
-        screenFilter.addAction("android.intent.action.SCREEN_OFF");
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
         // Connectivity broadcasts leave screenOn unchanged but still restart the update loop.
         screenFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(screenReceiver, screenFilter);
@@ -803,15 +801,15 @@ public class DownloadService extends Service implements DownloadContext {
         }
 
         public void run() {
-            Process.setThreadPriority(10);
-            int i = 0;
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+            int idleTicks = 0;
             while (true) {
-                Log.i("DownloadService", "holder ticks =" + i);
+                Log.i("DownloadService", "holder ticks =" + idleTicks);
                 if (updateRunning || waitingForResource) {
-                    i = 0;
+                    idleTicks = 0;
                 } else {
                     // stop the service after a long stretch with nothing to do
-                    if (i >= 50) {
+                    if (idleTicks >= 50) {
                         Log.i("DownloadService", "no downloads, unbind self");
                         try {
                             forwardingListener.unbind();
@@ -822,7 +820,7 @@ public class DownloadService extends Service implements DownloadContext {
                             e.printStackTrace();
                         }
                     }
-                    i++;
+                    idleTicks++;
                 }
                 try {
                     sleep(6000);
@@ -848,7 +846,7 @@ public class DownloadService extends Service implements DownloadContext {
         }
 
         public void run() {
-            Process.setThreadPriority(10);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             synchronized (MimeTypeThread.class) {
                 String mimeType = null;
                 String contentDisposition = null;
@@ -885,12 +883,12 @@ public class DownloadService extends Service implements DownloadContext {
                         httpConn.connect();
                         // Only a 200 response supplies Content-Type and Content-Disposition. Any
                         // other code leaves both null.
-                        if (httpConn.getResponseCode() == 200) {
+                        if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             String mime = httpConn.getHeaderField("Content-Type");
                             if (mime != null) {
-                                // 59 is ';'. Parameters are cut off, e.g. "text/html;
-                                // charset=utf-8" becomes "text/html".
-                                int pos = mime.indexOf(59);
+                                // Parameters are cut off, e.g. "text/html; charset=utf-8"
+                                // becomes "text/html".
+                                int pos = mime.indexOf(';');
                                 if (pos != -1) {
                                     mime = mime.substring(0, pos);
                                 }
@@ -935,7 +933,7 @@ public class DownloadService extends Service implements DownloadContext {
         }
 
         public void run() {
-            Process.setThreadPriority(10);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             DownloadService.this.dbHelper.clearDeletedDownloads();
             DownloadDao downloadDao = DownloadService.this.dbHelper;
             // keep at most 1000 finished downloads, dropping the oldest first
@@ -1044,17 +1042,17 @@ public class DownloadService extends Service implements DownloadContext {
                         downloadQuery.orderBy = "lastmod";
                         downloadQuery.sortOrder = 1;
                         List<DownloadBean> waitingBeans = downloadDao2.queryDownloads(downloadQuery, false);
-                        // Worked numbers: with a limit of 3 and one running row, exceedNum is 2.
+                        // Worked numbers: with a limit of 3 and one running row, freeSlots is 2.
                         // The first two queued rows are set to 190 in the row, the bean and the
                         // running list, and the loop also stops early if fewer are queued.
-                        int exceedNum = DownloadManager.getInstance().config.simultaneousTasks - downloadingBeans.size();
-                        while (exceedNum > 0 && waitingBeans.size() != 0) {
+                        int freeSlots = DownloadManager.getInstance().config.simultaneousTasks - downloadingBeans.size();
+                        while (freeSlots > 0 && waitingBeans.size() != 0) {
                             DownloadBean bean2 = waitingBeans.get(0);
                             bean2.status = 190;
                             downloadingBeans.add(bean2);
                             DownloadService.this.dbHelper.updateStatus(new int[]{bean2.id}, 190);
                             waitingBeans.remove(0);
-                            exceedNum--;
+                            freeSlots--;
                             try {
                                 Log.i("DownloadService", "idle task exist, pending download, id=" + bean2.id);
                                 forwardingListener.onDownloadStatusChanged(bean2);
