@@ -8,5 +8,5 @@ import com.sysazo.downloader.DownloadBean;
 public interface DownloadController {
     void startDownload(DownloadBean bean);
     void cancelDownload(DownloadBean bean);
-    boolean isServiceEnabled();
+    boolean isScreenOn();
 }

@@ -186,8 +186,7 @@ public class DownloadThreadManager implements DownloadController {
                     break;
                 // cancel request
                 case 3:
-                    DownloadBean _bean = (DownloadBean) message.obj;
-                    cancelDownload(_bean);
+                    cancelDownload((DownloadBean) message.obj);
                     break;
             }
             // Returning false lets the Handler's own handleMessage run as well.
@@ -268,7 +267,7 @@ public class DownloadThreadManager implements DownloadController {
         Log.d("DownloadThreadManager", "final status " + statusToString(bean.status));
     }
 
-    public boolean isServiceEnabled() {
+    public boolean isScreenOn() {
         return ((DownloadService) context).screenOn;
     }
 
@@ -485,14 +484,14 @@ public class DownloadThreadManager implements DownloadController {
     public long lastNoSpaceToastTime;
 
     public void onSliceProgress(DownloadTask taskInfo) {
-        int bid = taskInfo.downloadId;
-        DownloadBean bean = getBean(bid);
+        int downloadId = taskInfo.downloadId;
+        DownloadBean bean = getBean(downloadId);
 
         if (bean == null) {
             return;
         }
 
-        List<SliceInfo> sliceInfos = slices.get(bid);
+        List<SliceInfo> sliceInfos = slices.get(downloadId);
 
         long currProgress = bean.currentBytes;
         long newProgress = sumDownloaded(sliceInfos);
@@ -535,16 +534,16 @@ public class DownloadThreadManager implements DownloadController {
         return null;
     }
 
-    public final File getDownloadFile(String storageDir, int sliceIndex) {
+    public final File getDownloadFile(String localUri, int sliceIndex) {
         File file = null;
 
         try {
-            String _sliceIndex = sliceIndex < 0 ? "" : "." + Integer.toString(sliceIndex);
-            Uri uri = Uri.parse(storageDir);
+            String suffix = sliceIndex < 0 ? "" : "." + Integer.toString(sliceIndex);
+            Uri uri = Uri.parse(localUri);
             if ("file".equals(uri.getScheme())) {
-                file = new File(uri.getPath() + _sliceIndex);
+                file = new File(uri.getPath() + suffix);
             } else {
-                file = new File(DownloadManager.getInstance().config.path, uri.getPath() + _sliceIndex);
+                file = new File(DownloadManager.getInstance().config.path, uri.getPath() + suffix);
             }
 
             // A missing file is created empty, so merging a slice that never wrote data copies

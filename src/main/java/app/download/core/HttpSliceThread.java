@@ -139,7 +139,7 @@ public class HttpSliceThread extends DownloadWorker {
         }
         Log.i(TAG, "throw Download Exception is " + e.getClass().getName()
                 + ", Network is " + DownloadHelpers.isNetworkAllowed()
-                + ", Screen is " + controller.isServiceEnabled() + ", ID=" + task.downloadId);
+                + ", Screen is " + controller.isScreenOn() + ", ID=" + task.downloadId);
         if (!DownloadHelpers.isNetworkAllowed()) {
             throw new DownloadException(1, "no available network");
         } else if (DownloadHelpers.isOnMobileNetworkAllowed() && task.networkPolicy != 1) {
@@ -147,7 +147,7 @@ public class HttpSliceThread extends DownloadWorker {
         } else if (e instanceof SocketTimeoutException || e instanceof UnknownHostException
                 || e instanceof ProtocolException || (e instanceof SocketException && retryCount < 5)) {
             throw new DownloadException(5, "time out or unexpected socket error, need to start retry");
-        } else if (controller.isServiceEnabled() || !DownloadHelpers.isWifiConnected()) {
+        } else if (controller.isScreenOn() || !DownloadHelpers.isWifiConnected()) {
             throw new DownloadException(6, "http data error");
         } else {
             throw new DownloadException(8, "unexpected socket exception");

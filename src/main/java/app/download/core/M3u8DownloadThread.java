@@ -259,9 +259,8 @@ public class M3u8DownloadThread extends DownloadWorker
 			outputFile = new RandomAccessFile(file, "rw");
 			outputFile.seek(task.slice.offset);
 		} catch (Exception e) {
-			DownloadException e1 = new DownloadException(3,
+			throw new DownloadException(3,
 					"get download file error");
-			throw e1;
 		}
 	}
 	
@@ -278,7 +277,7 @@ public class M3u8DownloadThread extends DownloadWorker
 		
 		Log.i(TAG, "throw Download Exception is " + e.getClass().getName()
 				+ ", Network is " + DownloadHelpers.isNetworkAllowed()
-				+ ", Screen is " + ((DownloadThreadManager) controller).isServiceEnabled() + ", ID=" + task.downloadId);
+				+ ", Screen is " + controller.isScreenOn() + ", ID=" + task.downloadId);
 
 		if(!DownloadHelpers.isNetworkAllowed()) {
 			throw new DownloadException(1,
@@ -291,7 +290,7 @@ public class M3u8DownloadThread extends DownloadWorker
 				|| (e instanceof SocketException && retryCount < 5)) {
 			throw new DownloadException(5,
 					"time out or unexpected socket error, need to start retry");
-		} else if(((DownloadThreadManager) controller).isServiceEnabled() || !DownloadHelpers.isWifiConnected()) {
+		} else if(controller.isScreenOn() || !DownloadHelpers.isWifiConnected()) {
 			throw new DownloadException(6,
 					"http data error");
 		} else {
