@@ -10,7 +10,7 @@ import com.mobile.utils.SPUtils;
 
 import app.launch.AppLaunchTracker;
 
-import app.download.core.DownloadListNotifier;
+import app.download.core.ConfigUpdateTask;
 
 import java.io.File;
 
@@ -75,10 +75,10 @@ public class DownloadSettings {
         String path = resolveDownloadPath();
         DownloadManager manager = DownloadManager.getInstance();
         DownloadConfig downloadConfig = manager.config;
-        // If the manager has no config yet, the resolved path is dropped and no notifier runs.
+        // If the manager has no config yet, the resolved path is dropped and the service is not told.
         if (downloadConfig != null) {
             downloadConfig.path = path;
-            manager.executor.execute(new DownloadListNotifier(manager));
+            manager.executor.execute(new ConfigUpdateTask(manager));
         }
     }
 }

@@ -15,7 +15,7 @@ import com.sysazo.downloader.DownloadConfig;
 import com.sysazo.downloader.DownloadManager;
 import com.mobile.utils.SPUtils;
 
-import app.download.core.DownloadListNotifier;
+import app.download.core.ConfigUpdateTask;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -204,7 +204,7 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
         DownloadConfig config = downloadManager.config;
         if (config != null) {
           config.path = currentPath;
-          downloadManager.executor.execute(new DownloadListNotifier(downloadManager));
+          downloadManager.executor.execute(new ConfigUpdateTask(downloadManager));
         }
         DownloadUtil.updateDownloadPath();
       }

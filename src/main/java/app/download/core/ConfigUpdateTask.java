@@ -5,11 +5,14 @@ import android.os.RemoteException;
 import com.sysazo.downloader.DownloadHandler;
 import com.sysazo.downloader.DownloadManager;
 
-public class DownloadListNotifier implements Runnable {
+/**
+ * Hands the manager's config to the bound download service; does nothing while it is unbound.
+ */
+public class ConfigUpdateTask implements Runnable {
     public final DownloadManager manager;
 
 
-    public DownloadListNotifier(DownloadManager manager) {
+    public ConfigUpdateTask(DownloadManager manager) {
         this.manager = manager;
     }
 
