@@ -128,7 +128,6 @@ public class DownloadHelpers {
     }
 
     public static String getUserAgent() {
-        Locale.getDefault();
         StringBuffer buffer = new StringBuffer();
         String version = Build.VERSION.RELEASE;
         if (version.length() > 0) {
@@ -373,11 +372,11 @@ public class DownloadHelpers {
             if (mime != null && mime.contains("audio/")) {
                 ArrayList<String> fileList = new ArrayList<>();
                 fileList.add(bean.localUri);
-                Intent videoIntent = new Intent(IntentActions.ACTION_AUDIO);
-                videoIntent.putExtra("index", 0);
-                videoIntent.putExtra("array", fileList);
-                videoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(videoIntent);
+                Intent audioIntent = new Intent(IntentActions.ACTION_AUDIO);
+                audioIntent.putExtra("index", 0);
+                audioIntent.putExtra("array", fileList);
+                audioIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(audioIntent);
 
             } else if (mime != null && mime.contains("video/")) {
                 try {
@@ -410,7 +409,7 @@ public class DownloadHelpers {
                     });
                     player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             try {
                                 context.startActivity(intent);
                                 mediaPlayer.release();
@@ -453,7 +452,7 @@ public class DownloadHelpers {
         return true;
     }
 
-    public static void trustAllHosts(HttpsURLConnection conn) {
+    public static void useDefaultTls(HttpsURLConnection conn) {
         conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         try {
             try {
