@@ -86,7 +86,7 @@ public class HttpSliceThread extends DownloadWorker {
             } else if (code >= 400) {
                 throw new DownloadException(6, "http data error, response code=" + code);
             }
-            if (code == 200 && task.slice.start + task.slice.offset > 0) {
+            if (code == HttpURLConnection.HTTP_OK && task.slice.start + task.slice.offset > 0) {
                 if (task.slice.start > 0) {
                     throw new DownloadException(6, "server ignores ranges, slice " + task.slice.index);
                 }

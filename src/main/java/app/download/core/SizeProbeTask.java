@@ -40,17 +40,17 @@ public class SizeProbeTask {
                     connection.addRequestProperty("Cookie", bean.cookie);
                 }
                 int code = connection.getResponseCode();
-                if (code == 206) {
+                if (code == HttpURLConnection.HTTP_PARTIAL) {
                     // "bytes 0-99/100": the total follows the slash
                     String range = connection.getHeaderField("Content-Range");
                     int slash = range == null ? -1 : range.lastIndexOf('/');
                     if (slash >= 0 && !range.endsWith("*")) {
                         bean.totalBytes = Long.parseLong(range.substring(slash + 1).trim());
                     }
-                } else if (code == 200) {
+                } else if (code == HttpURLConnection.HTTP_OK) {
                     bean.totalBytes = connection.getContentLengthLong();
                 }
-                if (code == 200 || code == 206) {
+                if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
                     bean.etag = connection.getHeaderField("ETag");
                     String type = connection.getContentType();
                     if (type != null && (TextUtils.isEmpty(bean.mimeType) || "application/unknown".equals(bean.mimeType))) {
