@@ -57,14 +57,14 @@ public class MainActivity extends PBaseActivity {
         }
         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
         DownloadFragment fragment = (DownloadFragment) pagerAdapter.fragments.get(0);
-        if (TextUtils.isEmpty(text) || fragment.et_facebook_url == null) {
+        if (TextUtils.isEmpty(text) || fragment.et_url == null) {
             return;
         }
         // Handled once: a recreated screen does not download the same link again.
         intent.removeExtra(Intent.EXTRA_TEXT);
         String url = fragment.extractUrl(text);
-        fragment.et_facebook_url.setText(url);
-        fragment.et_facebook_url.setSelection(url.length());
+        fragment.et_url.setText(url);
+        fragment.et_url.setSelection(url.length());
         fragment.requestDownload(url);
     }
 

@@ -64,7 +64,7 @@ public class ParseFailedDialog extends PBaseDialog {
                     // The cast requires the listener to be a ParseFailedHandler; any other
                     // implementation throws ClassCastException here.
                     DownloadFragment fragment = ((ParseFailedHandler) listener).fragment;
-                    String url = fragment.et_facebook_url.getText().toString();
+                    String url = fragment.et_url.getText().toString();
                     // The URL is read now and handed to the permission listener, so the retry uses
                     // the text as it was when tapped.
                     fragment.requestDownload(url);
@@ -75,7 +75,7 @@ public class ParseFailedDialog extends PBaseDialog {
             case R.id.tv_send:
                 if (listener != null) {
                     AnalyticsUtil.logEvent("error_url", "error_url",
-                            ((ParseFailedHandler) listener).fragment.et_facebook_url.getText().toString());
+                            ((ParseFailedHandler) listener).fragment.et_url.getText().toString());
                 }
                 dismiss();
                 break;

@@ -78,7 +78,7 @@ public class MainFlowTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, share).setup().get();
         idle(500);
         DownloadFragment page = (DownloadFragment) main.pagerAdapter.fragments.get(0);
-        assertEquals(link, page.et_facebook_url.getText().toString());
+        assertEquals(link, page.et_url.getText().toString());
     }
 
     @Test
@@ -90,7 +90,7 @@ public class MainFlowTest {
         report(main);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().noneMatch(l -> l.msg.contains("error_url")));
 
-        page.et_facebook_url.setText("https://www.pinterest.com/pin/42/");
+        page.et_url.setText("https://www.pinterest.com/pin/42/");
         report(main);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .anyMatch(l -> l.msg.contains("error_url") && l.msg.contains("https://www.pinterest.com/pin/42/")));

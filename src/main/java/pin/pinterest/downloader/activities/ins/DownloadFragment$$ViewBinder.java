@@ -32,8 +32,8 @@ public class DownloadFragment$$ViewBinder<T extends pin.pinterest.downloader.act
     target.ll_download = finder.castView(view, R.id.ll_download, "field 'll_download'");
     view = finder.findRequiredView(source, R.id.spin_kit, "field 'spin_kit'");
     target.spin_kit = finder.castView(view, R.id.spin_kit, "field 'spin_kit'");
-    view = finder.findRequiredView(source, R.id.et_url, "field 'et_facebook_url'");
-    target.et_facebook_url = finder.castView(view, R.id.et_url, "field 'et_facebook_url'");
+    view = finder.findRequiredView(source, R.id.et_url, "field 'et_url'");
+    target.et_url = finder.castView(view, R.id.et_url, "field 'et_url'");
     view = finder.findRequiredView(source, R.id.ll_download_guide, "field 'll_download_guide'");
     target.ll_download_guide = finder.castView(view, R.id.ll_download_guide, "field 'll_download_guide'");
     view = finder.findRequiredView(source, R.id.fl_ad_container, "field 'fl_ad_container'");
@@ -73,7 +73,7 @@ public class DownloadFragment$$ViewBinder<T extends pin.pinterest.downloader.act
     target.btn_download = null;
     target.ll_download = null;
     target.spin_kit = null;
-    target.et_facebook_url = null;
+    target.et_url = null;
     target.ll_download_guide = null;
     target.fl_ad_container = null;
     target.fl_web_container = null;

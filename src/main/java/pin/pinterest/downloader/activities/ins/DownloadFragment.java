@@ -74,7 +74,7 @@ public class DownloadFragment extends PBaseFragment {
     @Bind(R.id.spin_kit)
     public SpinKitView spin_kit;
     @Bind(R.id.et_url)
-    public EditText et_facebook_url;
+    public EditText et_url;
     @Bind(R.id.ll_download_guide)
     public LinearLayout ll_download_guide;
     @Bind(R.id.fl_ad_container)
@@ -101,7 +101,7 @@ public class DownloadFragment extends PBaseFragment {
     public void initView(View mRootView) {
         taskView = mRootView.findViewById(R.id.download_task_view);
         initGuideAndAd();
-        et_facebook_url.addTextChangedListener(new TextWatcher() {
+        et_url.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -115,7 +115,7 @@ public class DownloadFragment extends PBaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Trimmed, so whitespace-only input still hides the clear button.
-                String input = et_facebook_url.getText().toString().trim();
+                String input = et_url.getText().toString().trim();
                 if (TextUtils.isEmpty(input)) {
                     iv_input_clear.setVisibility(View.GONE);
                 } else {
@@ -138,7 +138,7 @@ public class DownloadFragment extends PBaseFragment {
                         dialog1 -> {
                             // The untrimmed field text is reported. An empty field sends no event
                             // but still dismisses the dialog.
-                            String url = et_facebook_url.getText().toString();
+                            String url = et_url.getText().toString();
                             if (!TextUtils.isEmpty(url)) {
                                 AnalyticsUtil.logEvent("error_url", "error_url", url);
                             }
@@ -174,7 +174,7 @@ public class DownloadFragment extends PBaseFragment {
                     XToast.showToast(R.string.input_cannot_null);
                 } else if (hasDownloaded(url)) {
                     XToast.showToast(R.string.has_downloaded);
-                    et_facebook_url.setText("");
+                    et_url.setText("");
                 } else if (!AdManager.isValidUrl(url)) {
                     XToast.showToast(R.string.link_check_message);
                 } else {
@@ -339,18 +339,18 @@ public class DownloadFragment extends PBaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_download:
-                String url = et_facebook_url.getText().toString();
+                String url = et_url.getText().toString();
                 requestDownload(url);
 
                 break;
             case R.id.btn_parse:
                 if (!TextUtils.isEmpty(ClipboardHelper.getClipboardText())) {
-                    et_facebook_url.setText(extractUrl(ClipboardHelper.getClipboardText()));
-                    et_facebook_url.setSelection(et_facebook_url.getText().length());
+                    et_url.setText(extractUrl(ClipboardHelper.getClipboardText()));
+                    et_url.setSelection(et_url.getText().length());
                 }
                 break;
             case R.id.iv_input_clear:
-                et_facebook_url.setText("");
+                et_url.setText("");
                 break;
             case R.id.tv_how_use:
                 startActivity(new Intent(getActivity(), HowToUseActivity.class));
@@ -404,7 +404,7 @@ public class DownloadFragment extends PBaseFragment {
                 break;
             case 9004:
                 XToast.showToast(R.string.download_success);
-                et_facebook_url.setText("");
+                et_url.setText("");
                 EventUtil.post(9005);
                 showInterstitialAd();
                 AnalyticsUtil.logEvent("download_success");

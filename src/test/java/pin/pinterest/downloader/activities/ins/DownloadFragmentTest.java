@@ -114,7 +114,7 @@ public class DownloadFragmentTest {
     }
 
     private void download(String link) {
-        page.et_facebook_url.setText(link);
+        page.et_url.setText(link);
         click(R.id.btn_download);
     }
 
@@ -162,11 +162,11 @@ public class DownloadFragmentTest {
         app.getSystemService(ClipboardManager.class)
                 .setPrimaryClip(ClipData.newPlainText("pin", "Look at this Pin on Pinterest https://pin.it/3xAmPle"));
         click(R.id.btn_parse);
-        assertEquals("https://pin.it/3xAmPle", page.et_facebook_url.getText().toString());
+        assertEquals("https://pin.it/3xAmPle", page.et_url.getText().toString());
         assertEquals(View.VISIBLE, page.iv_input_clear.getVisibility());
 
         click(R.id.iv_input_clear);
-        assertEquals("", page.et_facebook_url.getText().toString());
+        assertEquals("", page.et_url.getText().toString());
         assertEquals(View.GONE, page.iv_input_clear.getVisibility());
 
         while (shadowOf(app).getNextStartedActivity() != null) ;
@@ -216,11 +216,11 @@ public class DownloadFragmentTest {
         assertEquals(0, page.taskView.downloadList.size());
         // Event 9004: success toast and an empty input.
         waitUntil(() -> app.getString(R.string.download_success).equals(toastText()), 5000);
-        assertEquals("", page.et_facebook_url.getText().toString());
+        assertEquals("", page.et_url.getText().toString());
 
         download(link);
         assertEquals(app.getString(R.string.has_downloaded), toastText());
-        assertEquals("", page.et_facebook_url.getText().toString());
+        assertEquals("", page.et_url.getText().toString());
     }
 
     @Test
