@@ -16,8 +16,8 @@ public class ExitActivity$$ViewBinder<T extends ExitActivity> implements ButterK
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.tv_title, "field 'tv_title_settings'");
-    target.tv_title_settings = finder.castView(view, R.id.tv_title, "field 'tv_title_settings'");
+    view = finder.findRequiredView(source, R.id.tv_title, "field 'tv_title'");
+    target.tv_title = finder.castView(view, R.id.tv_title, "field 'tv_title'");
     view = finder.findRequiredView(source, R.id.fl_ad_container, "field 'fl_ad_container'");
     target.fl_ad_container = finder.castView(view, R.id.fl_ad_container, "field 'fl_ad_container'");
     view = finder.findRequiredView(source, R.id.tv_cancel, "method 'onClick'");
@@ -49,7 +49,7 @@ public class ExitActivity$$ViewBinder<T extends ExitActivity> implements ButterK
    * Only the fields are cleared; the click listeners stay attached to the views.
    */
   @Override public void unbind(T target) {
-    target.tv_title_settings = null;
+    target.tv_title = null;
     target.fl_ad_container = null;
   }
 }

@@ -19,7 +19,7 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
 public class ExitActivity extends PBaseActivity {
     public static Activity exitActivity;
     @Bind(R.id.tv_title)
-    public TextView tv_title_settings;
+    public TextView tv_title;
     @Bind(R.id.fl_ad_container)
     public FrameLayout fl_ad_container;
 
@@ -30,7 +30,7 @@ public class ExitActivity extends PBaseActivity {
 
     @Override
     public void initView(View view) {
-        tv_title_settings.setText(R.string.exit_app);
+        tv_title.setText(R.string.exit_app);
         // A preloaded ad is shown if there is one; otherwise an AdxBanner is loaded into the same
         // container.
         if (AdManager.loadedAd != null) {

@@ -20,7 +20,7 @@ public class SdCardConfirmListener implements PCustomDialog.ClickCallback {
     public void onClick(PCustomDialog dialog) {
         dialog.dismissDialog();
         activity.currentPath = dir;
-        activity.tv_title_settings.setText(new File(dir).getName());
+        activity.tv_title.setText(new File(dir).getName());
         activity.currentFiles = activity.listSubDirs(dir);
         activity.adapter.files = activity.currentFiles;
         activity.adapter.notifyDataSetChanged();

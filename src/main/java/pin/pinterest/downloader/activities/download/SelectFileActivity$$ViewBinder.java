@@ -33,7 +33,7 @@ public class SelectFileActivity$$ViewBinder<T extends SelectFileActivity>
       }
     });
     target.lv_filepath = finder.castView(finder.<View>findRequiredView(source, R.id.lv_filepath, "field 'lv_filepath'"), R.id.lv_filepath, "field 'lv_filepath'");
-    target.tv_title_settings = finder.castView(finder.<View>findRequiredView(source, R.id.tv_title, "field 'tv_title_settings'"), R.id.tv_title, "field 'tv_title_settings'");
+    target.tv_title = finder.castView(finder.<View>findRequiredView(source, R.id.tv_title, "field 'tv_title'"), R.id.tv_title, "field 'tv_title'");
     // The back arrow is bound for clicks only, and no field holds it.
     view = finder.findRequiredView(source, R.id.iv_back, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -50,6 +50,6 @@ public class SelectFileActivity$$ViewBinder<T extends SelectFileActivity>
     target.tv_cancle = null;
     target.tv_ok = null;
     target.lv_filepath = null;
-    target.tv_title_settings = null;
+    target.tv_title = null;
   }
 }

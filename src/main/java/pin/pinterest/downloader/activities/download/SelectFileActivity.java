@@ -44,7 +44,7 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
   @Bind(R.id.tv_cancle) public TextView tv_cancle;
   @Bind(R.id.tv_ok) public TextView tv_ok;
   @Bind(R.id.lv_filepath) public ListView lv_filepath;
-  @Bind(R.id.tv_title) public TextView tv_title_settings;
+  @Bind(R.id.tv_title) public TextView tv_title;
   public String currentPath;
   public FileListAdapter adapter;
 
@@ -108,7 +108,7 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
   }
 
   @Override public void initView(View rootView) {
-    tv_title_settings.setText("/");
+    tv_title.setText("/");
 		getLayoutInflater();
 
 		volumes = StorageUtil.getVolume(this);
@@ -183,9 +183,9 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
 
 		/** 更新当前目录名 */
 		if (parentDir.equals(FileUtil.getBasePath()) || isRemovablePath(currentPath) || isInternalPath(currentPath)) {
-			tv_title_settings.setText("/");
+			tv_title.setText("/");
 		} else {
-			tv_title_settings.setText(dir.getName());
+			tv_title.setText(dir.getName());
 		}
 	}
 
@@ -231,7 +231,7 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
 				pCustomDialog.showInContext();
 			} else {
 				currentPath = currentFiles.get(position).getAbsolutePath();
-				tv_title_settings.setText(currentFiles.get(position).getName());
+				tv_title.setText(currentFiles.get(position).getName());
 				currentFiles = listSubDirs(currentPath);
 				adapter.files = currentFiles;
 				adapter.notifyDataSetChanged();

@@ -20,8 +20,8 @@ public class FeedbackActivity$$ViewBinder<T extends FeedbackActivity> implements
     View view;
     // Each lookup fails at bind time if the id is missing, and castView fails if the view is not
     // the declared type. Both name the field in the message.
-    view = (View) finder.findRequiredView(source, R.id.tv_title, "field 'tv_title_settings'");
-    target.tv_title_settings = (TextView) finder.castView(view, R.id.tv_title, "field 'tv_title_settings'");
+    view = (View) finder.findRequiredView(source, R.id.tv_title, "field 'tv_title'");
+    target.tv_title = (TextView) finder.castView(view, R.id.tv_title, "field 'tv_title'");
     view = (View) finder.findRequiredView(source, R.id.et_feedback_content, "field 'et_feedback_content'");
     target.et_feedback_content = (EditText) finder.castView(view, R.id.et_feedback_content, "field 'et_feedback_content'");
     view = (View) finder.findRequiredView(source, R.id.et_feedback_email, "field 'et_feedback_email'");
@@ -60,7 +60,7 @@ public class FeedbackActivity$$ViewBinder<T extends FeedbackActivity> implements
   public void unbind(T target) {
     // Unbind nulls every field that bind set. The star click listeners set in initView are not
     // touched here.
-    target.tv_title_settings = null;
+    target.tv_title = null;
     target.et_feedback_content = null;
     target.et_feedback_email = null;
     target.iv_feedback_star_1 = null;

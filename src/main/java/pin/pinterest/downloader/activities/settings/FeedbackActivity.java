@@ -36,7 +36,7 @@ import common.AppHelper;
 public class FeedbackActivity extends PBaseActivity {
 
     @Bind(R.id.tv_title)
-    public TextView tv_title_settings;
+    public TextView tv_title;
     @Bind(R.id.et_feedback_content)
     public EditText et_feedback_content;
     @Bind(R.id.et_feedback_email)
@@ -63,7 +63,7 @@ public class FeedbackActivity extends PBaseActivity {
 
     @Override
     public void initView(View rootView) {
-        tv_title_settings.setText(R.string.feedback_title);
+        tv_title.setText(R.string.feedback_title);
         Intent intent = getIntent();
         if (intent != null && intent.getExtras() != null) {
             // Only an Integer extra is accepted. Any other type leaves the rating at -1.

@@ -108,14 +108,14 @@ public class SelectFileActivityTest {
         assertEquals(app.getString(R.string.dialog_choice_download_sdcard_warning), warning.messageView.getText().toString());
         warning.confirmButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("sdcard1", activity.tv_title_settings.getText().toString());
+        assertEquals("sdcard1", activity.tv_title.getText().toString());
         assertEquals(1, activity.adapter.getCount());
         assertEquals("Pins", row(activity, 0));
 
         activity.lv_filepath.performItemClick(null, 0, 0);
-        assertEquals("Pins", activity.tv_title_settings.getText().toString());
+        assertEquals("Pins", activity.tv_title.getText().toString());
         activity.onBackPressed();
-        assertEquals("/", activity.tv_title_settings.getText().toString());
+        assertEquals("/", activity.tv_title.getText().toString());
         assertEquals(card.getAbsolutePath(), activity.currentPath);
         activity.lv_filepath.performItemClick(null, 0, 0);
 
