@@ -14,6 +14,7 @@ import pin.pinterest.downloader.activities.settings.SettingsActivity;
 import pin.pinterest.downloader.base.PBaseActivity;
 import pin.pinterest.downloader.base.PBaseFragment;
 import pin.pinterest.downloader.bean.EventInfo;
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.widget.CustomViewPager;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
@@ -75,7 +76,7 @@ public class MainActivity extends PBaseActivity {
 
     @Override
     public void onEvent(EventInfo event) {
-        if (event.getId() == 6002) {
+        if (event.getId() == EventConstants.EVT_GLOBAL_BACK_CONFIRM) {
             ExitActivity.exitActivity = this;
             startActivity(new Intent(this, ExitActivity.class));
             overridePendingTransition(0, 0);

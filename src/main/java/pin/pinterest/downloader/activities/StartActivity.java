@@ -21,6 +21,7 @@ import com.mobile.utils.SPUtils;
 
 import pin.pinterest.downloader.base.PBaseActivity;
 import pin.pinterest.downloader.bean.EventInfo;
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
 import s4.AdRequestFactory;
@@ -87,14 +88,14 @@ public class StartActivity extends PBaseActivity {
     @Override
     public void onEvent(EventInfo eventInfo) {
         switch (eventInfo.getId()) {
-            case 100:
+            case EventConstants.SPLASH_AD_LOADED:
                 // Only event 100 is skipped once the activity is finishing.
                 if (!isFinishing()) {
                     animateAndNavigate();
                 }
 
                 break;
-            case 101:
+            case EventConstants.SPLASH_AD_COMPLETE:
                 animateAndNavigate();
 
                 break;

@@ -29,6 +29,7 @@ import pin.pinterest.downloader.activities.gallery.view.GalleryViewPager;
 import pin.pinterest.downloader.analyze.AnalyticsUtil;
 import pin.pinterest.downloader.base.PBaseActivity;
 import pin.pinterest.downloader.bean.EventInfo;
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.downloader.utils.CommonUtil;
 import pin.pinterest.downloader.utils.EventUtil;
@@ -336,7 +337,7 @@ public class GalleryActivity extends PBaseActivity implements View.OnClickListen
     @Override
     public void onStop() {
         if (shouldPostEvent) {
-            EventUtil.post(6006);
+            EventUtil.post(EventConstants.EVT_GLOBAL_DOWNLOAD_LIST_DELETE);
         }
         // Rounded seconds since the last resume; for example, 2,600 ms gives "3".
         AnalyticsUtil.logEvent("gallery_show_time", "gallery_time", String.valueOf(Math.round((System.currentTimeMillis() - resumeTime) / 1000.0f)));

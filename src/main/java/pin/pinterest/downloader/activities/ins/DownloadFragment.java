@@ -50,6 +50,7 @@ import pin.pinterest.downloader.analyze.AnalyticsUtil;
 import pin.pinterest.downloader.base.PBaseFragment;
 import pin.pinterest.downloader.bean.DownloadItem;
 import pin.pinterest.downloader.bean.EventInfo;
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.dialog.ADLoadingDialog;
 import pin.pinterest.downloader.dialog.PCheckVideoDialog;
 import pin.pinterest.downloader.dialog.PCustomDialog;
@@ -386,11 +387,11 @@ public class DownloadFragment extends PBaseFragment {
             // 6007 shows an interstitial. 200 and 201 reveal the check dialog's content after 1.5
             // s. 9004 marks success: it clears the input, posts 9005, shows an interstitial and
             // logs the event.
-            case 6007:
+            case EventConstants.EVT_DOWNLOAD_START:
                 showInterstitialAd();
                 break;
-            case 200:
-            case 201:
+            case EventConstants.AD_CONTENT_LOADED:
+            case EventConstants.AD_CONTENT_FAILED:
                 getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -402,10 +403,10 @@ public class DownloadFragment extends PBaseFragment {
                     }
                 }, 1500);
                 break;
-            case 9004:
+            case EventConstants.EVT_DOWNLOAD_SUCCESS:
                 XToast.showToast(R.string.download_success);
                 et_url.setText("");
-                EventUtil.post(9005);
+                EventUtil.post(EventConstants.EVT_RATE_STAR);
                 showInterstitialAd();
                 AnalyticsUtil.logEvent("download_success");
                 break;

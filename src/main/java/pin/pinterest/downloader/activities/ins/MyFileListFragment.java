@@ -45,6 +45,7 @@ import pin.pinterest.downloader.analyze.AnalyticsUtil;
 import pin.pinterest.downloader.base.PBaseFragment;
 import pin.pinterest.downloader.bean.DownloadItem;
 import pin.pinterest.downloader.bean.EventInfo;
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.downloader.dialog.PMenuDialog;
 import pin.pinterest.downloader.utils.DownloadUtil;
@@ -524,10 +525,10 @@ public class MyFileListFragment extends PBaseFragment {
     public void onEvent(EventInfo eventInfo) {
         int eventId = eventInfo.getId();
         switch (eventId) {
-            case 4024:
+            case EventConstants.EVT_PAGE_DOWNLOAD_RENAME:
                 DownloadManager.getInstance().queryDownloads(new DownloadQuery());
                 break;
-            case 6006:
+            case EventConstants.EVT_GLOBAL_DOWNLOAD_LIST_DELETE:
                 DownloadManager.getInstance().queryDownloads(new DownloadQuery());
                 break;
         }

@@ -43,6 +43,7 @@ import java.util.List;
 import files.FileUtils;
 
 import pin.pinterest.downloader.AppApplication;
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.utils.DownloadUtil;
 import pin.pinterest.downloader.utils.EventUtil;
 import pin.pinterest.downloader.utils.FileUtil;
@@ -184,7 +185,7 @@ public class PinDownloadTaskView extends FrameLayout {
                         }
                         downloadList.remove(m);
                         Logger.info("download success");
-                        EventUtil.post(9004);
+                        EventUtil.post(EventConstants.EVT_DOWNLOAD_SUCCESS);
                         // This break must follow remove, because going on with the for-each over a
                         // changed ArrayList throws ConcurrentModificationException.
                         break;
