@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -84,17 +83,17 @@ public class SettingsActivity extends PBaseActivity {
 
     @Override
     public void initView(View view) {
-        String str;
+        String versionText;
         // The version text is versionName.versionCode, so "2.3" and 41 give "2.3.41". If the
         // package lookup fails, "1.0" is shown instead.
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            str = packageInfo.versionName + "." + packageInfo.versionCode;
+            versionText = packageInfo.versionName + "." + packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            str = "1.0";
+            versionText = "1.0";
         }
-        this.siv_about.setDescTxt(str);
+        this.siv_about.setDescTxt(versionText);
         this.siv_howtouse.setShowRedPoint(true);
         AdxListView adxBanner = this.adx_banner;
         String packageName = adxBanner.getContext().getPackageName();
@@ -109,27 +108,24 @@ public class SettingsActivity extends PBaseActivity {
         for (int i = 0; i < adxBanner.adItems.size(); i++) {
             AdItem adItem = adxBanner.adItems.get(i);
             View itemView = AppHelper.inflate(R.layout.adx_banner);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            adxBanner.addView(itemView, new FrameLayout.LayoutParams(-1, -2));
-            adxBanner.iconView = (ImageView) itemView.findViewById(R.id.image_view_icon_view);
-            adxBanner.titleView = (TextView) itemView.findViewById(R.id.native_ad_title);
-            adxBanner.descView = (TextView) itemView.findViewById(R.id.native_ad_social_context);
-            adxBanner.actionButton = (Button) itemView.findViewById(R.id.native_ad_call_to_action);
-            ImageView adBadge = (ImageView) itemView.findViewById(R.id.iv_ad_files);
+            adxBanner.addView(itemView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+            adxBanner.iconView = itemView.findViewById(R.id.image_view_icon_view);
+            adxBanner.titleView = itemView.findViewById(R.id.native_ad_title);
+            adxBanner.descView = itemView.findViewById(R.id.native_ad_social_context);
+            adxBanner.actionButton = itemView.findViewById(R.id.native_ad_call_to_action);
+            ImageView adBadge = itemView.findViewById(R.id.iv_ad_files);
             // Only the first entry shows the ad badge
             if (i == 0) {
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                adBadge.setVisibility(0);
+                adBadge.setVisibility(View.VISIBLE);
             } else {
-                adBadge.setVisibility(8);
+                adBadge.setVisibility(View.GONE);
             }
             adxBanner.titleView.setText(adItem.title);
             adxBanner.descView.setText(adItem.dec);
             byte[] iconBytes;
-            // An inline base64 icon takes priority over the icon file path. Flag 0 is
-            // Base64.DEFAULT.
+            // An inline base64 icon takes priority over the icon file path.
             if (!TextUtils.isEmpty(adItem.icon64)) {
-                iconBytes = Base64.decode(adItem.icon64, 0);
+                iconBytes = Base64.decode(adItem.icon64, Base64.DEFAULT);
             } else {
                 iconBytes = FileUtils.loadBytes(adItem.icon);
             }
@@ -146,7 +142,7 @@ public class SettingsActivity extends PBaseActivity {
         // The privacy row is shown only when consent info exists and reports that privacy options
         // are REQUIRED. Otherwise it keeps its layout visibility.
         if (consentInformation != null && consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
-            this.siv_privacy.setVisibility(0);
+            this.siv_privacy.setVisibility(View.VISIBLE);
         }
     }
 
@@ -154,7 +150,7 @@ public class SettingsActivity extends PBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Closes this screen only for request 100 with RESULT_OK (-1). Any other result leaves it
         // open.
-        if (requestCode != 100 || resultCode != -1) {
+        if (requestCode != 100 || resultCode != RESULT_OK) {
             return;
         }
         finish();
@@ -193,11 +189,11 @@ public class SettingsActivity extends PBaseActivity {
             case R.id.siv_feedback:
                 // SENDTO with a bare mailto: URI limits the chooser to mail apps. The body holds
                 // the app name and a fixed version tag.
-                Intent intent = new Intent("android.intent.action.SENDTO");
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("mailto:"));
-                intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@feedback.example"});
-                intent.putExtra("android.intent.extra.SUBJECT", "");
-                intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " v1.5.8");
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@feedback.example"});
+                intent.putExtra(Intent.EXTRA_SUBJECT, "");
+                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " v1.5.8");
                 startActivity(Intent.createChooser(intent, ""));
                 AnalyticsUtil.logEvent("settings_feedback");
                 return;
@@ -208,9 +204,9 @@ public class SettingsActivity extends PBaseActivity {
                 // The market: scheme needs a store app to handle it. Without one, startActivity
                 // throws and the tap does nothing but log.
                 try {
-                    Intent intent2 = new Intent("android.intent.action.VIEW");
-                    intent2.setData(Uri.parse("market://search?q=pub:Example Publisher"));
-                    startActivity(intent2);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                    marketIntent.setData(Uri.parse("market://search?q=pub:Example Publisher"));
+                    startActivity(marketIntent);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -234,9 +230,9 @@ public class SettingsActivity extends PBaseActivity {
                 return;
             case R.id.siv_set_language:
                 // onResume refreshes the language row when the user comes back from this screen.
-                Intent intent3 = new Intent(this, SelectListActivity.class);
-                intent3.putExtra("status", 1);
-                startActivity(intent3);
+                Intent languageIntent = new Intent(this, SelectListActivity.class);
+                languageIntent.putExtra("status", 1);
+                startActivity(languageIntent);
                 AnalyticsUtil.logEvent("settings_language");
                 return;
             case R.id.siv_share:
