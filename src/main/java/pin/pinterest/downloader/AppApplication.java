@@ -89,7 +89,7 @@ public class AppApplication extends MultiDexApplication {
         // and return.
         boolean isMainProcess = CommonUtil.isMainProcess(this);
         if (isMainProcess) {
-            Logger.logLevel = 5;
+            Logger.logLevel = Log.WARN;
             AnalyticsUtil.init(this);
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
             registerReceiver(new LocaleChangeReceiver(), intentFilter);

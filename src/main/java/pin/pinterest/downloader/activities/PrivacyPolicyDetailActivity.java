@@ -1,5 +1,6 @@
 package pin.pinterest.downloader.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -81,10 +82,10 @@ public class PrivacyPolicyDetailActivity extends PBaseActivity implements ViewTr
         settings.setAllowContentAccess(true);
         settings.setAllowFileAccess(true);
         settings.setDatabaseEnabled(true);
-        // Mode 0 is Context.MODE_PRIVATE, so the WebView database directory is private to the app.
-        settings.setDatabasePath(getDir("db", 0).getPath());
+        // The WebView database directory is private to the app.
+        settings.setDatabasePath(getDir("db", Context.MODE_PRIVATE).getPath());
         settings.setDomStorageEnabled(true);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         CookieManager.getInstance().setAcceptCookie(true);
         // Third-party cookies are enabled only for this WebView instance.

@@ -61,7 +61,7 @@ public class WebViewActivity extends PBaseActivity {
         mWebSettings.setAllowFileAccess(true);
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setDatabaseEnabled(true);
-        mWebSettings.setMixedContentMode(0);
+        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         // A fixed user agent replaces the WebView default for every request from this view.
         mWebSettings.setUserAgentString("Opera/9.80 (Windows NT 6.0) Presto/2.12.388 Version/12.14");
         WebView.setWebContentsDebuggingEnabled(false);

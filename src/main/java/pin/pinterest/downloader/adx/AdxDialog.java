@@ -1,6 +1,7 @@
 package pin.pinterest.downloader.adx;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.util.Base64;
@@ -101,7 +102,7 @@ public class AdxDialog extends PBaseDialog {
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.dimAmount = mDimAmount;
             window.setAttributes(params);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception e) {
             e.printStackTrace();
         }

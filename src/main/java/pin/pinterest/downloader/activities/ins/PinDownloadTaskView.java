@@ -176,7 +176,7 @@ public class PinDownloadTaskView extends FrameLayout {
                 for (DownloadBean m : downloadList) {
                     if (info.status == 200 && m.id == info.id) {
                         try {
-                            if (Build.VERSION.SDK_INT > 29) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                 File file = new File(new URI(info.localUri));
                                 FileUtil.copyPrivateToSystemAlbum(AppLaunchTracker.getInstance().context, file.getAbsolutePath(), file.getName(), m);
                             }

@@ -64,7 +64,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
         // localUri is a file:// URI for downloads and a content:// URI for shared images.
         String uri = dataList.get(position).localUri;
         ImageUtil.loadUri(imageView, uri == null ? null : Uri.parse(uri), R.color.black, false);
-        container.addView(imageView, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return imageView;
     }
 
