@@ -41,26 +41,26 @@ public class RemoteConfigActivity extends PBaseActivity {
         tv_title.setText("Remote-Config");
 
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
-        ParameterResolver configUtil = remoteConfigManager.parameterResolver;
+        ParameterResolver resolver = remoteConfigManager.parameterResolver;
 
         // Merge activated and default values for every known key
         HashSet<String> keys = new HashSet<>();
         // Union of both caches, so a key set only as a default is still listed.
-        keys.addAll(ParameterResolver.getKeys(configUtil.activatedCache));
-        keys.addAll(ParameterResolver.getKeys(configUtil.defaultsCache));
+        keys.addAll(ParameterResolver.getKeys(resolver.activatedCache));
+        keys.addAll(ParameterResolver.getKeys(resolver.defaultsCache));
         HashMap<String, RemoteConfigValue> map = new HashMap<>();
         for (String key : keys) {
-            String activatedValue = ParameterResolver.getCachedString(configUtil.activatedCache, key);
+            String activatedValue = ParameterResolver.getCachedString(resolver.activatedCache, key);
             RemoteConfigValue value;
             // Priority order is the activated value (source 2), then the default (source 1), then
             // an empty string (source 0) with a logged miss.
             if (activatedValue != null) {
                 // Called once for every key that has an activated value, each time with the full
                 // activated config.
-                configUtil.onValueRead(key, ParameterResolver.getContainer(configUtil.activatedCache));
+                resolver.onValueRead(key, ParameterResolver.getContainer(resolver.activatedCache));
                 value = new RemoteConfigValue(activatedValue, 2);
             } else {
-                String defaultValue = ParameterResolver.getCachedString(configUtil.defaultsCache, key);
+                String defaultValue = ParameterResolver.getCachedString(resolver.defaultsCache, key);
                 if (defaultValue != null) {
                     value = new RemoteConfigValue(defaultValue, 1);
                 } else {
@@ -74,24 +74,24 @@ public class RemoteConfigActivity extends PBaseActivity {
         // HashMap iteration order is unspecified, so the row order can change between openings.
         Iterator<Map.Entry<String, RemoteConfigValue>> iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
-            final Map.Entry<String, RemoteConfigValue> next = iterator.next();
+            final Map.Entry<String, RemoteConfigValue> entry = iterator.next();
 
             LinearLayout linearLayout = new LinearLayout(this);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            TextView textView1 = new TextView(this);
-            textView1.setText(next.getKey());
-            textView1.setGravity(Gravity.CENTER_VERTICAL);
-            textView1.setBackgroundColor(AppHelper.getColor(R.color.global_pressed_color));
-            linearLayout.addView(textView1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenHelper.dpToPx(40.0f)));
+            TextView keyView = new TextView(this);
+            keyView.setText(entry.getKey());
+            keyView.setGravity(Gravity.CENTER_VERTICAL);
+            keyView.setBackgroundColor(AppHelper.getColor(R.color.global_pressed_color));
+            linearLayout.addView(keyView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenHelper.dpToPx(40.0f)));
 
-            final TextView textView2 = new TextView(this);
+            final TextView valueView = new TextView(this);
             // The padding is raw pixels, while the title height above is converted from dp.
-            textView2.setPadding(0, 20, 0, 20);
+            valueView.setPadding(0, 20, 0, 20);
             // The text comes from RemoteConfigManager.getString, not from the merged value in the
             // map.
-            textView2.setText(remoteConfigManager.getString(next.getKey()));
-            linearLayout.addView(textView2);
-            textView2.setVisibility(View.GONE);
+            valueView.setText(remoteConfigManager.getString(entry.getKey()));
+            linearLayout.addView(valueView);
+            valueView.setVisibility(View.GONE);
 
             ll_remote_config.addView(linearLayout);
             View view = new View(this);
@@ -102,10 +102,10 @@ public class RemoteConfigActivity extends PBaseActivity {
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (textView2.getVisibility() == View.VISIBLE) {
-                        textView2.setVisibility(View.GONE);
+                    if (valueView.getVisibility() == View.VISIBLE) {
+                        valueView.setVisibility(View.GONE);
                     } else {
-                        textView2.setVisibility(View.VISIBLE);
+                        valueView.setVisibility(View.VISIBLE);
                     }
                 }
             });

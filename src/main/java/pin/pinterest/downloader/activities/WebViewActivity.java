@@ -78,7 +78,7 @@ public class WebViewActivity extends PBaseActivity {
             webView.postDelayed(new LoadUrlRunnable(this, "https://www.pinterest.com/pin/985231158744702/"), 1000);
         }
 
-        final String youtubeUrl = "https://www.pinterest.com/pin/985231158744702/";
+        final String pageUrl = "https://www.pinterest.com/pin/985231158744702/";
         final VideoParseRequest.VideoParseCallback currentCallback = new VideoParseRequest.VideoParseCallback() {
             @Override
             public void onResult(boolean isVideo, String data) {
@@ -101,7 +101,7 @@ public class WebViewActivity extends PBaseActivity {
 
         VideoParserManager videoParser = VideoParserManager.getInstance();
         VideoParseRequest videoParseRequest = new VideoParseRequest();
-        videoParseRequest.url = youtubeUrl;
+        videoParseRequest.url = pageUrl;
         videoParseRequest.referer = null;
         videoParseRequest.callback = currentCallback;
         videoParseRequest.cookie = null;

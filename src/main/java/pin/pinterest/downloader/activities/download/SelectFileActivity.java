@@ -264,12 +264,12 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
         convertView = AppHelper.inflate(R.layout.layout_select_file_item);
       }
       TextView tv_file_path = (TextView) convertView.findViewById(R.id.tv_file_path);
-			final String mSd1 = files.get(position).getAbsolutePath();
-			if (isInternalPath(mSd1)) {
+			final String path = files.get(position).getAbsolutePath();
+			if (isInternalPath(path)) {
 				tv_file_path.setText(R.string.download_phone_root);
-			} else if (isRemovablePath(mSd1)) {
+			} else if (isRemovablePath(path)) {
 				final String volumeName = files.get(position).getName();
-				String mSdName = volumeName;
+				String label = volumeName;
 				try {
 					// Labels a removable root by its SDCardMap slot: key 0 gives the plain card
 					// name, and key 2 gives the name plus " 2". A failed lookup keeps the folder
@@ -280,14 +280,14 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
 							Map.Entry<Integer, String> entry = iter.next();
 							if (TextUtils.equals(volumeName, entry.getValue())) {
 								String sdName = AppHelper.getString(R.string.sdcard_name);
-								mSdName = (entry.getKey() == 0) ? sdName : sdName + " " + entry.getKey();
+								label = (entry.getKey() == 0) ? sdName : sdName + " " + entry.getKey();
 							}
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				tv_file_path.setText(mSdName);
+				tv_file_path.setText(label);
 			} else {
 				tv_file_path.setText(files.get(position).getName());
 			}

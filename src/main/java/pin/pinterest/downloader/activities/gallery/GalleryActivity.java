@@ -318,8 +318,8 @@ public class GalleryActivity extends PBaseActivity implements View.OnClickListen
         }
         // A nonzero translation means the bars are off screen, so both slide back to 0. Otherwise
         // each moves out by its own height, all over 250 ms.
-        boolean shown = mBottomBar.getTranslationY() != 0;
-        if (shown) {
+        boolean hidden = mBottomBar.getTranslationY() != 0;
+        if (hidden) {
             ObjectAnimator.ofFloat(mToolBar, "translationY", -mToolBar.getHeight(), 0).setDuration(250).start();
             ObjectAnimator.ofFloat(mBottomBar, "translationY", mBottomBar.getHeight(), 0).setDuration(250).start();
         } else {

@@ -35,7 +35,7 @@ public class DeleteTaskClickListener implements PCustomDialog.ClickCallback {
     @Override
     public void onClick(PCustomDialog dialog) {
         if (taskView.downloadList != null) {
-            ArrayList<DownloadBean> newTask = new ArrayList<>();
+            ArrayList<DownloadBean> kept = new ArrayList<>();
             List<DownloadBean> downloadBeans = taskView.downloadList;
             // Checked beans lose their task, and also their file when a file URI is recorded.
             // Unchecked beans are kept in their original order.
@@ -58,7 +58,7 @@ public class DeleteTaskClickListener implements PCustomDialog.ClickCallback {
                         }
                     }
                 } else {
-                    newTask.add(downloadBean);
+                    kept.add(downloadBean);
                 }
             }
             dialog.dismiss();
@@ -68,7 +68,7 @@ public class DeleteTaskClickListener implements PCustomDialog.ClickCallback {
                 @Override
                 public void run() {
                     if (ActivityUtil.isAlive((Activity) taskView.getContext())) {
-                        taskView.downloadList = newTask;
+                        taskView.downloadList = kept;
                         taskView.adapter.notifyDataSetChanged();
                     }
                 }

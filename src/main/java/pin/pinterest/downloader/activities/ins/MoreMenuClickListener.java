@@ -19,8 +19,8 @@ public class MoreMenuClickListener implements View.OnClickListener {
     public final PinDownloadTaskView.DownloadAdapter adapter;
     public final DownloadBean bean;
 
-    public MoreMenuClickListener(PinDownloadTaskView.DownloadAdapter pinDownloadTaskView, DownloadBean bean) {
-        this.adapter = pinDownloadTaskView;
+    public MoreMenuClickListener(PinDownloadTaskView.DownloadAdapter adapter, DownloadBean bean) {
+        this.adapter = adapter;
         this.bean = bean;
     }
 
