@@ -37,7 +37,7 @@ public class MainActivity extends PBaseActivity {
         fragments.add(new DownloadFragment());
         fragments.add(new MyFileListFragment());
         pagerAdapter = new HomePageAdapter(getSupportFragmentManager(), fragments);
-        viewPager = (CustomViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         findViewById(R.id.iv_settings).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
         // The pages' views exist only after the pager's first layout, so the link is handled then.

@@ -263,7 +263,7 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
       if (convertView == null) {
         convertView = AppHelper.inflate(R.layout.layout_select_file_item);
       }
-      TextView tv_file_path = (TextView) convertView.findViewById(R.id.tv_file_path);
+      TextView tv_file_path = convertView.findViewById(R.id.tv_file_path);
 			final String path = files.get(position).getAbsolutePath();
 			if (isInternalPath(path)) {
 				tv_file_path.setText(R.string.download_phone_root);

@@ -233,8 +233,7 @@ public class DownloadFragment extends PBaseFragment {
     //截取从 https:// 开始的链接
     public String extractUrl(String content) {
         try {
-            String resArr = content.substring(content.indexOf("https://"));
-            return resArr;
+            return content.substring(content.indexOf("https://"));
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -63,8 +63,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
             final PCustomDialog dialog = new PCustomDialog();
             dialog.context = context;
             dialog.messageText = AppHelper.getString(R.string.sure_to_delete);
-            DeleteTaskClickListener listener = new DeleteTaskClickListener(pinDownloadTaskView);
-            dialog.confirmListener = listener;
+            dialog.confirmListener = new DeleteTaskClickListener(pinDownloadTaskView);
             dialog.confirmText = AppHelper.getString(R.string.pin_base_ok);
             dialog.cancelListener = null;
             dialog.cancelText = AppHelper.getString(R.string.pin_base_cancel);

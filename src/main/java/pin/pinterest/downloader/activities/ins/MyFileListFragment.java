@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -181,7 +180,7 @@ public class MyFileListFragment extends PBaseFragment {
                     intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
                 } else {
-                    intent.putExtra(Intent.EXTRA_STREAM, (Parcelable) files.get(0));
+                    intent.putExtra(Intent.EXTRA_STREAM, files.get(0));
                 }
                 intent.setType("video/*");
 
@@ -337,7 +336,7 @@ public class MyFileListFragment extends PBaseFragment {
     public void initView(View view) {
         AppHelper.getDimension(R.dimen.bh_function_bar_height);
         hasPosted = true;
-        viewPager = (CustomViewPager) getActivity().findViewById(R.id.viewpager);
+        viewPager = getActivity().findViewById(R.id.viewpager);
         // The listener is tagged with the context's hash code and registered before the query is
         // issued, so the query result can reach onDownloadListLoaded.
         downloadListener.setTag(String.valueOf(getContext().hashCode()));
@@ -414,18 +413,16 @@ public class MyFileListFragment extends PBaseFragment {
                                     dialog.dismiss();
                                 }
                             };
-                            String okText = AppHelper.getString(R.string.pin_base_ok);
                             pauseDialog.confirmListener = okCallback;
-                            pauseDialog.confirmText = okText;
+                            pauseDialog.confirmText = AppHelper.getString(R.string.pin_base_ok);
                             PCustomDialog.ClickCallback cancelCallback = new PCustomDialog.ClickCallback() {
                                 @Override
                                 public void onClick(PCustomDialog dialog) {
                                     dialog.dismiss();
                                 }
                             };
-                            String cancelText = AppHelper.getString(R.string.pin_base_cancel);
                             pauseDialog.cancelListener = cancelCallback;
-                            pauseDialog.cancelText = cancelText;
+                            pauseDialog.cancelText = AppHelper.getString(R.string.pin_base_cancel);
                             pauseDialog.showInContext();
                         } else {
                             Log.i("DownloadListActivity", "status running, pause download");

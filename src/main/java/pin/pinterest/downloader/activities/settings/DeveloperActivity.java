@@ -113,8 +113,7 @@ public class DeveloperActivity extends PBaseActivity {
                 countryDialog.showInContext();
                 // The keyboard request is posted 100 ms later on the main thread, so it runs after
                 // the dialog has been asked to show.
-                Handler mHandler = new Handler(Looper.getMainLooper());
-                mHandler.postDelayed(new ShowKeyboardRunnable(this, editText), 100);
+                new Handler(Looper.getMainLooper()).postDelayed(new ShowKeyboardRunnable(this, editText), 100);
                 break;
         }
     }

@@ -158,10 +158,10 @@ public class SelectListActivity extends PBaseActivity implements AdapterView.OnI
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = inflater.inflate(R.layout.base_select_list_item, parent, false);
-            ImageView iv_icon = (ImageView) convertView.findViewById(R.id.iv_select_item);
-            TextView tv_title = (TextView) convertView.findViewById(R.id.tv_select_item);
-            ImageView iv_checkbox = (ImageView) convertView.findViewById(R.id.iv_checkbox);
-            ImageView iv_radiobutton = (ImageView) convertView.findViewById(R.id.iv_radiobutton);
+            ImageView iv_icon = convertView.findViewById(R.id.iv_select_item);
+            TextView tv_title = convertView.findViewById(R.id.tv_select_item);
+            ImageView iv_checkbox = convertView.findViewById(R.id.iv_checkbox);
+            ImageView iv_radiobutton = convertView.findViewById(R.id.iv_radiobutton);
             tv_title.setText(items[position]);
             iv_checkbox.setVisibility(View.VISIBLE);
             // Only the checkbox marks the current row. The icon and radio button are looked up but
