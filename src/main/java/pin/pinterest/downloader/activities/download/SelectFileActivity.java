@@ -48,7 +48,6 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
   public String currentPath;
   public FileListAdapter adapter;
 
-	public static final int rootPosition = 0;
 	public List<File> volumeRoots = new ArrayList<>();
 	public List<File> currentFiles = new ArrayList<>();
 	public List<StorageUtil.Volume> volumes = null;

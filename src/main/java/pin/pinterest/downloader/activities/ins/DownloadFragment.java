@@ -64,7 +64,6 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
  * the home banner and interstitial ads are driven from here.
  */
 public class DownloadFragment extends PBaseFragment {
-    public static final int DEFAULT_FLAG = 0;
     public View reportView;
     @Bind(R.id.ll_download_button)
     public LinearLayout ll_download_button;

@@ -330,8 +330,6 @@ public class MyFileListFragment extends PBaseFragment {
         }
     }
 
-    public static final int initialFlag = 0;
-
     @Override
     public void initView(View view) {
         AppHelper.getDimension(R.dimen.bh_function_bar_height);

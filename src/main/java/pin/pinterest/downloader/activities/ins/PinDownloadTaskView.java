@@ -59,8 +59,6 @@ import common.Logger;
  */
 public class PinDownloadTaskView extends FrameLayout {
 
-    public static final int defaultId = 0;
-
     public ListView listView;
     public DownloadAdapter adapter;
     public ArrayList<DownloadBean> downloadList = new ArrayList<>();
@@ -368,11 +366,11 @@ public class PinDownloadTaskView extends FrameLayout {
             holder.pb_download.setProgress(0);
             holder.pb_download.setSecondaryProgress(0);
         } else {
-            int factor = Math.round(10f);
+            int secondaryOffset = 10;
             // With 400 of 1000 bytes, the primary progress is 400*100/1000 = 40, and the secondary
             // is (400-10)*100/1000 = 39.
             holder.pb_download.setProgress((int) (bean.currentBytes * 100L / bean.totalBytes));
-            holder.pb_download.setSecondaryProgress((int) ((bean.currentBytes - factor) * 100L / bean.totalBytes));
+            holder.pb_download.setSecondaryProgress((int) ((bean.currentBytes - secondaryOffset) * 100L / bean.totalBytes));
         }
 
         String fileSize = "";
