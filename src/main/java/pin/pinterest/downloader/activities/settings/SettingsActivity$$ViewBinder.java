@@ -19,79 +19,79 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
  */
 public class SettingsActivity$$ViewBinder<T extends SettingsActivity> implements ButterKnife.ViewBinder<T> {
     @Override
-    public void bind(ButterKnife.Finder finder, T target, Object obj) {
+    public void bind(ButterKnife.Finder finder, T target, Object source) {
         // findRequiredView fails, using the given description, when the id is missing from the
         // layout. Every id bound here must exist in a_activity_settings.
-        target.ll_settings = (LinearLayout) finder.castView((View) finder.findRequiredView(obj, R.id.ll_settings, "field 'll_settings'"), R.id.ll_settings, "field 'll_settings'");
-        View view = (View) finder.findRequiredView(obj, R.id.iv_back, "field 'iv_back_settings' and method 'onBack'");
+        target.ll_settings = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_settings, "field 'll_settings'"), R.id.ll_settings, "field 'll_settings'");
+        View view = (View) finder.findRequiredView(source, R.id.iv_back, "field 'iv_back_settings' and method 'onBack'");
         target.iv_back_settings = (ImageView) finder.castView(view, R.id.iv_back, "field 'iv_back_settings'");
         // DebouncingOnClickListener drops clicks that arrive during its debounce window. That also
         // limits how fast rapid taps on About can raise clickCount.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View view2) {
+            public void doClick(View p0) {
                 target.onBack();
             }
         });
-        target.tv_title_settings = (TextView) finder.castView((View) finder.findRequiredView(obj, R.id.tv_title, "field 'tv_title_settings'"), R.id.tv_title, "field 'tv_title_settings'");
-        target.ll_settings_item_child = (LinearLayout) finder.castView((View) finder.findRequiredView(obj, R.id.ll_settings_item_child, "field 'll_settings_item_child'"), R.id.ll_settings_item_child, "field 'll_settings_item_child'");
-        View view2 = (View) finder.findRequiredView(obj, R.id.siv_set_language, "field 'siv_set_language' and method 'onItemClick'");
+        target.tv_title_settings = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_title, "field 'tv_title_settings'"), R.id.tv_title, "field 'tv_title_settings'");
+        target.ll_settings_item_child = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_settings_item_child, "field 'll_settings_item_child'"), R.id.ll_settings_item_child, "field 'll_settings_item_child'");
+        View view2 = (View) finder.findRequiredView(source, R.id.siv_set_language, "field 'siv_set_language' and method 'onItemClick'");
         target.siv_set_language = (SettingsItemView) finder.castView(view2, R.id.siv_set_language, "field 'siv_set_language'");
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View view3) {
-                target.onItemClick(view3);
+            public void doClick(View p0) {
+                target.onItemClick(p0);
             }
         });
-        View view3 = (View) finder.findRequiredView(obj, R.id.siv_about, "field 'siv_about' and method 'onItemClick'");
+        View view3 = (View) finder.findRequiredView(source, R.id.siv_about, "field 'siv_about' and method 'onItemClick'");
         target.siv_about = (SettingsItemView) finder.castView(view3, R.id.siv_about, "field 'siv_about'");
         view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View view4) {
-                target.onItemClick(view4);
+            public void doClick(View p0) {
+                target.onItemClick(p0);
             }
         });
-        View view4 = (View) finder.findRequiredView(obj, R.id.siv_howtouse, "field 'siv_howtouse' and method 'onItemClick'");
+        View view4 = (View) finder.findRequiredView(source, R.id.siv_howtouse, "field 'siv_howtouse' and method 'onItemClick'");
         target.siv_howtouse = (SettingsItemView) finder.castView(view4, R.id.siv_howtouse, "field 'siv_howtouse'");
         view4.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View view5) {
-                target.onItemClick(view5);
+            public void doClick(View p0) {
+                target.onItemClick(p0);
             }
         });
-        View view5 = (View) finder.findRequiredView(obj, R.id.siv_privacy, "field 'siv_privacy' and method 'onItemClick'");
+        View view5 = (View) finder.findRequiredView(source, R.id.siv_privacy, "field 'siv_privacy' and method 'onItemClick'");
         target.siv_privacy = (SettingsItemView) finder.castView(view5, R.id.siv_privacy, "field 'siv_privacy'");
         view5.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View view6) {
-                target.onItemClick(view6);
+            public void doClick(View p0) {
+                target.onItemClick(p0);
             }
         });
         // After this field, the share, feedback, rate and more-apps rows only get click listeners.
         // No field keeps a reference to them.
-        target.adx_banner = (AdxListView) finder.castView((View) finder.findRequiredView(obj, R.id.adx_banner, "field 'adx_banner'"), R.id.adx_banner, "field 'adx_banner'");
-        ((View) finder.findRequiredView(obj, R.id.siv_share, "method 'onItemClick'")).setOnClickListener(new DebouncingOnClickListener() {
+        target.adx_banner = (AdxListView) finder.castView((View) finder.findRequiredView(source, R.id.adx_banner, "field 'adx_banner'"), R.id.adx_banner, "field 'adx_banner'");
+        ((View) finder.findRequiredView(source, R.id.siv_share, "method 'onItemClick'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View view6) {
-                target.onItemClick(view6);
+            public void doClick(View p0) {
+                target.onItemClick(p0);
             }
         });
-        ((View) finder.findRequiredView(obj, R.id.siv_feedback, "method 'onItemClick'")).setOnClickListener(new DebouncingOnClickListener() {
+        ((View) finder.findRequiredView(source, R.id.siv_feedback, "method 'onItemClick'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View view6) {
-                target.onItemClick(view6);
+            public void doClick(View p0) {
+                target.onItemClick(p0);
             }
         });
-        ((View) finder.findRequiredView(obj, R.id.siv_rate_us, "method 'onItemClick'")).setOnClickListener(new DebouncingOnClickListener() {
+        ((View) finder.findRequiredView(source, R.id.siv_rate_us, "method 'onItemClick'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View view6) {
-                target.onItemClick(view6);
+            public void doClick(View p0) {
+                target.onItemClick(p0);
             }
         });
-        ((View) finder.findRequiredView(obj, R.id.siv_more_apps, "method 'onItemClick'")).setOnClickListener(new DebouncingOnClickListener() {
+        ((View) finder.findRequiredView(source, R.id.siv_more_apps, "method 'onItemClick'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View view6) {
-                target.onItemClick(view6);
+            public void doClick(View p0) {
+                target.onItemClick(p0);
             }
         });
     }
