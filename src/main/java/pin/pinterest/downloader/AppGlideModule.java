@@ -22,7 +22,7 @@ import app.cache.ImageSizeCache;
 public class AppGlideModule implements GlideModule {
 
     @Override
-    public void registerComponents(Context context, Glide registry) {
+    public void registerComponents(Context context, Glide glide) {
 
     }
 

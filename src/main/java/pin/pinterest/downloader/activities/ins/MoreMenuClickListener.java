@@ -13,7 +13,7 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
 import common.AppHelper;
 
 /**
- * Internal class for bind more btn click
+ * Opens the more menu of a task row.
  */
 public class MoreMenuClickListener implements View.OnClickListener {
     public final PinDownloadTaskView.DownloadAdapter adapter;
