@@ -14,6 +14,7 @@ import pin.pinterest.downloader.activities.settings.SettingsActivity;
 import pin.pinterest.downloader.base.PBaseActivity;
 import pin.pinterest.downloader.base.PBaseFragment;
 import pin.pinterest.downloader.bean.EventInfo;
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.widget.CustomViewPager;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
@@ -36,7 +37,7 @@ public class MainActivity extends PBaseActivity {
         fragments.add(new DownloadFragment());
         fragments.add(new MyFileListFragment());
         pagerAdapter = new HomePageAdapter(getSupportFragmentManager(), fragments);
-        viewPager = (CustomViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         findViewById(R.id.iv_settings).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
         // The pages' views exist only after the pager's first layout, so the link is handled then.
@@ -57,14 +58,14 @@ public class MainActivity extends PBaseActivity {
         }
         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
         DownloadFragment fragment = (DownloadFragment) pagerAdapter.fragments.get(0);
-        if (TextUtils.isEmpty(text) || fragment.et_facebook_url == null) {
+        if (TextUtils.isEmpty(text) || fragment.et_url == null) {
             return;
         }
         // Handled once: a recreated screen does not download the same link again.
         intent.removeExtra(Intent.EXTRA_TEXT);
         String url = fragment.extractUrl(text);
-        fragment.et_facebook_url.setText(url);
-        fragment.et_facebook_url.setSelection(url.length());
+        fragment.et_url.setText(url);
+        fragment.et_url.setSelection(url.length());
         fragment.requestDownload(url);
     }
 
@@ -75,7 +76,7 @@ public class MainActivity extends PBaseActivity {
 
     @Override
     public void onEvent(EventInfo event) {
-        if (event.getId() == 6002) {
+        if (event.getId() == EventConstants.EVT_GLOBAL_BACK_CONFIRM) {
             ExitActivity.exitActivity = this;
             startActivity(new Intent(this, ExitActivity.class));
             overridePendingTransition(0, 0);

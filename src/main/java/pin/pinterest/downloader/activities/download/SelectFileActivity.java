@@ -44,11 +44,10 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
   @Bind(R.id.tv_cancle) public TextView tv_cancle;
   @Bind(R.id.tv_ok) public TextView tv_ok;
   @Bind(R.id.lv_filepath) public ListView lv_filepath;
-  @Bind(R.id.tv_title) public TextView tv_title_settings;
+  @Bind(R.id.tv_title) public TextView tv_title;
   public String currentPath;
   public FileListAdapter adapter;
 
-	public static final int rootPosition = 0;
 	public List<File> volumeRoots = new ArrayList<>();
 	public List<File> currentFiles = new ArrayList<>();
 	public List<StorageUtil.Volume> volumes = null;
@@ -108,7 +107,7 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
   }
 
   @Override public void initView(View rootView) {
-    tv_title_settings.setText("/");
+    tv_title.setText("/");
 		getLayoutInflater();
 
 		volumes = StorageUtil.getVolume(this);
@@ -183,9 +182,9 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
 
 		/** 更新当前目录名 */
 		if (parentDir.equals(FileUtil.getBasePath()) || isRemovablePath(currentPath) || isInternalPath(currentPath)) {
-			tv_title_settings.setText("/");
+			tv_title.setText("/");
 		} else {
-			tv_title_settings.setText(dir.getName());
+			tv_title.setText(dir.getName());
 		}
 	}
 
@@ -231,7 +230,7 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
 				pCustomDialog.showInContext();
 			} else {
 				currentPath = currentFiles.get(position).getAbsolutePath();
-				tv_title_settings.setText(currentFiles.get(position).getName());
+				tv_title.setText(currentFiles.get(position).getName());
 				currentFiles = listSubDirs(currentPath);
 				adapter.files = currentFiles;
 				adapter.notifyDataSetChanged();
@@ -263,13 +262,13 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
       if (convertView == null) {
         convertView = AppHelper.inflate(R.layout.layout_select_file_item);
       }
-      TextView tv_file_path = (TextView) convertView.findViewById(R.id.tv_file_path);
-			final String mSd1 = files.get(position).getAbsolutePath();
-			if (isInternalPath(mSd1)) {
+      TextView tv_file_path = convertView.findViewById(R.id.tv_file_path);
+			final String path = files.get(position).getAbsolutePath();
+			if (isInternalPath(path)) {
 				tv_file_path.setText(R.string.download_phone_root);
-			} else if (isRemovablePath(mSd1)) {
+			} else if (isRemovablePath(path)) {
 				final String volumeName = files.get(position).getName();
-				String mSdName = volumeName;
+				String label = volumeName;
 				try {
 					// Labels a removable root by its SDCardMap slot: key 0 gives the plain card
 					// name, and key 2 gives the name plus " 2". A failed lookup keeps the folder
@@ -280,14 +279,14 @@ public class SelectFileActivity extends PBaseActivity implements AdapterView.OnI
 							Map.Entry<Integer, String> entry = iter.next();
 							if (TextUtils.equals(volumeName, entry.getValue())) {
 								String sdName = AppHelper.getString(R.string.sdcard_name);
-								mSdName = (entry.getKey() == 0) ? sdName : sdName + " " + entry.getKey();
+								label = (entry.getKey() == 0) ? sdName : sdName + " " + entry.getKey();
 							}
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				tv_file_path.setText(mSdName);
+				tv_file_path.setText(label);
 			} else {
 				tv_file_path.setText(files.get(position).getName());
 			}

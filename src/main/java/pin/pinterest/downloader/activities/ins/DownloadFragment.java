@@ -50,6 +50,7 @@ import pin.pinterest.downloader.analyze.AnalyticsUtil;
 import pin.pinterest.downloader.base.PBaseFragment;
 import pin.pinterest.downloader.bean.DownloadItem;
 import pin.pinterest.downloader.bean.EventInfo;
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.dialog.ADLoadingDialog;
 import pin.pinterest.downloader.dialog.PCheckVideoDialog;
 import pin.pinterest.downloader.dialog.PCustomDialog;
@@ -63,7 +64,6 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
  * the home banner and interstitial ads are driven from here.
  */
 public class DownloadFragment extends PBaseFragment {
-    public static final int DEFAULT_FLAG = 0;
     public View reportView;
     @Bind(R.id.ll_download_button)
     public LinearLayout ll_download_button;
@@ -74,7 +74,7 @@ public class DownloadFragment extends PBaseFragment {
     @Bind(R.id.spin_kit)
     public SpinKitView spin_kit;
     @Bind(R.id.et_url)
-    public EditText et_facebook_url;
+    public EditText et_url;
     @Bind(R.id.ll_download_guide)
     public LinearLayout ll_download_guide;
     @Bind(R.id.fl_ad_container)
@@ -101,7 +101,7 @@ public class DownloadFragment extends PBaseFragment {
     public void initView(View mRootView) {
         taskView = mRootView.findViewById(R.id.download_task_view);
         initGuideAndAd();
-        et_facebook_url.addTextChangedListener(new TextWatcher() {
+        et_url.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -115,7 +115,7 @@ public class DownloadFragment extends PBaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Trimmed, so whitespace-only input still hides the clear button.
-                String input = et_facebook_url.getText().toString().trim();
+                String input = et_url.getText().toString().trim();
                 if (TextUtils.isEmpty(input)) {
                     iv_input_clear.setVisibility(View.GONE);
                 } else {
@@ -138,7 +138,7 @@ public class DownloadFragment extends PBaseFragment {
                         dialog1 -> {
                             // The untrimmed field text is reported. An empty field sends no event
                             // but still dismisses the dialog.
-                            String url = et_facebook_url.getText().toString();
+                            String url = et_url.getText().toString();
                             if (!TextUtils.isEmpty(url)) {
                                 AnalyticsUtil.logEvent("error_url", "error_url", url);
                             }
@@ -174,7 +174,7 @@ public class DownloadFragment extends PBaseFragment {
                     XToast.showToast(R.string.input_cannot_null);
                 } else if (hasDownloaded(url)) {
                     XToast.showToast(R.string.has_downloaded);
-                    et_facebook_url.setText("");
+                    et_url.setText("");
                 } else if (!AdManager.isValidUrl(url)) {
                     XToast.showToast(R.string.link_check_message);
                 } else {
@@ -232,8 +232,7 @@ public class DownloadFragment extends PBaseFragment {
     //截取从 https:// 开始的链接
     public String extractUrl(String content) {
         try {
-            String resArr = content.substring(content.indexOf("https://"));
-            return resArr;
+            return content.substring(content.indexOf("https://"));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -339,18 +338,18 @@ public class DownloadFragment extends PBaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_download:
-                String url = et_facebook_url.getText().toString();
+                String url = et_url.getText().toString();
                 requestDownload(url);
 
                 break;
             case R.id.btn_parse:
                 if (!TextUtils.isEmpty(ClipboardHelper.getClipboardText())) {
-                    et_facebook_url.setText(extractUrl(ClipboardHelper.getClipboardText()));
-                    et_facebook_url.setSelection(et_facebook_url.getText().length());
+                    et_url.setText(extractUrl(ClipboardHelper.getClipboardText()));
+                    et_url.setSelection(et_url.getText().length());
                 }
                 break;
             case R.id.iv_input_clear:
-                et_facebook_url.setText("");
+                et_url.setText("");
                 break;
             case R.id.tv_how_use:
                 startActivity(new Intent(getActivity(), HowToUseActivity.class));
@@ -386,11 +385,11 @@ public class DownloadFragment extends PBaseFragment {
             // 6007 shows an interstitial. 200 and 201 reveal the check dialog's content after 1.5
             // s. 9004 marks success: it clears the input, posts 9005, shows an interstitial and
             // logs the event.
-            case 6007:
+            case EventConstants.EVT_DOWNLOAD_START:
                 showInterstitialAd();
                 break;
-            case 200:
-            case 201:
+            case EventConstants.AD_CONTENT_LOADED:
+            case EventConstants.AD_CONTENT_FAILED:
                 getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -402,10 +401,10 @@ public class DownloadFragment extends PBaseFragment {
                     }
                 }, 1500);
                 break;
-            case 9004:
+            case EventConstants.EVT_DOWNLOAD_SUCCESS:
                 XToast.showToast(R.string.download_success);
-                et_facebook_url.setText("");
-                EventUtil.post(9005);
+                et_url.setText("");
+                EventUtil.post(EventConstants.EVT_RATE_STAR);
                 showInterstitialAd();
                 AnalyticsUtil.logEvent("download_success");
                 break;

@@ -13,14 +13,14 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
 import common.AppHelper;
 
 /**
- * Internal class for bind more btn click
+ * Opens the more menu of a task row.
  */
 public class MoreMenuClickListener implements View.OnClickListener {
     public final PinDownloadTaskView.DownloadAdapter adapter;
     public final DownloadBean bean;
 
-    public MoreMenuClickListener(PinDownloadTaskView.DownloadAdapter pinDownloadTaskView, DownloadBean bean) {
-        this.adapter = pinDownloadTaskView;
+    public MoreMenuClickListener(PinDownloadTaskView.DownloadAdapter adapter, DownloadBean bean) {
+        this.adapter = adapter;
         this.bean = bean;
     }
 

@@ -43,6 +43,7 @@ import java.util.List;
 import files.FileUtils;
 
 import pin.pinterest.downloader.AppApplication;
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.utils.DownloadUtil;
 import pin.pinterest.downloader.utils.EventUtil;
 import pin.pinterest.downloader.utils.FileUtil;
@@ -57,8 +58,6 @@ import common.Logger;
  * with the download manager's callbacks.
  */
 public class PinDownloadTaskView extends FrameLayout {
-
-    public static final int defaultId = 0;
 
     public ListView listView;
     public DownloadAdapter adapter;
@@ -175,7 +174,7 @@ public class PinDownloadTaskView extends FrameLayout {
                 for (DownloadBean m : downloadList) {
                     if (info.status == 200 && m.id == info.id) {
                         try {
-                            if (Build.VERSION.SDK_INT > 29) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                 File file = new File(new URI(info.localUri));
                                 FileUtil.copyPrivateToSystemAlbum(AppLaunchTracker.getInstance().context, file.getAbsolutePath(), file.getName(), m);
                             }
@@ -184,7 +183,7 @@ public class PinDownloadTaskView extends FrameLayout {
                         }
                         downloadList.remove(m);
                         Logger.info("download success");
-                        EventUtil.post(9004);
+                        EventUtil.post(EventConstants.EVT_DOWNLOAD_SUCCESS);
                         // This break must follow remove, because going on with the for-each over a
                         // changed ArrayList throws ConcurrentModificationException.
                         break;
@@ -367,11 +366,11 @@ public class PinDownloadTaskView extends FrameLayout {
             holder.pb_download.setProgress(0);
             holder.pb_download.setSecondaryProgress(0);
         } else {
-            int factor = Math.round(10f);
+            int secondaryOffset = 10;
             // With 400 of 1000 bytes, the primary progress is 400*100/1000 = 40, and the secondary
             // is (400-10)*100/1000 = 39.
             holder.pb_download.setProgress((int) (bean.currentBytes * 100L / bean.totalBytes));
-            holder.pb_download.setSecondaryProgress((int) ((bean.currentBytes - factor) * 100L / bean.totalBytes));
+            holder.pb_download.setSecondaryProgress((int) ((bean.currentBytes - secondaryOffset) * 100L / bean.totalBytes));
         }
 
         String fileSize = "";
