@@ -28,6 +28,7 @@ import pin.pinterest.downloader.analyze.AnalyticsUtil;
 
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 
 /**
  * 点播底部控制栏
@@ -65,24 +66,24 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
 
     public VodControlView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Starts hidden. Only play state 3 makes the bar visible again.
+        // Starts hidden. Only STATE_PLAYING makes the bar visible again.
         setVisibility(GONE);
         LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true);
 
-        fullScreenButton = (ImageView) findViewById(R.id.fullscreen);
+        fullScreenButton = findViewById(R.id.fullscreen);
         fullScreenButton.setOnClickListener(this);
-        bottomContainer = (LinearLayout) findViewById(R.id.bottom_container);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        bottomContainer = findViewById(R.id.bottom_container);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
-        totalTime = (TextView) findViewById(R.id.total_time);
-        currTime = (TextView) findViewById(R.id.curr_time);
-        playButton = (ImageView) findViewById(R.id.iv_play);
+        totalTime = findViewById(R.id.total_time);
+        currTime = findViewById(R.id.curr_time);
+        playButton = findViewById(R.id.iv_play);
         playButton.setOnClickListener(this);
-        bottomProgress = (ProgressBar) findViewById(R.id.bottom_progress);
+        bottomProgress = findViewById(R.id.bottom_progress);
 
         // On API 22 and below the seek bar height from the layout is replaced by WRAP_CONTENT.
         // Newer versions keep the layout height.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             seekBar.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
     }
@@ -93,23 +94,23 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
     @Override
     public void onPlayStateChanged(int playState) {
         switch (playState) {
-            case -1:
-            case 1:
-            case 2:
-            case 8:
+            case VideoView.STATE_ERROR:
+            case VideoView.STATE_PREPARING:
+            case VideoView.STATE_PREPARED:
+            case VideoView.STATE_START_ABORT:
                 setVisibility(GONE);
                 break;
             // Both bars are reset to zero, so the next time the bar is shown it does not start
             // from the old progress.
-            case 0:
-            case 5:
+            case VideoView.STATE_IDLE:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 setVisibility(GONE);
                 bottomProgress.setProgress(0);
                 bottomProgress.setSecondaryProgress(0);
                 seekBar.setProgress(0);
                 seekBar.setSecondaryProgress(0);
                 break;
-            case 3: //正在播放
+            case VideoView.STATE_PLAYING: //正在播放
                 playButton.setSelected(true); //修改播放暂停按钮为暂停状态
                 // Exactly one of the two is visible: the full container while the controller is
                 // showing, otherwise the thin bottom bar.
@@ -127,12 +128,12 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
                 setVisibility(VISIBLE); //开始播放时就显示控制栏
                 controlWrapper.startProgress();
                 break;
-            case 4: //暂停播放
+            case VideoView.STATE_PAUSED: //暂停播放
                 playButton.setSelected(false); //修改播放暂停按钮为播放状态
                 break;
-            case 6:
-            case 7:
-                // States 6 and 7 take the button state from the wrapper instead of a fixed value.
+            case VideoView.STATE_BUFFERING:
+            case VideoView.STATE_BUFFERED:
+                // The buffering states take the button state from the wrapper instead of a fixed value.
                 playButton.setSelected(controlWrapper.isPlaying());
                 break;
         }
@@ -144,10 +145,10 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
     @Override
     public void onPlayerStateChanged(int playerState) {
         switch (playerState) {
-            case 10:
+            case VideoView.PLAYER_NORMAL:
                 fullScreenButton.setSelected(false);
                 break;
-            case 11: //全屏
+            case VideoView.PLAYER_FULL_SCREEN: //全屏
                 fullScreenButton.setSelected(true);
                 break;
         }
@@ -157,18 +158,18 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
         // other than the three below leave the current padding as it is.
         if (activity != null && controlWrapper.hasCutout()) {
             int orientation = activity.getRequestedOrientation();
-            int tempMargin = controlWrapper.getCutoutHeight();//刘海屏
+            int cutoutHeight = controlWrapper.getCutoutHeight();//刘海屏
             if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 bottomContainer.setPadding(0, 0, 0, 0);
                 bottomProgress.setPadding(0, 0, 0, 0);
             } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 // Landscape pads only the start side. Reverse landscape pads both sides by the
                 // cutout height.
-                bottomContainer.setPadding(tempMargin, 0, 0, 0);
-                bottomProgress.setPadding(tempMargin, 0, 0, 0);
+                bottomContainer.setPadding(cutoutHeight, 0, 0, 0);
+                bottomProgress.setPadding(cutoutHeight, 0, 0, 0);
             } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
-                bottomContainer.setPadding(tempMargin, 0, tempMargin, 0);
-                bottomProgress.setPadding(tempMargin, 0, tempMargin, 0);
+                bottomContainer.setPadding(cutoutHeight, 0, cutoutHeight, 0);
+                bottomProgress.setPadding(cutoutHeight, 0, cutoutHeight, 0);
             }
         }
     }
