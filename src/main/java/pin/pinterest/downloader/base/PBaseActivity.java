@@ -3,6 +3,7 @@ package pin.pinterest.downloader.base;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
@@ -64,7 +65,7 @@ public abstract class PBaseActivity extends SwipeBackActivity {
     public void attachBaseContext(Context newBase) {
         // From API 24 the language is applied by wrapping the base context. Below that,
         // updateLanguage is run on newBase before attaching.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.attachBaseContext(ChangeLanguageUtil.wrapContext(newBase));
         } else {
             ChangeLanguageUtil.updateLanguage(newBase);
@@ -96,7 +97,6 @@ public abstract class PBaseActivity extends SwipeBackActivity {
             if (manager.getFragments() != null) {
                 for (Fragment fragment : manager.getFragments()) {
                     if (fragment instanceof PBaseFragment && !fragment.isHidden()) {
-                        PBaseFragment baseFragment = (PBaseFragment) fragment;
                     }
                 }
             }
@@ -148,9 +148,9 @@ public abstract class PBaseActivity extends SwipeBackActivity {
         ButterKnife.bind(this);
         initView(getWindow().getDecorView().getRootView());
 
-        int bColor = getBackgroundColor();
-        int statusBarColor = StatusBarUtil.withAlpha(bColor, 0);
-        ViewGroup container = (ViewGroup) findViewById(android.R.id.content);
+        int backgroundColor = getBackgroundColor();
+        int statusBarColor = StatusBarUtil.withAlpha(backgroundColor, 0);
+        ViewGroup container = findViewById(android.R.id.content);
         View contentView = container.getChildAt(0);
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         int statusHeight = getResources().getDimensionPixelSize(resourceId);
@@ -164,20 +164,20 @@ public abstract class PBaseActivity extends SwipeBackActivity {
             container.setBackgroundColor(statusBarColor);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
         getWindow().setNavigationBarColor(AppHelper.getColor(R.color.base_background));
-        double backgroundColor = ColorUtils.calculateLuminance(getBackgroundColor());
+        double luminance = ColorUtils.calculateLuminance(getBackgroundColor());
         // Luminance below 0.5 counts as a dark background and gets light bar icons.
-        boolean isDarkBackgroundColor = backgroundColor < 0.5;
+        boolean isDarkBackgroundColor = luminance < 0.5;
         if (isDarkBackgroundColor) {
             StatusBarUtil.setLightStatusBar(this, false);
             StatusBarUtil.setLightNavigationBar(this, false);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // setSystemUiVisibility replaces the whole flag set, including the flags set
                 // above.
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -185,7 +185,7 @@ public abstract class PBaseActivity extends SwipeBackActivity {
         } else {
             StatusBarUtil.setLightStatusBar(this, true);
             StatusBarUtil.setLightNavigationBar(this, true);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
@@ -271,8 +271,8 @@ public abstract class PBaseActivity extends SwipeBackActivity {
                         int grantResult = grantResults[index];
                         boolean handled;
                         synchronized (callback) {
-                            // 0 is PERMISSION_GRANTED. A grant is passed as 1, anything else as 2.
-                            if (grantResult == 0) {
+                            // A grant is passed as 1, anything else as 2.
+                            if (grantResult == PackageManager.PERMISSION_GRANTED) {
                                 handled = callback.onPermissionResult(permission, 1);
                             } else {
                                 handled = callback.onPermissionResult(permission, 2);

@@ -1,6 +1,7 @@
 package pin.pinterest.downloader.base;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -83,14 +84,13 @@ public abstract class PBaseDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        float mDimAmount = 0.39999998F;
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.dimAmount = mDimAmount;
+        params.dimAmount = 0.39999998F;
         window.setAttributes(params);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public abstract void initView(View parent);

@@ -15,6 +15,7 @@ import de.greenrobot.event.EventBus;
 
 import pin.pinterest.downloader.AppApplication;
 import pin.pinterest.downloader.bean.EventInfo;
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.utils.EventUtil;
 
 /**
@@ -31,10 +32,10 @@ public abstract class PBaseFragment extends Fragment {
     public abstract void onEvent(EventInfo event);
 
     public void postVisibleEvent() {
-        // Posts 6002 only while not hidden and hasPosted is false. This method never sets
+        // Posts EVT_GLOBAL_BACK_CONFIRM only while not hidden and hasPosted is false. This method never sets
         // hasPosted itself.
         if (!hasPosted && !isHidden()) {
-            EventUtil.post(6002);
+            EventUtil.post(EventConstants.EVT_GLOBAL_BACK_CONFIRM);
         }
     }
 

@@ -8,6 +8,7 @@ import de.greenrobot.event.EventBus;
 
 import pin.pinterest.downloader.AppApplication;
 import pin.pinterest.downloader.bean.EventInfo;
+import pin.pinterest.downloader.constant.EventConstants;
 
 import common.Logger;
 
@@ -38,7 +39,7 @@ public class EventUtil {
     }
     
     public static void post(int code, String url, Object object, Bundle bundle) {
-        if (code == 4003 && url != null && url.startsWith("https://play.google.com/store/apps/")) {
+        if (code == EventConstants.EVT_PAGE_LOAD_URL && url != null && url.startsWith("https://play.google.com/store/apps/")) {
             try {
                 String uri = url.replaceAll("https://play.google.com/store/apps/", "market://");
 
