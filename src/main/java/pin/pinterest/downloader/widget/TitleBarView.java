@@ -54,16 +54,14 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
         LayoutInflater.from(context).inflate(R.layout.layout_title_bar, this, true);
 
         if (attrs != null) {
-            // Indices 0–2 are positions in the TitleBarView styleable array, so reordering its
-            // attributes changes what each read returns.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView, 0, 0);
             if (ta != null) {
                 // A failed read is swallowed and leaves title null and both images at -1. The
                 // finally block still recycles the array.
                 try {
-                    title = ta.getString(2);
-                    leftImageRes = ta.getResourceId(1, -1);
-                    rightImageRes = ta.getResourceId(0, -1);
+                    title = ta.getString(R.styleable.TitleBarView_tbv_title);
+                    leftImageRes = ta.getResourceId(R.styleable.TitleBarView_tbv_start_image, -1);
+                    rightImageRes = ta.getResourceId(R.styleable.TitleBarView_tbv_end_image, -1);
                 } catch (Exception e) {
                 } finally {
                     ta.recycle();
@@ -71,9 +69,9 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
             }
         }
 
-        titleView = (TextView) findViewById(R.id.tv_actionbar_title);
-        leftButton = (ImageView) findViewById(R.id.iv_actionbar_left);
-        rightButton = (ImageView) findViewById(R.id.iv_actionbar_right);
+        titleView = findViewById(R.id.tv_actionbar_title);
+        leftButton = findViewById(R.id.iv_actionbar_left);
+        rightButton = findViewById(R.id.iv_actionbar_right);
 
         leftButton.setOnClickListener(this);
         titleView.setOnClickListener(this);
@@ -131,12 +129,11 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Applies the colour to the inner header layout, not to this container. Despite its name,
-     * resId is a colour value and not a resource id.
+     * Applies the colour to the inner header layout, not to this container.
      */
     @Override
-    public void setBackgroundColor(int resId) {
-        findViewById(R.id.header_layout).setBackgroundColor(resId);
+    public void setBackgroundColor(int color) {
+        findViewById(R.id.header_layout).setBackgroundColor(color);
     }
 
     public void setCommonClickListener(OnTitleBarClickListener onTitleBarClickListener) {
@@ -151,12 +148,12 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
         titleView.setText(resId);
     }
 
-    public void setHeaderTitle(String str) {
-        titleView.setText(str);
+    public void setHeaderTitle(String title) {
+        titleView.setText(title);
     }
 
-    public void setLeftImage(int i) {
-        leftButton.setImageResource(i);
+    public void setLeftImage(int resId) {
+        leftButton.setImageResource(resId);
     }
 
     public void setRightBtnEnable(boolean enable) {
@@ -167,8 +164,8 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
         rightButton.setPadding(padding, padding, padding, padding);
     }
 
-    public void setRightImage(int i) {
-        rightButton.setImageResource(i);
+    public void setRightImage(int resId) {
+        rightButton.setImageResource(resId);
     }
 
     public void setTitleColor(int color) {

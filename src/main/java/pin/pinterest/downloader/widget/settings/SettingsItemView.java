@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -57,30 +58,28 @@ public class SettingsItemView extends FrameLayout {
         summaryVisible = false;
         itemType = -1;
         iconRes = -1;
-        View inflate = LayoutInflater.from(context).inflate(R.layout.layout_setting_item, this);
-        // Indices are positions in the SettingsItemView styleable array and must follow its
-        // declaration order.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.SettingsItemView, 0, 0);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.layout_setting_item, this);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.SettingsItemView, 0, 0);
         // Any failure, binding included, is printed and skips the remaining steps, such as the
         // title text. The array is still recycled.
         try {
-            this.descVisible = obtainStyledAttributes.getBoolean(1, false);
-            this.summaryVisible = obtainStyledAttributes.getBoolean(4, false);
-            obtainStyledAttributes.getBoolean(2, true);
-            this.itemType = obtainStyledAttributes.getInt(7, -1);
-            this.title = obtainStyledAttributes.getString(6);
-            this.summary = obtainStyledAttributes.getString(5);
-            this.selectItems = obtainStyledAttributes.getTextArray(0);
-            this.iconRes = obtainStyledAttributes.getResourceId(3, -1);
+            this.descVisible = attributes.getBoolean(R.styleable.SettingsItemView_siv_desc_visible, false);
+            this.summaryVisible = attributes.getBoolean(R.styleable.SettingsItemView_siv_show_summary, false);
+            attributes.getBoolean(R.styleable.SettingsItemView_siv_divider_visible, true);
+            this.itemType = attributes.getInt(R.styleable.SettingsItemView_siv_type, -1);
+            this.title = attributes.getString(R.styleable.SettingsItemView_siv_title);
+            this.summary = attributes.getString(R.styleable.SettingsItemView_siv_summary);
+            this.selectItems = attributes.getTextArray(R.styleable.SettingsItemView_siv_array);
+            this.iconRes = attributes.getResourceId(R.styleable.SettingsItemView_siv_icon, -1);
             // Binding must come before setText and updateVisibility, which use the bound views.
-            ButterKnife.bind(this, inflate);
+            ButterKnife.bind(this, itemView);
             this.tv_setting_title.setText(this.title);
             this.tv_setting_summary.setText(this.summary);
             updateVisibility();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            obtainStyledAttributes.recycle();
+            attributes.recycle();
         }
     }
 
@@ -88,7 +87,7 @@ public class SettingsItemView extends FrameLayout {
         view.setVisibility(GONE);
     }
 
-    private void setVisiable(View view) {
+    private void setVisible(View view) {
         view.setVisibility(VISIBLE);
     }
 
@@ -98,12 +97,12 @@ public class SettingsItemView extends FrameLayout {
      */
     public final void updateVisibility() {
         if (this.descVisible) {
-            setVisiable(this.tv_item_desc_settings_fragment);
+            setVisible(this.tv_item_desc_settings_fragment);
         } else {
             setGone(this.tv_item_desc_settings_fragment);
         }
         if (this.summaryVisible) {
-            setVisiable(this.tv_setting_summary);
+            setVisible(this.tv_setting_summary);
         } else {
             setGone(this.tv_setting_summary);
         }
@@ -111,22 +110,21 @@ public class SettingsItemView extends FrameLayout {
             setGone(this.fl_item_icon_settings_fragment);
             setGone(this.sb_setting);
         } else if (this.itemType == 1) {
-            setVisiable(this.fl_item_icon_settings_fragment);
+            setVisible(this.fl_item_icon_settings_fragment);
             setGone(this.sb_setting);
         } else if (this.itemType == 2) {
-            setVisiable(this.sb_setting);
+            setVisible(this.sb_setting);
             setGone(this.fl_item_icon_settings_fragment);
             // A switch row shows a non-empty summary even when summaryVisible is false.
             if (!TextUtils.isEmpty(this.summary)) {
-                setVisiable(this.tv_setting_summary);
+                setVisible(this.tv_setting_summary);
             }
         } else if (this.itemType == 3) {
             setGone(this.fl_item_icon_settings_fragment);
             setGone(this.sb_setting);
             setGone(this.tv_setting_summary);
             setGone(this.tv_item_desc_settings_fragment);
-            // 17 is Gravity.CENTER.
-            this.tv_setting_title.setGravity(17);
+            this.tv_setting_title.setGravity(Gravity.CENTER);
         }
         // Only a positive id shows the icon. The default -1 leaves the layout's icon untouched.
         if (this.iconRes > 0) {
@@ -136,15 +134,15 @@ public class SettingsItemView extends FrameLayout {
         setBackgroundResource(R.drawable.setting_item_bg);
     }
 
-    public void changeSelectStatus(boolean z) {
-        sb_setting.setChecked(z);
+    public void changeSelectStatus(boolean checked) {
+        sb_setting.setChecked(checked);
     }
 
     /**
      * Returns "" for a null array or an index past the end. A negative index throws.
      */
-    public String getSelectName(int i) {
-        return (this.selectItems == null || i >= this.selectItems.length) ? "" : this.selectItems[i].toString();
+    public String getSelectName(int index) {
+        return (this.selectItems == null || index >= this.selectItems.length) ? "" : this.selectItems[index].toString();
     }
 
     public String getTitle() {
@@ -176,8 +174,8 @@ public class SettingsItemView extends FrameLayout {
         }
     }
 
-    public void setItemChildArray(CharSequence[] charSequenceArr) {
-        this.selectItems = charSequenceArr;
+    public void setItemChildArray(CharSequence[] items) {
+        this.selectItems = items;
     }
 
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener onCheckedChangeListener) {
@@ -187,15 +185,14 @@ public class SettingsItemView extends FrameLayout {
         }
     }
 
-    public void setShowRedPoint(boolean z) {
-        int i;
-        View view = v_red_point;
-        if (z) {
-            i = VISIBLE;
+    public void setShowRedPoint(boolean show) {
+        int visibility;
+        if (show) {
+            visibility = VISIBLE;
         } else {
-            i = GONE;
+            visibility = GONE;
         }
-        view.setVisibility(i);
+        v_red_point.setVisibility(visibility);
     }
 
     public void setSubText(String str) {
@@ -210,13 +207,13 @@ public class SettingsItemView extends FrameLayout {
     }
 
     /**
-     * i2 is a dimension resource resolved to whole pixels. That number is then read in unit i, so
-     * only a pixel unit keeps the resource's size.
+     * dimenRes is a dimension resource resolved to whole pixels. That number is then read in the
+     * given unit, so only a pixel unit keeps the resource's size.
      */
-    public void setTextSize(int i, int i2) {
-        int dimensionPixelOffset = getContext().getResources().getDimensionPixelOffset(i2);
-        this.tv_setting_title.setTextSize(i, (float) dimensionPixelOffset);
-        this.tv_item_desc_settings_fragment.setTextSize(i, (float) dimensionPixelOffset);
+    public void setTextSize(int unit, int dimenRes) {
+        int size = getContext().getResources().getDimensionPixelOffset(dimenRes);
+        this.tv_setting_title.setTextSize(unit, size);
+        this.tv_item_desc_settings_fragment.setTextSize(unit, size);
     }
 
 }
