@@ -2,6 +2,7 @@ package pin.pinterest.downloader.widget;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -27,8 +28,8 @@ public class XToast {
      * Reads a field declared on the object's own class, private ones included. getDeclaredField
      * throws NoSuchFieldException instead of returning null, and inherited fields are not found.
      */
-    public static Object getFieldValue(Object object, String fileName) throws NoSuchFieldException, IllegalAccessException {
-        Field tnField = object.getClass().getDeclaredField(fileName);
+    public static Object getFieldValue(Object object, String fieldName) throws NoSuchFieldException, IllegalAccessException {
+        Field tnField = object.getClass().getDeclaredField(fieldName);
         if (tnField != null) {
             tnField.setAccessible(true);
             return tnField.get(object);
@@ -64,17 +65,16 @@ public class XToast {
                 toast.cancel();
             }
             toast = new Toast(context);
-            // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL. The toast sits centred, 84 dp
-            // above the bottom.
-            toast.setGravity(81, 0, ScreenHelper.dpToPx(84.0f));
+            // The toast sits centred, 84 dp above the bottom.
+            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, ScreenHelper.dpToPx(84.0f));
             try {
                 // Reaches the Toast's internal window params by field name. If the lookup throws,
                 // the trace is printed and the toast still shows with its default window flags.
-                Object mTNObj = getFieldValue(toast, "mTN");
-                if (mTNObj != null) {
-                    Object mParamsObj = getFieldValue(mTNObj, "mParams");
-                    if ((mParamsObj != null) && (mParamsObj instanceof WindowManager.LayoutParams)) {
-                        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) mParamsObj;
+                Object tn = getFieldValue(toast, "mTN");
+                if (tn != null) {
+                    Object params = getFieldValue(tn, "mParams");
+                    if ((params != null) && (params instanceof WindowManager.LayoutParams)) {
+                        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) params;
                         // drop FLAG_NOT_TOUCHABLE so the toast button can be clicked
                         int flag = (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         // Assignment replaces every flag, leaving only keep-screen-on and
