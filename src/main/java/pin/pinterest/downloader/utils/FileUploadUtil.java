@@ -58,17 +58,17 @@ public class FileUploadUtil {
                 // together with a prepared camera URI therefore means a photo was taken.
                 if (intent == null && cameraImageUri != null) {
                     try {
-                        File dstDir = null;
+                        File photoFile = null;
                         // A file: URI maps straight to its path. Any other URI's path is looked up
                         // under external storage. If that file does not exist, cameraImagePath is
                         // used instead.
                         if ("file".equals(cameraImageUri.getScheme())) {
-                            dstDir = new File(cameraImageUri.getPath());
+                            photoFile = new File(cameraImageUri.getPath());
                         } else {
-                            dstDir = new File(Environment.getExternalStorageDirectory(), cameraImageUri.getPath());
+                            photoFile = new File(Environment.getExternalStorageDirectory(), cameraImageUri.getPath());
                         }
-                        if (!dstDir.exists()) {
-                            dstDir = new File(cameraImagePath);
+                        if (!photoFile.exists()) {
+                            photoFile = new File(cameraImagePath);
                         }
 
                         // The photo is re-encoded in place at screen size, rotated by its EXIF
@@ -80,10 +80,9 @@ public class FileUploadUtil {
                         int exifRotation = 0;
                         try {
                             ExifInterface exif = new ExifInterface(imagePath);
-                            int rotation = ExifInterface.ORIENTATION_NORMAL;
                             // Only the three rotations are mapped. Flipped or transposed
                             // orientations leave the rotation at 0.
-                            rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                            int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             switch (rotation) {
                                 case ExifInterface.ORIENTATION_ROTATE_90:
                                     exifRotation = 90;
@@ -98,7 +97,7 @@ public class FileUploadUtil {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        try (FileOutputStream out = new FileOutputStream(dstDir)) {
+                        try (FileOutputStream out = new FileOutputStream(photoFile)) {
                             BitmapHelper.rotateBitmap(bitmap, exifRotation)
                                     .compress(Bitmap.CompressFormat.JPEG, 70, out);
                         }
@@ -189,8 +188,7 @@ public class FileUploadUtil {
                     try {
                         stream = AppLaunchTracker.getInstance().context.getContentResolver().openInputStream(uri);
                         ExifInterface exif = new ExifInterface(stream);
-                        int rotation = ExifInterface.ORIENTATION_NORMAL;
-                        rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                        int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         switch (rotation) {
                             case ExifInterface.ORIENTATION_ROTATE_90:
                                 exifRotation = 90;
@@ -217,9 +215,7 @@ public class FileUploadUtil {
                 }
 
                 try (FileOutputStream ostream = new FileOutputStream(cameraImagePath)) {
-                    boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, ostream);
-
-                    return success;
+                    return bitmap.compress(Bitmap.CompressFormat.JPEG, 70, ostream);
                 }
             }
         } catch (Exception e) {
@@ -255,7 +251,7 @@ public class FileUploadUtil {
         cameraImagePath = cameraDataFile.getAbsolutePath();
         // From API 24, passing a file: URI to another app throws, so a FileProvider content URI is
         // used. Its authority is the package name.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraImageUri = FileProvider.getUriForFile(AppApplication.getAppContext(), AppApplication.getAppContext().getPackageName(), cameraDataFile);
         } else {
             cameraImageUri = Uri.fromFile(cameraDataFile);

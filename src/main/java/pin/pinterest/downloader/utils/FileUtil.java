@@ -37,7 +37,7 @@ public class FileUtil {
     public static Uri file2Uri(String path) {
         Context context = AppHelper.getContext();
         File file = new File(path);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, context.getPackageName(), file);
         }
         return Uri.fromFile(file);

@@ -27,7 +27,7 @@ public class PermissionUtil {
     /**
      * 外部存储空间权限
      */
-    public static final String[] PERMISSION_STORAGE = Build.VERSION.SDK_INT > 32 ?
+    public static final String[] PERMISSION_STORAGE = Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 ?
             new String[]{Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.READ_MEDIA_VIDEO}  : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE};
 
