@@ -27,7 +27,6 @@ import java.io.File;
 import java.net.URI;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Map;
 
 import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
@@ -54,8 +53,6 @@ public class DownloadUtil {
             @Override
             public void onDownloadAddConfirm(DownloadRequest request, AddConfirmCallbackStub confirm) {
                 if (request == null || confirm == null) return;
-                Context context1 = context;
-                request.title = request.title;
                 request.mimeType = DownloadHelpers.getMimeType(request.filePath);
                 // A negative code makes a second confirmAdd with overwrite set and the MIME type
                 // recomputed from the path. A positive code shows the toast only when
@@ -66,7 +63,7 @@ public class DownloadUtil {
                     request.mimeType = DownloadHelpers.getMimeType(request.filePath);
                     confirm.confirmAdd(request);
                 } else if (code > 0 && !DownloadHelpers.isOnMobileNetworkAllowed()) {
-                    showToast(context1);
+                    showToast(context);
                 }
             }
 
@@ -252,7 +249,6 @@ public class DownloadUtil {
         }
 
         DownloadRequest downloadRequest = new DownloadRequest(url);
-        Map<String, String> urlMap = DownloadHelpers.mimeTypeMap;
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
         String urlMd5 = "";
         try {
@@ -266,11 +262,11 @@ public class DownloadUtil {
                 //与运算
                 int number = b & 0xff;
                 //十六进制
-                String str = Integer.toHexString(number);
-                if (str.length() == 1) {
-                    sb.append("0" + str);
+                String hex = Integer.toHexString(number);
+                if (hex.length() == 1) {
+                    sb.append("0" + hex);
                 } else {
-                    sb.append(str);
+                    sb.append(hex);
                 }
             }
             urlMd5 = sb.toString();
