@@ -21,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Objects;
 
 import com.bumptech.glide.BitmapRequestBuilder;
@@ -49,7 +48,6 @@ public class ImageUtil {
 
     public static void clear(View view) {
         Objects.requireNonNull(view, "View must not be null!");
-        new ArrayList();
         Util.assertMainThread();
         // The view's tag must be unset or a Request. Any other tag makes this throw, so views loaded
         // here cannot carry their own setTag data.
@@ -76,25 +74,25 @@ public class ImageUtil {
 
 
     //-----------------------------------------drawable-------------------------------------------//
-    public static Bitmap drawable2Bitmap(Drawable drawable, int size_min, int size_max) {
-        // size_min is used as the bitmap width and size_max as its height. A value of zero or
-        // below returns null, because Bitmap.createBitmap rejects non-positive sizes.
-        if (size_min <= 0) {
+    public static Bitmap drawable2Bitmap(Drawable drawable, int width, int height) {
+        // A width or height of zero or below returns null, because Bitmap.createBitmap rejects
+        // non-positive sizes.
+        if (width <= 0) {
             Log.e("drawableToBitMap", "Drawable width must > 0");
             return null;
         }
-        if (size_max <= 0) {
+        if (height <= 0) {
             Log.e("drawableToBitMap", "Drawable height must > 0");
             return null;
         }
 
         // Opaque drawables get RGB_565 at 2 bytes per pixel; others get ARGB_8888 at 4 bytes to
         // keep alpha. A 100 x 100 bitmap is 20,000 bytes versus 40,000.
-        Bitmap drawableBitmap = Bitmap.createBitmap(size_min, size_max, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Bitmap drawableBitmap = Bitmap.createBitmap(width, height, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(drawableBitmap);
         // The bounds must match the bitmap. Otherwise the drawable draws at its own bounds and may
         // be cropped or leave blank space.
-        drawable.setBounds(0, 0, size_min, size_max);
+        drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
 
         return drawableBitmap;
@@ -136,7 +134,7 @@ public class ImageUtil {
 
     //-----------------------------------------start load bitmap/byte[]---------------------------//
     public static void loadBytes(ImageView imageView, byte[] data) {
-        // Defaults to no empty resource (0) and the anima branch.
+        // Defaults to no empty resource (0) and the centerCrop branch.
         loadBytes(imageView, data, 0, true);
     }
 
@@ -144,9 +142,9 @@ public class ImageUtil {
         loadBytes(imageView, data, emptyResId, true);
     }
 
-    public static void loadBytes(ImageView imageView, byte[] data, int emptyResId, boolean anima) {
+    public static void loadBytes(ImageView imageView, byte[] data, int emptyResId, boolean centerCrop) {
         // The two branches differ only in centerCrop() or fitCenter(); everything else is set the same way.
-        if (anima) {
+        if (centerCrop) {
             BitmapTypeRequest request = Glide.with(imageView.getContext()).load(data).asBitmap();
             request.skipMemoryCache(false);
             // getBytesKey is only called for non-null data. Every null load shares the same empty
@@ -250,9 +248,7 @@ public class ImageUtil {
             if (result == null) {
                 result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             }
-            Gaussianblur instance = new Gaussianblur();
-            Bitmap blurBitmap = instance.showBlur(source, BLUR_RADIUS);
-            return blurBitmap;
+            return new Gaussianblur().showBlur(source, BLUR_RADIUS);
         }
 
 
@@ -308,7 +304,7 @@ public class ImageUtil {
 
     //-----------------------------------------start load resourceID------------------------------//
     public static void loadResource(ImageView imageView, int resourceID) {
-        // Defaults to no empty resource (0) and the anima branch.
+        // Defaults to no empty resource (0) and the centerCrop branch.
         loadResource(imageView, resourceID, 0, true);
     }
 
@@ -316,8 +312,8 @@ public class ImageUtil {
         loadResource(imageView, resourceID, emptyResId, true);
     }
 
-    public static void loadResource(ImageView imageView, int resourceID, int emptyResId, boolean anima) {
-        if (anima) {
+    public static void loadResource(ImageView imageView, int resourceID, int emptyResId, boolean centerCrop) {
+        if (centerCrop) {
             BitmapTypeRequest request = Glide.with(imageView.getContext()).load(resourceID).asBitmap();
             request.placeholder(emptyResId);
             request.centerCrop();
@@ -359,8 +355,8 @@ public class ImageUtil {
         loadFile(imageView, mFile, emptyResId, true);
     }
 
-    public static void loadFile(ImageView imageView, File mFile, int emptyResId, boolean anima) {
-        if (anima) {
+    public static void loadFile(ImageView imageView, File mFile, int emptyResId, boolean centerCrop) {
+        if (centerCrop) {
             BitmapTypeRequest request = Glide.with(imageView.getContext()).load(mFile).asBitmap();
             request.placeholder(emptyResId);
             request.centerCrop();
@@ -404,17 +400,17 @@ public class ImageUtil {
     //-----------------------------------------start load uri-------------------------------------//
     public static void loadUri(ImageView imageView, Uri uri) {
         // Unlike the other short overloads, this one uses R.color.home_news_default_color as the
-        // empty resource and passes anima false.
+        // empty resource and passes centerCrop false.
         loadUri(imageView, uri, R.color.home_news_default_color, false);
     }
 
     public static void loadUri(ImageView imageView, Uri uri, int emptyResId) {
-        // The three-argument form passes anima true.
+        // The three-argument form passes centerCrop true.
         loadUri(imageView, uri, emptyResId, true);
     }
 
-    public static void loadUri(ImageView imageView, Uri uri, int emptyResId, boolean anima) {
-        if (anima) {
+    public static void loadUri(ImageView imageView, Uri uri, int emptyResId, boolean centerCrop) {
+        if (centerCrop) {
             BitmapTypeRequest request = Glide.with(imageView.getContext()).load(uri).asBitmap();
             request.placeholder(emptyResId);
             request.centerCrop();
@@ -455,7 +451,7 @@ public class ImageUtil {
         request.into(imageView);
     }
 
-    public static void loadUriAsGif(ImageView imageView, String url, int emptyResId, boolean anima) {
+    public static void loadUriAsGif(ImageView imageView, String url, int emptyResId, boolean centerCrop) {
 
         // A parse exception leaves uri null, and the null uri is still passed on.
         Uri uri = null;
@@ -463,12 +459,12 @@ public class ImageUtil {
             uri = Uri.parse(url);
         } catch (Exception e) {
         }
-        loadUriAsGif(imageView, uri, emptyResId, anima);
+        loadUriAsGif(imageView, uri, emptyResId, centerCrop);
     }
 
-    public static void loadUriAsGif(ImageView imageView, Uri uri, int emptyResId, boolean anima) {
+    public static void loadUriAsGif(ImageView imageView, Uri uri, int emptyResId, boolean centerCrop) {
         // loads the uri as a gif and caches its source data
-        if (anima) {
+        if (centerCrop) {
             DrawableTypeRequest typeRequest = Glide.with(imageView.getContext()).load(uri);
             // The gif request is built from typeRequest. The branches then differ only in
             // centerCrop() or fitCenter().
@@ -499,7 +495,7 @@ public class ImageUtil {
         } catch (Exception e) {
         }
         // This reaches loadUri's two-argument form, so the home_news_default_color placeholder and
-        // anima false apply.
+        // centerCrop false apply.
         loadUri(imageView, uri);
     }
 
@@ -512,19 +508,19 @@ public class ImageUtil {
         loadUri(imageView, uri, emptyResId);
     }
 
-    public static void loadUrl(ImageView imageView, String url, int emptyResId, boolean anima) {
+    public static void loadUrl(ImageView imageView, String url, int emptyResId, boolean centerCrop) {
         Uri uri = null;
         try {
             uri = Uri.parse(url);
         } catch (Exception e) {
         }
-        loadUri(imageView, uri, emptyResId, anima);
+        loadUri(imageView, uri, emptyResId, centerCrop);
     }
 
-    public static void loadUrl(ImageView imageView, String url, int emptyResId, boolean anima, RequestListener listener) {
+    public static void loadUrl(ImageView imageView, String url, int emptyResId, boolean centerCrop, RequestListener listener) {
         // The listener is set on the request in both branches. The branches differ only in calling
         // centerCrop() or fitCenter().
-        if (anima) {
+        if (centerCrop) {
             DrawableTypeRequest typeRequest = Glide.with(imageView.getContext()).from(String.class);
             typeRequest.load(url);
                 BitmapTypeRequest request = typeRequest.asBitmap();
@@ -589,23 +585,23 @@ public class ImageUtil {
         request.into(imageView);
     }
 
-    public static void loadUrlByRadius(ImageView imageView, String url, Drawable emptyResId, float defaultRadius) {
+    public static void loadUrlByRadius(ImageView imageView, String url, Drawable placeholder, float defaultRadius) {
         DrawableTypeRequest typeRequest = Glide.with(imageView.getContext()).from(String.class);
         typeRequest.load(url);
         BitmapTypeRequest request = typeRequest.asBitmap();
         // This overload sets a Drawable placeholder instead of a resource id.
-        request.placeholder(emptyResId);
+        request.placeholder(placeholder);
         request.transform(new CenterCrop(AppApplication.getAppContext()), new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
         request.into(imageView);
     }
 
-    public static void loadUrlByRadius(Context context, ImageView imageView, String url, Drawable emptyResId, float defaultRadius) {
+    public static void loadUrlByRadius(Context context, ImageView imageView, String url, Drawable placeholder, float defaultRadius) {
         // The request starts from the given context rather than the view's context. The transforms
         // still use the application context.
         DrawableTypeRequest typeRequest = Glide.with(context).from(String.class);
         typeRequest.load(url);
         BitmapTypeRequest request = typeRequest.asBitmap();
-        request.placeholder(emptyResId);
+        request.placeholder(placeholder);
         request.transform(new CenterCrop(AppApplication.getAppContext()), new GlideRoundTransform(AppApplication.getAppContext(), defaultRadius));
         request.into(imageView);
     }
