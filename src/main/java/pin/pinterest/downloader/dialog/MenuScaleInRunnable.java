@@ -19,17 +19,17 @@ public class MenuScaleInRunnable implements Runnable {
     public void run() {
         //set View show gravity position
        if (target.gravity == 4) {
-            target.view.setPivotX((float) target.view.getMeasuredWidth());
-            target.view.setPivotY((float) target.view.getHeight());
+            target.view.setPivotX(target.view.getMeasuredWidth());
+            target.view.setPivotY(target.view.getHeight());
         } else if (target.gravity == 2) {
-            target.view.setPivotX((float) target.view.getMeasuredWidth());
+            target.view.setPivotX(target.view.getMeasuredWidth());
             target.view.setPivotY(0f);
         } else if (target.gravity == 1) {
             target.view.setPivotX(0f);
             target.view.setPivotY(0f);
         } else if (target.gravity == 3) {
             target.view.setPivotX(0f);
-            target.view.setPivotY((float) target.view.getHeight());
+            target.view.setPivotY(target.view.getHeight());
         }
         // The scale runs from 0 to 1 over 250 ms. The fraction is used as the scale directly
         // because both share the 0..1 range.
@@ -38,8 +38,8 @@ public class MenuScaleInRunnable implements Runnable {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float scale = animation.getAnimatedFraction();
-                MenuScaleInRunnable.this.target.view.setScaleX(scale);
-                MenuScaleInRunnable.this.target.view.setScaleY(scale);
+                target.view.setScaleX(scale);
+                target.view.setScaleY(scale);
             }
         });
         valueAnimator.setDuration(250).setInterpolator(new FastOutSlowInInterpolator());

@@ -170,8 +170,8 @@ public class PMenuDialog extends PopupWindow {
             maxWidth += getPaddingLeft();
             maxWidth += getPaddingRight();
 
-            int waredMeasure = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY);
-            super.onMeasure(waredMeasure, heightMeasureSpec);
+            int exactWidthSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY);
+            super.onMeasure(exactWidthSpec, heightMeasureSpec);
         }
     }
 
@@ -208,7 +208,7 @@ public class PMenuDialog extends PopupWindow {
 
                 vh = new ViewHolder();
 
-                vh.textView = ((TextView)convertView.findViewById(R.id.tv_web_menu));
+                vh.textView = convertView.findViewById(R.id.tv_web_menu);
 
                 convertView.setTag(vh);
             } else {
