@@ -320,7 +320,7 @@ public class MyFileListFragment extends PBaseFragment {
             adapter.notifyDataSetChanged();
             multiSelectBar.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
-            viewPager.setScanScroll(true);
+            viewPager.setCanScroll(true);
         } else {
             Activity activity = getActivity();
             ExitActivity.exitActivity = activity;
