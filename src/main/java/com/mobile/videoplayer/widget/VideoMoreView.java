@@ -22,6 +22,7 @@ import xyz.doikki.videoplayer.player.VideoView;
 import listener.VolumeSeekListener;
 import listener.BrightnessSeekListener;
 
+import pin.pinterest.downloader.activities.video.VideoPlayerActivity;
 import pin.pinterest.downloader.analyze.AnalyticsUtil;
 
 import w4.ScreenHelper;
@@ -61,7 +62,7 @@ public class VideoMoreView extends FrameLayout implements View.OnClickListener {
         Activity activity = PlayerUtils.scanForActivity(getContext());
         if (activity != null) {
             //播放器视图的id
-            videoView = activity.findViewById(1000);
+            videoView = activity.findViewById(VideoPlayerActivity.VIDEO_VIEW_ID);
         }
 
         // Tapping outside the panel closes it. The panel's own listener consumes taps, so taps

@@ -36,7 +36,7 @@ public class WebViewProgressBar extends FrameLayout implements ViewTreeObserver.
         // locales too.
         setLayoutDirection(LAYOUT_DIRECTION_LTR);
         LayoutInflater.from(context).inflate(R.layout.webview_progress_bar, this, true);
-        progressFill = (FrameLayout) findViewById(R.id.fl_progress);
+        progressFill = findViewById(R.id.fl_progress);
         highlight = findViewById(R.id.v_progress_highlight);
         // Moves the highlight horizontally from -2.5 to +1 times its own width. It repeats every
         // 1500 ms.
