@@ -158,10 +158,10 @@ public class ChangeLanguageUtil {
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
 
-        Locale local = getLocale();
+        Locale locale = getLocale();
         // Changes the process-wide default locale as well as this context's resources.
-        Locale.setDefault(local);
-        configuration.setLocale(local);
+        Locale.setDefault(locale);
+        configuration.setLocale(locale);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         context.getResources().updateConfiguration(configuration, dm);
     }
@@ -169,10 +169,10 @@ public class ChangeLanguageUtil {
     @TargetApi(Build.VERSION_CODES.N)
     public static Context wrapContext(Context context) {
         Resources resources = context.getResources();
-        Locale sLocale = getLocale();
+        Locale locale = getLocale();
         Configuration configuration = resources.getConfiguration();
-        configuration.setLocale(sLocale);
-        LocaleList localeList = new LocaleList(sLocale);
+        configuration.setLocale(locale);
+        LocaleList localeList = new LocaleList(locale);
         // Also sets the process-wide default locale list, not just this configuration.
         LocaleList.setDefault(localeList);
         configuration.setLocales(localeList);

@@ -53,9 +53,9 @@ public class StorageUtil {
      */
     public static ArrayList<Volume> getVolume(Context context) {
 
-        ArrayList<Volume> lst = new ArrayList<Volume>();
+        ArrayList<Volume> mountedVolumes = new ArrayList<Volume>();
 
-        StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 
         try {
             // getVolumeList is looked up by reflection. If the lookup or the call fails, the outer
@@ -64,7 +64,7 @@ public class StorageUtil {
                     "getVolumeList");
             getVolumeList.setAccessible(true);
 
-            Object[] volumes = (Object[]) getVolumeList.invoke(mStorageManager);
+            Object[] volumes = (Object[]) getVolumeList.invoke(storageManager);
             if (null != volumes) {
                 // The map is cleared only when volumes were returned; a null result keeps the
                 // previous entries.
@@ -88,15 +88,15 @@ public class StorageUtil {
                         if (volume.isRemovable()
                                 && volume.getState().equals("mounted")) {
                             // Keeps the last path segment: "/storage/sdcard1" gives "sdcard1".
-                            String rightSD = path.substring(
+                            String sdCardName = path.substring(
                                     path.lastIndexOf("/")+1);
-                            SDCardMap.put(SDCardMap.size(), rightSD);
+                            SDCardMap.put(SDCardMap.size(), sdCardName);
                         }
 
                         // Only volumes in the "mounted" state are returned, whether removable or
                         // not.
                         if (volume.getState().equals("mounted")) {
-                            lst.add(volume);
+                            mountedVolumes.add(volume);
                         }
                     } catch (IllegalAccessException exception) {
                         exception.printStackTrace();
@@ -113,7 +113,7 @@ public class StorageUtil {
             e.printStackTrace();
         }
 
-        return lst;
+        return mountedVolumes;
 
     }
 
