@@ -73,11 +73,11 @@ public class WebViewProgressBar extends FrameLayout implements ViewTreeObserver.
         return true;
     }
 
-    public void setProgress(int i) {
-        if (this.progress != i) {
+    public void setProgress(int newProgress) {
+        if (this.progress != newProgress) {
             // At 100 the bar resets to 0 and hides the highlight 100 ms later, so a finished load
             // clears itself.
-            if (i == 100) {
+            if (newProgress == 100) {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -87,16 +87,16 @@ public class WebViewProgressBar extends FrameLayout implements ViewTreeObserver.
                     }
                 }, 100);
             }
-            this.progress = i;
+            this.progress = newProgress;
             // Before layout the width is 0, so only the value is stored.
             if (getWidth() > 0) {
                 // For example, width 1080 at progress 40 gives 432 px. Integer division truncates.
-                progressFill.getLayoutParams().width = (getWidth() * i) / 100;
+                progressFill.getLayoutParams().width = (getWidth() * newProgress) / 100;
                 progressFill.requestLayout();
             }
             // Starts the sweep only when the highlight becomes visible, so repeated updates don't
             // restart it.
-            if (i > 0 && this.highlight.getVisibility() != VISIBLE) {
+            if (newProgress > 0 && this.highlight.getVisibility() != VISIBLE) {
                 this.highlight.setVisibility(VISIBLE);
                 this.highlight.startAnimation(this.animation);
             }

@@ -87,10 +87,10 @@ public class XToast {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            View inflate = AppHelper.inflate(R.layout.layout_custom_toast);
-            TextView txtBox = (TextView) inflate.findViewById(R.id.tv_custom_toast);
-            txtBox.setText(str);
-            TextView btn = (TextView) inflate.findViewById(R.id.btn_custom_toast);
+            View toastView = AppHelper.inflate(R.layout.layout_custom_toast);
+            TextView messageView = toastView.findViewById(R.id.tv_custom_toast);
+            messageView.setText(str);
+            TextView btn = toastView.findViewById(R.id.btn_custom_toast);
             btn.setText(btnTxt);
             btn.setOnClickListener(onClickListener);
 
@@ -98,10 +98,10 @@ public class XToast {
             if (TextUtils.isEmpty(btnTxt))
                 btn.setVisibility(View.GONE);
             else {
-                txtBox.setText(str);
+                messageView.setText(str);
                 btn.setVisibility(View.VISIBLE);
             }
-            toast.setView(inflate);
+            toast.setView(toastView);
             toast.show();
         }
     }
