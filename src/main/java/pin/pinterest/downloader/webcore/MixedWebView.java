@@ -1516,7 +1516,7 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
                             dialog.context = getContext();
                             dialog.messageText = AppHelper.getString(R.string.pin_global_open_with) + ": " + ((ResolveInfo) resolves.get(0)).activityInfo.applicationInfo
                                     .loadLabel(getContext().getPackageManager());
-                            dialog.confirmCallback = new PCustomDialog.ClickCallback() {
+                            dialog.confirmListener = new PCustomDialog.ClickCallback() {
                                 @Override
                                 public void onClick(PCustomDialog dialog) {
                                     dialog.dismiss();
@@ -1528,7 +1528,7 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
                                 }
                             };
                             dialog.confirmText = AppHelper.getString(R.string.pin_base_open);
-                            dialog.cancelCallback = new PCustomDialog.ClickCallback() {
+                            dialog.cancelListener = new PCustomDialog.ClickCallback() {
                                 @Override
                                 public void onClick(PCustomDialog dialog) {
                                     dialog.dismiss();

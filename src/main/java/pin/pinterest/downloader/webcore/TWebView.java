@@ -250,12 +250,12 @@ public class TWebView extends WebView implements WebViewBridge {
 
                     PCustomDialog dialog = new PCustomDialog();
                     dialog.context = context;
-                    dialog.cancelCallback = null;
+                    dialog.cancelListener = null;
                     dialog.cancelText = AppHelper.getString(R.string.pin_settings_dialog_cancel);
                     dialog.titleText = title;
                     dialog.messageText = "";
                     dialog.customView = authView;
-                    dialog.confirmCallback = new PCustomDialog.ClickCallback() {
+                    dialog.confirmListener = new PCustomDialog.ClickCallback() {
                         @Override
                         public void onClick(PCustomDialog me) {
                             me.dismissDialog();
@@ -268,7 +268,7 @@ public class TWebView extends WebView implements WebViewBridge {
                         }
                     };
                     dialog.confirmText = AppHelper.getString(R.string.pin_settings_dialog_ok);
-                    dialog.cancelCallback = new PCustomDialog.ClickCallback() {
+                    dialog.cancelListener = new PCustomDialog.ClickCallback() {
                         @Override
                         public void onClick(PCustomDialog me) {
                             me.dismissDialog();

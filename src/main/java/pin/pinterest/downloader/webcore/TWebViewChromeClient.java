@@ -168,9 +168,9 @@ public class TWebViewChromeClient extends WebChromeClient {
             // origin is shortened to 50 characters in the prompt
             dialog.messageText = (origin.length() > 50 ? origin.subSequence(0, 50) + "..." : origin)
                     + AppHelper.getString(R.string.web_message_location);
-            dialog.confirmCallback = new AllowLocationClickListener();
+            dialog.confirmListener = new AllowLocationClickListener();
             dialog.confirmText = AppHelper.getString(R.string.web_action_allow);
-            dialog.cancelCallback = new DenyLocationClickListener();
+            dialog.cancelListener = new DenyLocationClickListener();
             dialog.cancelText = AppHelper.getString(R.string.web_action_dont_allow);
             locationDialog = dialog;
             locationDialog.showInContext();
