@@ -126,9 +126,9 @@ public class TWebView extends WebView implements WebViewBridge {
 
                     WebHistoryItem item = list.getCurrentItem();
                     if (item != null && item.getUrl() != null) {
-                        listener.onUrlVisited(item.getUrl());
+                        listener.onUpdateHistory(item.getUrl());
                     } else {
-                        listener.onUrlVisited(url);
+                        listener.onUpdateHistory(url);
                     }
 
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
@@ -148,7 +148,7 @@ public class TWebView extends WebView implements WebViewBridge {
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
                 if (listener != null) {
-                    listener.onResourceLoad(url);
+                    listener.onLoadResource(url);
                 }
 
                 boolean blocked = false;
@@ -212,7 +212,7 @@ public class TWebView extends WebView implements WebViewBridge {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 loadError = true;
                 if (!pageFinished && listener != null) {
-                    listener.onLoadError();
+                    listener.onReceivedError();
                 }
             }
 
@@ -291,7 +291,7 @@ public class TWebView extends WebView implements WebViewBridge {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 if (listener != null) {
-                    listener.onSslError(handler, error);
+                    listener.onReceivedSslError(handler, error);
                 }
             }
 
@@ -300,7 +300,7 @@ public class TWebView extends WebView implements WebViewBridge {
                 // Read once: onDestroy may clear the field on the UI thread meanwhile.
                 WebViewEventListener eventListener = listener;
                 if (eventListener != null) {
-                    WebResourceResponse response = eventListener.interceptRequest(url);
+                    WebResourceResponse response = eventListener.shouldInterceptRequest(url);
                     if (response != null) {
                         return response;
                     }
@@ -310,7 +310,7 @@ public class TWebView extends WebView implements WebViewBridge {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return listener != null && listener.shouldOverrideUrl(url);
+                return listener != null && listener.shouldOverrideUrlLoading(url);
             }
         });
 
@@ -336,7 +336,7 @@ public class TWebView extends WebView implements WebViewBridge {
     }
 
     @Override
-    public void runJavascript(String js) {
+    public void evaluateJavascript(String js) {
         super.evaluateJavascript(js, null);
     }
 
@@ -518,7 +518,7 @@ public class TWebView extends WebView implements WebViewBridge {
     }
 
     @Override
-    public void handleCreateWindow(WebViewBridge view, Object resultMsg) {
+    public void attachNewWindow(WebViewBridge view, Object resultMsg) {
         if (resultMsg != null) {
             Message msg = (Message) resultMsg;
             WebViewTransport trans = (WebViewTransport) msg.obj;
@@ -528,7 +528,7 @@ public class TWebView extends WebView implements WebViewBridge {
     }
 
     @Override
-    public void handleSslError(Object sslErrorHandler, boolean allow) {
+    public void handleSslResult(Object sslErrorHandler, boolean allow) {
         SslErrorHandler handler = (SslErrorHandler) sslErrorHandler;
         if (allow) {
             handler.proceed();

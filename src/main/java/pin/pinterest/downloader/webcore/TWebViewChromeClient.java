@@ -85,7 +85,7 @@ public class TWebViewChromeClient extends WebChromeClient {
         super.onProgressChanged(view, newProgress);
         WebViewEventListener cur = webView.listener;
         if (cur != null) {
-            cur.onProgress(newProgress);
+            cur.onProgressChanged(newProgress);
         }
     }
 
@@ -129,7 +129,7 @@ public class TWebViewChromeClient extends WebChromeClient {
 
         WebViewEventListener cur = this.webView.listener;
         if (cur != null) {
-            cur.onFileChooser(filePathCallback, type, fileChooserParams);
+            cur.onShowFileChooser(filePathCallback, type, fileChooserParams);
         }
 
         return true;
