@@ -24,8 +24,8 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
 
 import common.AppHelper;
 import pageevent.PageEventReporter;
-import webcallback.WebViewBridge;
-import webcallback.WebViewEventListener;
+import webapi.WebViewBridge;
+import webapi.WebViewEventListener;
 
 /**
  * Routes one tab's WebView callbacks to app events; most events are posted only while this tab is

@@ -53,12 +53,12 @@ import pin.pinterest.downloader.utils.FileUploadUtil;
 import pin.pinterest.downloader.widget.SlideLayout;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import webbridge.WebViewBridge;
-import webbridge.WebViewCallback;
-import webbridge.WebViewEventListener;
+import webapi.WebViewBridge;
+import webapi.WebViewCallback;
+import webapi.WebViewEventListener;
 
-import webinfo.HistoryEntry;
-import webinfo.HitResult;
+import webmodel.HistoryEntry;
+import webmodel.HitResult;
 
 import webresource.WebResourceHelper;
 
