@@ -77,8 +77,8 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     BrowserTab tab = new BrowserTab(tabManager.context, url);
                     // Saved state files of the later tabs without a live view move up one index.
                     for (int index = tabManager.tabs.size() - 1; index > tabManager.currentIndex; index--) {
-                        File file = tabManager.getTabFile(index);
-                        if (tabManager.tabs.get(index).webView == null && file.exists() && FileUtils.copyFile(file, tabManager.getTabFile(index + 1))) {
+                        File file = tabManager.getTabCacheFile(index);
+                        if (tabManager.tabs.get(index).webView == null && file.exists() && FileUtils.copyFile(file, tabManager.getTabCacheFile(index + 1))) {
                             FileUtils.deleteFile(file);
                         }
                     }
@@ -105,9 +105,9 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                         // moved before its slot is overwritten.
                         for (int index = tabManager.tabs.size() - 1; index > tabManager.currentIndex; index--) {
                             if (tabManager.tabs.get(index).webView == null) {
-                                if (TabManager.stateDir.exists()) {
-                                    File file = tabManager.getTabFile(index);
-                                    if (file.exists() && FileUtils.copyFile(file, tabManager.getTabFile(index + 1))) {
+                                if (TabManager.historyCacheFile.exists()) {
+                                    File file = tabManager.getTabCacheFile(index);
+                                    if (file.exists() && FileUtils.copyFile(file, tabManager.getTabCacheFile(index + 1))) {
                                         FileUtils.deleteFile(file);
                                     }
                                 }
