@@ -3,6 +3,7 @@ package pin.pinterest.downloader.webcore;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -138,7 +139,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
             }
             AnalyticsUtil.logEvent("web_menu_open_new_window");
         } else if (name.equals(AppHelper.getString(R.string.web_menu_copy_link))) {
-            ((ClipboardManager) AppLaunchTracker.getInstance().context.getSystemService("clipboard"))
+            ((ClipboardManager) AppLaunchTracker.getInstance().context.getSystemService(Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText("text", linkUrl));
             XToast.showToast(R.string.download_copy_success);
             AnalyticsUtil.logEvent("web_menu_copy_link");

@@ -307,13 +307,13 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
     }
 
     /**
-     * Parent checks make repeated show or hide calls harmless. -1, -1 adds the error view at
+     * Parent checks make repeated show or hide calls harmless. The error view is added at
      * MATCH_PARENT size over the hidden current view.
      */
     public final void showErrorView(boolean show) {
         if (show) {
             if (errorView.getParent() == null) {
-                addView(errorView, -1, -1);
+                addView(errorView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             }
 
             if (history.getCurrent() != null) {
@@ -650,7 +650,7 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
                 return;
             }
         } catch (Exception e) {
-            if (4 >= Logger.level) {
+            if (Log.INFO >= Logger.logLevel) {
                 Logger.info(TAG + e);
             }
         }
@@ -1145,8 +1145,8 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
             }
             keyboardVisible = true;
         } else {
-            if (-1 != contentWebView.getLayoutParams().height) {
-                contentWebView.getLayoutParams().height = -1;
+            if (contentWebView.getLayoutParams().height != LayoutParams.MATCH_PARENT) {
+                contentWebView.getLayoutParams().height = LayoutParams.MATCH_PARENT;
                 contentWebView.requestLayout();
             }
 

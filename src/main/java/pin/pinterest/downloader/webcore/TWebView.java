@@ -90,7 +90,7 @@ public class TWebView extends WebView implements WebViewBridge {
         settings.setDatabasePath(getContext().getDir("db", Context.MODE_PRIVATE).getPath());
         settings.setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             settings.setSafeBrowsingEnabled(false);
         }
 

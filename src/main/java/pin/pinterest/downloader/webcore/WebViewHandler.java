@@ -1,5 +1,6 @@
 package pin.pinterest.downloader.webcore;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -117,7 +118,7 @@ public class WebViewHandler extends Handler {
                 menuDialog.listView.setOnItemClickListener(new MenuItemClickWrapper(menuDialog, itemClickListener));
                 // Example: 4 items at 48 px plus 32 px extra gives 224 px.
                 int menuDialogDefaultHeight = menu.size() * (int) AppHelper.getDimension(R.dimen.web_menu_height) + (int) AppHelper.getDimension(R.dimen.web_menu_dialog_extra_height);
-                Display defaultDisplay = ((WindowManager) AppLaunchTracker.getInstance().context.getSystemService("window"))
+                Display defaultDisplay = ((WindowManager) AppLaunchTracker.getInstance().context.getSystemService(Context.WINDOW_SERVICE))
                         .getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
                 int realH;
