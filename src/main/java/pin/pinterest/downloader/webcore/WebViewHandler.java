@@ -40,7 +40,7 @@ public class WebViewHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // Messages arriving after onDestroy are dropped.
-        if (((MixedWebView) webView).destroyed || msg.getData() == null) {
+        if (webView.destroyed || msg.getData() == null) {
             return;
         }
 
@@ -49,57 +49,57 @@ public class WebViewHandler extends Handler {
                 // The ticker reschedules every 10 ms and adds 1 while under 90, reaching 90 from 0
                 // in about 0.9 s. It keeps rescheduling at 90 without counting; only 100 or the
                 // start page ends the chain. Nothing counts while no listener is set.
-                if (((MixedWebView) webView).progress == 100
+                if (webView.progress == 100
                         || "file:///android_asset/start.html"
-                        .equals(((MixedWebView) webView).currentUrl)) {
+                        .equals(webView.currentUrl)) {
                     return;
                 }
 
-                ((MixedWebView) webView).messageHandler.sendEmptyMessageDelayed(MixedWebView.WHAT_UPDATE_PROGRESS, 10);
-                if (((MixedWebView) webView).webViewListener != null) {
-                    if (((MixedWebView) webView).progress < 90) {
-                        ((MixedWebView) webView).webViewListener.onProgressChanged(++((MixedWebView) webView).progress);
+                webView.messageHandler.sendEmptyMessageDelayed(MixedWebView.WHAT_UPDATE_PROGRESS, 10);
+                if (webView.webViewListener != null) {
+                    if (webView.progress < 90) {
+                        webView.webViewListener.onProgressChanged(++webView.progress);
                     }
                 }
 
                 break;
             case MixedWebView.WHAT_RELOAD_WHEN_LOADING:
-                ((MixedWebView) webView).loadUrl(((MixedWebView) webView).currentUrl);
+                webView.loadUrl(webView.currentUrl);
                 break;
             case MixedWebView.WHAT_RELOAD:
-                ((MixedWebView) webView).reload();
+                webView.reload();
                 break;
             case MixedWebView.WHAT_COMPLETE_PROGRESS:
-                ((MixedWebView) webView).completeProgress();
+                webView.completeProgress();
                 break;
             default:
                 // Url and src come from the href reply's data, falling back to the current hit
                 // result.
-                String linkUrl = msg.getData().get("url") == null ? ((MixedWebView) webView).getHitResult().url : (String) msg.getData().get("url");
-                String imgUrl = msg.getData().get("src") == null ? ((MixedWebView) webView).getHitResult().url : (String) msg.getData().get("src");
+                String linkUrl = msg.getData().get("url") == null ? webView.getHitResult().url : (String) msg.getData().get("url");
+                String imgUrl = msg.getData().get("src") == null ? webView.getHitResult().url : (String) msg.getData().get("src");
 
                 Log.i(MixedWebView.TAG, "web menu url=" + linkUrl);
                 Log.i(MixedWebView.TAG, "web menu src=" + imgUrl);
 
-                ((MixedWebView) webView).menuHitType = 0;
+                webView.menuHitType = 0;
                 List<String> menu = new ArrayList<>();
 
                 // Image items come first, then anchor items. menuHitType ends as 1 when an image
                 // was hit and 0 otherwise; the ad-block item sends it to the page.
-                boolean isImageType = WebResourceHelper.isImageType(((MixedWebView) webView).getHitResult());
+                boolean isImageType = WebResourceHelper.isImageType(webView.getHitResult());
                 if (isImageType) {
                     menu.addAll(
-                        Arrays.asList(((MixedWebView) webView).getContext().getResources().getStringArray(R.array.web_menu_image)));
-                    ((MixedWebView) webView).menuHitType = 1;
+                        Arrays.asList(webView.getContext().getResources().getStringArray(R.array.web_menu_image)));
+                    webView.menuHitType = 1;
                 }
 
-                boolean isLinkType = WebResourceHelper.isLinkType(((MixedWebView) webView).getHitResult());
+                boolean isLinkType = WebResourceHelper.isLinkType(webView.getHitResult());
                 if (isLinkType) {
                     menu.addAll(
-                        Arrays.asList(((MixedWebView) webView).getContext().getResources().getStringArray(R.array.web_menu_anchor)));
+                        Arrays.asList(webView.getContext().getResources().getStringArray(R.array.web_menu_anchor)));
 
-                    if (((MixedWebView) webView).menuHitType != 1) {
-                        ((MixedWebView) webView).menuHitType = 0;
+                    if (webView.menuHitType != 1) {
+                        webView.menuHitType = 0;
                     }
                 }
 
@@ -107,9 +107,9 @@ public class WebViewHandler extends Handler {
                     return;
                 }
 
-                final PMenuDialog menuDialog = new PMenuDialog(((MixedWebView) webView).getContext());
-                int x = ((MixedWebView) webView).lastTouchX;
-                int y = ((MixedWebView) webView).lastTouchY;
+                final PMenuDialog menuDialog = new PMenuDialog(webView.getContext());
+                int x = webView.lastTouchX;
+                int y = webView.lastTouchY;
                 MenuItemClickListener itemClickListener = new MenuItemClickListener(this, menu, imgUrl, linkUrl);
                 PMenuDialog.MenuAdapter adapter = menuDialog.adapter;
                 adapter.items.clear();
@@ -136,7 +136,7 @@ public class WebViewHandler extends Handler {
                     // Example: realH 2400, y 2300 and height 224 give y 2176.
                     y = realH - menuDialogDefaultHeight;
                 }
-                menuDialog.showAtLocation(((MixedWebView) webView), Gravity.NO_GRAVITY, x, y);
+                menuDialog.showAtLocation(webView, Gravity.NO_GRAVITY, x, y);
         }
     }
 }
