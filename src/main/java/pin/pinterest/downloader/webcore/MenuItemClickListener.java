@@ -53,8 +53,8 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-        String name = (String) items.get(i);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String name = (String) items.get(position);
         if (name.equals(AppHelper.getString(R.string.web_menu_open_image))) {
             // Nothing opens when the image is the page already shown.
             if (!TextUtils.equals(imageSrc, handler.webView.getUrl())) {

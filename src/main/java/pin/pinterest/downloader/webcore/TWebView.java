@@ -108,9 +108,9 @@ public class TWebView extends WebView implements WebViewBridge {
         setHorizontalScrollBarEnabled(false);
         setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 if (listener != null) {
-                    listener.onDownloadStart(s, s1, s2, s3, l);
+                    listener.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength);
                 }
             }
         });

@@ -8,13 +8,13 @@ import com.mbridge.msdk.video.module.MBridgeContainerView;
 final class MBTempContainerVolumeListener implements VolumeChangeObserver.Listener {
     public final MBTempContainer container;
 
-    public MBTempContainerVolumeListener(MBTempContainer mBTempContainer) {
-        this.container = mBTempContainer;
+    public MBTempContainerVolumeListener(MBTempContainer container) {
+        this.container = container;
     }
 
     @Override
-    public final void onVolumeChanged(double d) {
-        LogUtils.d(MBTempContainer.getTag(), "volume is : " + d);
+    public final void onVolumeChanged(double volume) {
+        LogUtils.d(MBTempContainer.getTag(), "volume is : " + volume);
         // Any exception here is logged and dropped, so the volume callback never throws to its
         // caller.
         try {
@@ -24,7 +24,7 @@ final class MBTempContainerVolumeListener implements VolumeChangeObserver.Listen
                 MBridgeContainerView containerView = this.container.containerView;
                 // The change is ignored unless both the container view and its H5 end card exist.
                 if (containerView != null && containerView.getH5EndCardView() != null) {
-                    this.container.containerView.getH5EndCardView().volumeChange(d);
+                    this.container.containerView.getH5EndCardView().volumeChange(volume);
                 }
             }
         } catch (Exception e) {
