@@ -18,7 +18,7 @@ public class InterstitialDismissCallback extends FullScreenContentCallback {
     /**
      * The argument is not kept.
      */
-    public InterstitialDismissCallback(final InterstitialLoadCallback interstitialAdManager) {
+    public InterstitialDismissCallback(final InterstitialLoadCallback loadCallback) {
     }
 
     @Override
