@@ -1,7 +1,6 @@
 package app.webtab;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.text.TextUtils;
@@ -244,13 +243,10 @@ public class TabWebViewListener implements WebViewEventListener {
         // Only the first error opens the dialog; later errors queue in pendingSslErrors and are
         // all answered by the button the user presses.
         if (tab.pendingSslErrors.size() == 0) {
-            Context context = tab.context;
             PCustomDialog dialog = new PCustomDialog();
-            dialog.context = context;
-            String title = AppHelper.getString(R.string.web_security_warning);
-            dialog.titleText = title;
-            String content = AppHelper.getString(R.string.web_ssl_warnings_header);
-            dialog.messageText = content;
+            dialog.context = tab.context;
+            dialog.titleText = AppHelper.getString(R.string.web_security_warning);
+            dialog.messageText = AppHelper.getString(R.string.web_ssl_warnings_header);
             // Not cancelable, so the dialog closes only through a button and every queued handler
             // gets an answer.
             dialog.cancelable = false;
@@ -269,9 +265,8 @@ public class TabWebViewListener implements WebViewEventListener {
                     tab.pendingSslErrors.clear();
                 }
             };
-            String confirmText = AppHelper.getString(R.string.pin_base_continue);
             dialog.confirmListener = confirmCallback;
-            dialog.confirmText = confirmText;
+            dialog.confirmText = AppHelper.getString(R.string.pin_base_continue);
             PCustomDialog.ClickCallback cancelCallback = new PCustomDialog.ClickCallback() {
                 @Override
                 public void onClick(PCustomDialog dialog) {
@@ -285,9 +280,8 @@ public class TabWebViewListener implements WebViewEventListener {
                     tab.pendingSslErrors.clear();
                 }
             };
-            String cancelText = AppHelper.getString(R.string.pin_base_cancel);
             dialog.cancelListener = cancelCallback;
-            dialog.cancelText = cancelText;
+            dialog.cancelText = AppHelper.getString(R.string.pin_base_cancel);
             dialog.showInContext();
         }
         // Added after the dialog is shown; the button callbacks run later, so this handler is
