@@ -18,6 +18,7 @@ import pin.pinterest.downloader.activities.ins.DownloadFragment;
 import pin.pinterest.downloader.bean.DownloadItem;
 import pin.pinterest.downloader.dialog.PCheckVideoDialog;
 import pin.pinterest.downloader.utils.DownloadUtil;
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.utils.EventUtil;
 import result.ParseResultHandler;
 
@@ -105,6 +106,6 @@ public class ExtractorListener implements ParseResultHandler {
         if (parser != null) {
             parser.listener = null;
         }
-        EventUtil.post(6007);
+        EventUtil.post(EventConstants.EVT_DOWNLOAD_START);
     }
 }

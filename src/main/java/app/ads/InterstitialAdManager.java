@@ -8,6 +8,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.utils.EventUtil;
 
 import app.launch.AppLaunchTracker;
@@ -34,7 +35,7 @@ public class InterstitialAdManager {
                             Log.d("AdmobInterstitial", loadAdError.getMessage());
                             // Leaving ad null lets the next load() retry.
                             ad = null;
-                            EventUtil.post(201);
+                            EventUtil.post(EventConstants.AD_CONTENT_FAILED);
                         }
 
                         @Override
@@ -42,14 +43,14 @@ public class InterstitialAdManager {
                             super.onAdLoaded(interstitialAd);
                             ad = interstitialAd;
                             Log.d("AdmobInterstitial", "onAdLoaded");
-                            EventUtil.post(200);
+                            EventUtil.post(EventConstants.AD_CONTENT_LOADED);
 
                             // The callback set here clears ad on dismissal or show failure.
                             InterstitialAdManager.ad.setFullScreenContentCallback(new InterstitialCallback(this));
                         }
                     });
         } else {
-            EventUtil.post(200);
+            EventUtil.post(EventConstants.AD_CONTENT_LOADED);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.utils.EventUtil;
 
 import core.AppState;
@@ -26,7 +27,7 @@ public class InterstitialDismissCallback extends FullScreenContentCallback {
         super.onAdDismissedFullScreenContent();
         AppState.interstitialAd = null;
         Log.d("TAG", "The ad was dismissed.");
-        EventUtil.post(101);
+        EventUtil.post(EventConstants.SPLASH_AD_COMPLETE);
     }
 
     @Override
@@ -34,7 +35,7 @@ public class InterstitialDismissCallback extends FullScreenContentCallback {
         super.onAdFailedToShowFullScreenContent(adError);
         AppState.interstitialAd = null;
         Log.d("TAG", "The ad failed to show.");
-        EventUtil.post(101);
+        EventUtil.post(EventConstants.SPLASH_AD_COMPLETE);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.utils.EventUtil;
 
 import core.AppState;
@@ -23,7 +24,7 @@ public class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         super.onAdFailedToLoad(loadAdError);
         Log.d("AdmobInterstitial", loadAdError.getMessage());
         AppState.interstitialAd = null;
-        EventUtil.post(101);
+        EventUtil.post(EventConstants.SPLASH_AD_COMPLETE);
     }
 
     @Override
@@ -31,7 +32,7 @@ public class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         super.onAdLoaded(interstitialAd);
         AppState.interstitialAd = interstitialAd;
         Log.d("AdmobInterstitial", "onAdLoaded");
-        EventUtil.post(100);
+        EventUtil.post(EventConstants.SPLASH_AD_LOADED);
 
         // Set after 100 is posted; the dismiss callback later posts 101 as well.
         AppState.interstitialAd.setFullScreenContentCallback(new InterstitialDismissCallback(this));

@@ -8,6 +8,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.utils.EventUtil;
 
 import app.launch.AppLaunchTracker;
@@ -41,7 +42,7 @@ public class RewardedAdManager {
                             ad = null;
                             // Resetting loading on failure lets a later load() retry.
                             loading = false;
-                            EventUtil.post(301);
+                            EventUtil.post(EventConstants.AD_REWARDED_FAIL);
                         }
 
                         @Override
@@ -51,7 +52,7 @@ public class RewardedAdManager {
                             ad = rewardedAd;
                             loading = false;
                             Log.d("AdRewardedAd", "onAdLoaded");
-                            EventUtil.post(300);
+                            EventUtil.post(EventConstants.AD_REWARDED_LOAD);
 
                             // RewardedAdCallback clears ad on dismissal or show failure, so the
                             // next load fetches another.
@@ -59,7 +60,7 @@ public class RewardedAdManager {
                         }
                     });
         } else {
-            EventUtil.post(300);
+            EventUtil.post(EventConstants.AD_REWARDED_LOAD);
         }
     }
 }

@@ -14,6 +14,7 @@ import com.mobile.utils.SPUtils;
 
 import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.downloader.utils.DownloadUtil;
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.utils.EventUtil;
 import pin.pinterest.downloader.utils.ImageUtil;
 import pin.pinterest.downloader.utils.PermissionUtil;
@@ -41,14 +42,14 @@ public class TabWebViewListener implements WebViewEventListener {
     @Override
     public void onReceivedIcon(Bitmap bitmap) {
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4007, bitmap);
+            EventUtil.post(EventConstants.EVT_PAGE_RECEIVED_FAVICON, bitmap);
         }
     }
 
     @Override
     public void onReceivedTitle(String title) {
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4006, title);
+            EventUtil.post(EventConstants.EVT_PAGE_RECEIVED_TITLE, title);
         }
     }
 
@@ -64,7 +65,7 @@ public class TabWebViewListener implements WebViewEventListener {
 
         // Events are only posted for the tab that is currently shown
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4005, url);
+            EventUtil.post(EventConstants.EVT_PAGE_LOAD_START, url);
             PageEventReporter.report(1, tab.webView, url);
         }
     }
@@ -72,7 +73,7 @@ public class TabWebViewListener implements WebViewEventListener {
     @Override
     public void onPageFinished(String url) {
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4011, url);
+            EventUtil.post(EventConstants.EVT_PAGE_LOAD_FINISHED, url);
             PageEventReporter.report(2, tab.webView, url);
         }
     }
@@ -80,7 +81,7 @@ public class TabWebViewListener implements WebViewEventListener {
     @Override
     public void onProgressChanged(int progress) {
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4009, progress);
+            EventUtil.post(EventConstants.EVT_PAGE_PROGRESS_CHANGED, progress);
         }
     }
 
@@ -91,7 +92,7 @@ public class TabWebViewListener implements WebViewEventListener {
     @Override
     public boolean shouldOverrideUrlLoading(String url) {
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4008, url);
+            EventUtil.post(EventConstants.EVT_PAGE_OVERRIDE_URL, url);
         }
         // Always false, so the WebView loads the URL itself; the event is only a notification.
         return false;
@@ -100,7 +101,7 @@ public class TabWebViewListener implements WebViewEventListener {
     @Override
     public void onAppMessage(String url) {
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4010, url);
+            EventUtil.post(EventConstants.EVT_PAGE_LOAD_CANCELED, url);
         }
     }
 
@@ -110,10 +111,10 @@ public class TabWebViewListener implements WebViewEventListener {
         // any tab.
         if (isMainFrameError) {
             if (tab.equals(TabManager.getInstance(tab.context).getCurrentTab())) {
-                EventUtil.post(4001);
+                EventUtil.post(EventConstants.EVT_PAGE_DESK_SWITCH);
             }
         }
-        EventUtil.post(4002);
+        EventUtil.post(EventConstants.EVT_PAGE_INIT_FINISH);
     }
 
     @Override
@@ -149,7 +150,7 @@ public class TabWebViewListener implements WebViewEventListener {
     @Override
     public void onCustomViewRemoved() {
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4012);
+            EventUtil.post(EventConstants.EVT_PAGE_LOAD_FAILED);
         }
     }
 
@@ -159,19 +160,19 @@ public class TabWebViewListener implements WebViewEventListener {
         if (tab.downloadItems != null) {
             tab.downloadItems.clear();
         }
-        EventUtil.post(4020);
+        EventUtil.post(EventConstants.EVT_PAGE_UPDATE_HISTORY);
         return false;
     }
 
     @Override
     public void onReset(String url) {
-        EventUtil.post(4021);
+        EventUtil.post(EventConstants.EVT_PAGE_VISIBLE);
     }
 
     @Override
     public void onShowFileChooser(ValueCallback<?> filePathCallback, String preference, WebChromeClient.FileChooserParams params) {
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4013);
+            EventUtil.post(EventConstants.EVT_PAGE_SHOW_FILE_CHOOSER);
         }
     }
 
@@ -219,9 +220,9 @@ public class TabWebViewListener implements WebViewEventListener {
                     }
                     // 4001 is posted when the download URL differs from the page now shown.
                     if (url != null && !url.equals(tab.webView.getUrl())) {
-                        EventUtil.post(4001);
+                        EventUtil.post(EventConstants.EVT_PAGE_DESK_SWITCH);
                     }
-                    EventUtil.post(4010);
+                    EventUtil.post(EventConstants.EVT_PAGE_LOAD_CANCELED);
             }
 
             @Override

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import pin.pinterest.downloader.analyze.AnalyticsUtil;
 import pin.pinterest.downloader.utils.CommonUtil;
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.utils.EventUtil;
 import pin.pinterest.downloader.utils.PermissionUtil;
 import pin.pinterest.downloader.widget.XToast;
@@ -58,7 +59,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
         if (name.equals(AppHelper.getString(R.string.web_menu_open_image))) {
             // Nothing opens when the image is the page already shown.
             if (!TextUtils.equals(imageSrc, handler.webView.getUrl())) {
-                EventUtil.post(4003, imageSrc);
+                EventUtil.post(EventConstants.EVT_PAGE_LOAD_URL, imageSrc);
             }
             AnalyticsUtil.logEvent("web_menu_open_image");
         } else if (name.equals(AppHelper.getString(R.string.web_menu_save_image))) {
@@ -86,8 +87,8 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     // The background tab goes right after the current one, and currentIndex does
                     // not change.
                     tabManager.tabs.add(tabManager.currentIndex + 1, tab);
-                    EventUtil.post(5004);
-                    EventUtil.post(5005);
+                    EventUtil.post(EventConstants.EVT_FUNCTION_TAB_SELECT);
+                    EventUtil.post(EventConstants.EVT_FUNCTION_ADD_BACKGROUND_TAB);
                 } else {
                     XToast.showToast(R.string.tab_max_window_limit);
                 }
@@ -132,7 +133,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     int newIndex = tabManager.currentIndex + 1;
                     tabManager.currentIndex = newIndex;
                     tabManager.tabs.add(newIndex == -1 ? 0 : newIndex, tab);
-                    EventUtil.post(4001);
+                    EventUtil.post(EventConstants.EVT_PAGE_DESK_SWITCH);
                 } else {
                     XToast.showToast(R.string.tab_max_window_limit);
                 }

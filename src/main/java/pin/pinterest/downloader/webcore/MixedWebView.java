@@ -45,6 +45,7 @@ import java.util.concurrent.Executors;
 import app.webview.UrlParts;
 import app.webview.WebViewRefresher;
 
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.constant.JsConstants;
 import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.downloader.utils.CommonUtil;
@@ -535,11 +536,11 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
                                 if (event.getY() - downY < scaledTouchSlop) {
                                     if (slideTouched) {
                                         topBarVisible = true;
-                                        EventUtil.post(4016);
+                                        EventUtil.post(EventConstants.EVT_PAGE_SCROLL_UP);
                                     }
                                 } else if (slideTouched || topBarVisible) {
                                     topBarVisible = false;
-                                    EventUtil.post(4015);
+                                    EventUtil.post(EventConstants.EVT_PAGE_SCROLL_DOWN);
                                 }
                             }
                         }
@@ -900,7 +901,7 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
                 currentUrl = baseUrl;
                 webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
                 history.add(webView);
-                EventUtil.post(4001);
+                EventUtil.post(EventConstants.EVT_PAGE_DESK_SWITCH);
             }
         } else {
             pendingLoadData = new UrlParts(baseUrl, data, mimeType, encoding, historyUrl);
@@ -1567,7 +1568,7 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
                     completeProgress();
                     HistoryEntry entry = getHistoryItem(getHistoryIndex());
                     if (entry != null && "file:///android_asset/start.html".equals(entry.url)) {
-                        EventUtil.post(5001);
+                        EventUtil.post(EventConstants.EVT_FUNCTION_GO_HOME);
                     }
 
                     return true;
