@@ -99,7 +99,7 @@ public class TabWebViewListener implements WebViewEventListener {
     }
 
     @Override
-    public void onAppMessage(String url) {
+    public void onPageCancelled(String url) {
         if (BrowserTab.isCurrentTab(tab)) {
             EventUtil.post(EventConstants.EVT_PAGE_LOAD_CANCELED, url);
         }
@@ -155,8 +155,8 @@ public class TabWebViewListener implements WebViewEventListener {
     }
 
     @Override
-    public boolean onRequestNewWindow(String url) {
-        // Opening a new window discards the download items collected for this tab.
+    public boolean onUpdateHistory(String url) {
+        // A history update discards the download items collected for this tab.
         if (tab.downloadItems != null) {
             tab.downloadItems.clear();
         }
@@ -177,7 +177,7 @@ public class TabWebViewListener implements WebViewEventListener {
     }
 
     @Override
-    public void onPageVisited(WebViewBridge webViewBridge, String url, String title) {
+    public void onWebViewAttached(WebViewBridge webViewBridge, String url, String title) {
         // lastUrl and lastTime change only when the URL differs from the stored one, so reloading
         // the same page keeps the first time.
         if (!SPUtils.getString("lastUrl", "").equals(url)) {
