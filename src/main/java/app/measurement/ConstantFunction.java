@@ -5,9 +5,9 @@ import java.util.List;
 public final class ConstantFunction extends BaseFunction {
     public final int mode;
 
-    public ConstantFunction(final int provided) {
-        super(provided != 1 ? "unmonitored" : "getVersion");
-        this.mode = provided;
+    public ConstantFunction(final int mode) {
+        super(mode != 1 ? "unmonitored" : "getVersion");
+        this.mode = mode;
     }
 
     @Override
