@@ -1,7 +1,6 @@
 package app.webtab;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.text.TextUtils;
@@ -15,6 +14,7 @@ import com.mobile.utils.SPUtils;
 
 import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.downloader.utils.DownloadUtil;
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.utils.EventUtil;
 import pin.pinterest.downloader.utils.ImageUtil;
 import pin.pinterest.downloader.utils.PermissionUtil;
@@ -24,8 +24,8 @@ import pin.pinterest.video.downloader.pinterest.downloader.R;
 
 import common.AppHelper;
 import pageevent.PageEventReporter;
-import webcallback.WebViewBridge;
-import webcallback.WebViewEventListener;
+import webapi.WebViewBridge;
+import webapi.WebViewEventListener;
 
 /**
  * Routes one tab's WebView callbacks to app events; most events are posted only while this tab is
@@ -42,14 +42,14 @@ public class TabWebViewListener implements WebViewEventListener {
     @Override
     public void onReceivedIcon(Bitmap bitmap) {
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4007, bitmap);
+            EventUtil.post(EventConstants.EVT_PAGE_RECEIVED_FAVICON, bitmap);
         }
     }
 
     @Override
     public void onReceivedTitle(String title) {
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4006, title);
+            EventUtil.post(EventConstants.EVT_PAGE_RECEIVED_TITLE, title);
         }
     }
 
@@ -65,7 +65,7 @@ public class TabWebViewListener implements WebViewEventListener {
 
         // Events are only posted for the tab that is currently shown
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4005, url);
+            EventUtil.post(EventConstants.EVT_PAGE_LOAD_START, url);
             PageEventReporter.report(1, tab.webView, url);
         }
     }
@@ -73,7 +73,7 @@ public class TabWebViewListener implements WebViewEventListener {
     @Override
     public void onPageFinished(String url) {
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4011, url);
+            EventUtil.post(EventConstants.EVT_PAGE_LOAD_FINISHED, url);
             PageEventReporter.report(2, tab.webView, url);
         }
     }
@@ -81,7 +81,7 @@ public class TabWebViewListener implements WebViewEventListener {
     @Override
     public void onProgressChanged(int progress) {
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4009, progress);
+            EventUtil.post(EventConstants.EVT_PAGE_PROGRESS_CHANGED, progress);
         }
     }
 
@@ -92,16 +92,16 @@ public class TabWebViewListener implements WebViewEventListener {
     @Override
     public boolean shouldOverrideUrlLoading(String url) {
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4008, url);
+            EventUtil.post(EventConstants.EVT_PAGE_OVERRIDE_URL, url);
         }
         // Always false, so the WebView loads the URL itself; the event is only a notification.
         return false;
     }
 
     @Override
-    public void onAppMessage(String url) {
+    public void onPageCancelled(String url) {
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4010, url);
+            EventUtil.post(EventConstants.EVT_PAGE_LOAD_CANCELED, url);
         }
     }
 
@@ -111,10 +111,10 @@ public class TabWebViewListener implements WebViewEventListener {
         // any tab.
         if (isMainFrameError) {
             if (tab.equals(TabManager.getInstance(tab.context).getCurrentTab())) {
-                EventUtil.post(4001);
+                EventUtil.post(EventConstants.EVT_PAGE_DESK_SWITCH);
             }
         }
-        EventUtil.post(4002);
+        EventUtil.post(EventConstants.EVT_PAGE_INIT_FINISH);
     }
 
     @Override
@@ -150,34 +150,34 @@ public class TabWebViewListener implements WebViewEventListener {
     @Override
     public void onCustomViewRemoved() {
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4012);
+            EventUtil.post(EventConstants.EVT_PAGE_LOAD_FAILED);
         }
     }
 
     @Override
-    public boolean onRequestNewWindow(String url) {
-        // Opening a new window discards the download items collected for this tab.
+    public boolean onUpdateHistory(String url) {
+        // A history update discards the download items collected for this tab.
         if (tab.downloadItems != null) {
             tab.downloadItems.clear();
         }
-        EventUtil.post(4020);
+        EventUtil.post(EventConstants.EVT_PAGE_UPDATE_HISTORY);
         return false;
     }
 
     @Override
     public void onReset(String url) {
-        EventUtil.post(4021);
+        EventUtil.post(EventConstants.EVT_PAGE_VISIBLE);
     }
 
     @Override
     public void onShowFileChooser(ValueCallback<?> filePathCallback, String preference, WebChromeClient.FileChooserParams params) {
         if (BrowserTab.isCurrentTab(tab)) {
-            EventUtil.post(4013);
+            EventUtil.post(EventConstants.EVT_PAGE_SHOW_FILE_CHOOSER);
         }
     }
 
     @Override
-    public void onPageVisited(WebViewBridge webViewBridge, String url, String title) {
+    public void onWebViewAttached(WebViewBridge webViewBridge, String url, String title) {
         // lastUrl and lastTime change only when the URL differs from the stored one, so reloading
         // the same page keeps the first time.
         if (!SPUtils.getString("lastUrl", "").equals(url)) {
@@ -220,9 +220,9 @@ public class TabWebViewListener implements WebViewEventListener {
                     }
                     // 4001 is posted when the download URL differs from the page now shown.
                     if (url != null && !url.equals(tab.webView.getUrl())) {
-                        EventUtil.post(4001);
+                        EventUtil.post(EventConstants.EVT_PAGE_DESK_SWITCH);
                     }
-                    EventUtil.post(4010);
+                    EventUtil.post(EventConstants.EVT_PAGE_LOAD_CANCELED);
             }
 
             @Override
@@ -244,13 +244,10 @@ public class TabWebViewListener implements WebViewEventListener {
         // Only the first error opens the dialog; later errors queue in pendingSslErrors and are
         // all answered by the button the user presses.
         if (tab.pendingSslErrors.size() == 0) {
-            Context context = tab.context;
             PCustomDialog dialog = new PCustomDialog();
-            dialog.context = context;
-            String title = AppHelper.getString(R.string.web_security_warning);
-            dialog.titleText = title;
-            String content = AppHelper.getString(R.string.web_ssl_warnings_header);
-            dialog.messageText = content;
+            dialog.context = tab.context;
+            dialog.titleText = AppHelper.getString(R.string.web_security_warning);
+            dialog.messageText = AppHelper.getString(R.string.web_ssl_warnings_header);
             // Not cancelable, so the dialog closes only through a button and every queued handler
             // gets an answer.
             dialog.cancelable = false;
@@ -269,9 +266,8 @@ public class TabWebViewListener implements WebViewEventListener {
                     tab.pendingSslErrors.clear();
                 }
             };
-            String confirmText = AppHelper.getString(R.string.pin_base_continue);
             dialog.confirmListener = confirmCallback;
-            dialog.confirmText = confirmText;
+            dialog.confirmText = AppHelper.getString(R.string.pin_base_continue);
             PCustomDialog.ClickCallback cancelCallback = new PCustomDialog.ClickCallback() {
                 @Override
                 public void onClick(PCustomDialog dialog) {
@@ -285,9 +281,8 @@ public class TabWebViewListener implements WebViewEventListener {
                     tab.pendingSslErrors.clear();
                 }
             };
-            String cancelText = AppHelper.getString(R.string.pin_base_cancel);
             dialog.cancelListener = cancelCallback;
-            dialog.cancelText = cancelText;
+            dialog.cancelText = AppHelper.getString(R.string.pin_base_cancel);
             dialog.showInContext();
         }
         // Added after the dialog is shown; the button callbacks run later, so this handler is

@@ -3,6 +3,7 @@ package pin.pinterest.downloader.webcore;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 
 import pin.pinterest.downloader.analyze.AnalyticsUtil;
 import pin.pinterest.downloader.utils.CommonUtil;
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.utils.EventUtil;
 import pin.pinterest.downloader.utils.PermissionUtil;
 import pin.pinterest.downloader.widget.XToast;
@@ -52,12 +54,12 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-        String name = (String) items.get(i);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String name = (String) items.get(position);
         if (name.equals(AppHelper.getString(R.string.web_menu_open_image))) {
             // Nothing opens when the image is the page already shown.
             if (!TextUtils.equals(imageSrc, handler.webView.getUrl())) {
-                EventUtil.post(4003, imageSrc);
+                EventUtil.post(EventConstants.EVT_PAGE_LOAD_URL, imageSrc);
             }
             AnalyticsUtil.logEvent("web_menu_open_image");
         } else if (name.equals(AppHelper.getString(R.string.web_menu_save_image))) {
@@ -77,16 +79,16 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     BrowserTab tab = new BrowserTab(tabManager.context, url);
                     // Saved state files of the later tabs without a live view move up one index.
                     for (int index = tabManager.tabs.size() - 1; index > tabManager.currentIndex; index--) {
-                        File file = tabManager.getTabFile(index);
-                        if (tabManager.tabs.get(index).webView == null && file.exists() && FileUtils.copyFile(file, tabManager.getTabFile(index + 1))) {
+                        File file = tabManager.getTabCacheFile(index);
+                        if (tabManager.tabs.get(index).webView == null && file.exists() && FileUtils.copyFile(file, tabManager.getTabCacheFile(index + 1))) {
                             FileUtils.deleteFile(file);
                         }
                     }
                     // The background tab goes right after the current one, and currentIndex does
                     // not change.
                     tabManager.tabs.add(tabManager.currentIndex + 1, tab);
-                    EventUtil.post(5004);
-                    EventUtil.post(5005);
+                    EventUtil.post(EventConstants.EVT_FUNCTION_TAB_SELECT);
+                    EventUtil.post(EventConstants.EVT_FUNCTION_ADD_BACKGROUND_TAB);
                 } else {
                     XToast.showToast(R.string.tab_max_window_limit);
                 }
@@ -105,9 +107,9 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                         // moved before its slot is overwritten.
                         for (int index = tabManager.tabs.size() - 1; index > tabManager.currentIndex; index--) {
                             if (tabManager.tabs.get(index).webView == null) {
-                                if (TabManager.stateDir.exists()) {
-                                    File file = tabManager.getTabFile(index);
-                                    if (file.exists() && FileUtils.copyFile(file, tabManager.getTabFile(index + 1))) {
+                                if (TabManager.historyCacheFile.exists()) {
+                                    File file = tabManager.getTabCacheFile(index);
+                                    if (file.exists() && FileUtils.copyFile(file, tabManager.getTabCacheFile(index + 1))) {
                                         FileUtils.deleteFile(file);
                                     }
                                 }
@@ -131,14 +133,14 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     int newIndex = tabManager.currentIndex + 1;
                     tabManager.currentIndex = newIndex;
                     tabManager.tabs.add(newIndex == -1 ? 0 : newIndex, tab);
-                    EventUtil.post(4001);
+                    EventUtil.post(EventConstants.EVT_PAGE_DESK_SWITCH);
                 } else {
                     XToast.showToast(R.string.tab_max_window_limit);
                 }
             }
             AnalyticsUtil.logEvent("web_menu_open_new_window");
         } else if (name.equals(AppHelper.getString(R.string.web_menu_copy_link))) {
-            ((ClipboardManager) AppLaunchTracker.getInstance().context.getSystemService("clipboard"))
+            ((ClipboardManager) AppLaunchTracker.getInstance().context.getSystemService(Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText("text", linkUrl));
             XToast.showToast(R.string.download_copy_success);
             AnalyticsUtil.logEvent("web_menu_copy_link");

@@ -45,6 +45,7 @@ import java.util.concurrent.Executors;
 import app.webview.UrlParts;
 import app.webview.WebViewRefresher;
 
+import pin.pinterest.downloader.constant.EventConstants;
 import pin.pinterest.downloader.constant.JsConstants;
 import pin.pinterest.downloader.dialog.PCustomDialog;
 import pin.pinterest.downloader.utils.CommonUtil;
@@ -53,12 +54,12 @@ import pin.pinterest.downloader.utils.FileUploadUtil;
 import pin.pinterest.downloader.widget.SlideLayout;
 import pin.pinterest.video.downloader.pinterest.downloader.R;
 
-import webbridge.WebViewBridge;
-import webbridge.WebViewCallback;
-import webbridge.WebViewEventListener;
+import webapi.WebViewBridge;
+import webapi.WebViewCallback;
+import webapi.WebViewEventListener;
 
-import webinfo.HistoryEntry;
-import webinfo.HitResult;
+import webmodel.HistoryEntry;
+import webmodel.HitResult;
 
 import webresource.WebResourceHelper;
 
@@ -307,13 +308,13 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
     }
 
     /**
-     * Parent checks make repeated show or hide calls harmless. -1, -1 adds the error view at
+     * Parent checks make repeated show or hide calls harmless. The error view is added at
      * MATCH_PARENT size over the hidden current view.
      */
     public final void showErrorView(boolean show) {
         if (show) {
             if (errorView.getParent() == null) {
-                addView(errorView, -1, -1);
+                addView(errorView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             }
 
             if (history.getCurrent() != null) {
@@ -535,11 +536,11 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
                                 if (event.getY() - downY < scaledTouchSlop) {
                                     if (slideTouched) {
                                         topBarVisible = true;
-                                        EventUtil.post(4016);
+                                        EventUtil.post(EventConstants.EVT_PAGE_SCROLL_UP);
                                     }
                                 } else if (slideTouched || topBarVisible) {
                                     topBarVisible = false;
-                                    EventUtil.post(4015);
+                                    EventUtil.post(EventConstants.EVT_PAGE_SCROLL_DOWN);
                                 }
                             }
                         }
@@ -650,7 +651,7 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
                 return;
             }
         } catch (Exception e) {
-            if (4 >= Logger.level) {
+            if (Log.INFO >= Logger.logLevel) {
                 Logger.info(TAG + e);
             }
         }
@@ -900,7 +901,7 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
                 currentUrl = baseUrl;
                 webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
                 history.add(webView);
-                EventUtil.post(4001);
+                EventUtil.post(EventConstants.EVT_PAGE_DESK_SWITCH);
             }
         } else {
             pendingLoadData = new UrlParts(baseUrl, data, mimeType, encoding, historyUrl);
@@ -1145,8 +1146,8 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
             }
             keyboardVisible = true;
         } else {
-            if (-1 != contentWebView.getLayoutParams().height) {
-                contentWebView.getLayoutParams().height = -1;
+            if (contentWebView.getLayoutParams().height != LayoutParams.MATCH_PARENT) {
+                contentWebView.getLayoutParams().height = LayoutParams.MATCH_PARENT;
                 contentWebView.requestLayout();
             }
 
@@ -1516,7 +1517,7 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
                             dialog.context = getContext();
                             dialog.messageText = AppHelper.getString(R.string.pin_global_open_with) + ": " + ((ResolveInfo) resolves.get(0)).activityInfo.applicationInfo
                                     .loadLabel(getContext().getPackageManager());
-                            dialog.confirmCallback = new PCustomDialog.ClickCallback() {
+                            dialog.confirmListener = new PCustomDialog.ClickCallback() {
                                 @Override
                                 public void onClick(PCustomDialog dialog) {
                                     dialog.dismiss();
@@ -1528,7 +1529,7 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
                                 }
                             };
                             dialog.confirmText = AppHelper.getString(R.string.pin_base_open);
-                            dialog.cancelCallback = new PCustomDialog.ClickCallback() {
+                            dialog.cancelListener = new PCustomDialog.ClickCallback() {
                                 @Override
                                 public void onClick(PCustomDialog dialog) {
                                     dialog.dismiss();
@@ -1567,7 +1568,7 @@ public class MixedWebView extends FrameLayout implements WebViewBridge, WebViewE
                     completeProgress();
                     HistoryEntry entry = getHistoryItem(getHistoryIndex());
                     if (entry != null && "file:///android_asset/start.html".equals(entry.url)) {
-                        EventUtil.post(5001);
+                        EventUtil.post(EventConstants.EVT_FUNCTION_GO_HOME);
                     }
 
                     return true;
