@@ -71,7 +71,7 @@ public class MainActivity extends PBaseActivity {
 
     @Override
     public void onBackPressed() {
-        pagerAdapter.fragments.get(viewPager.getCurrentItem()).postVisibleEvent();
+        pagerAdapter.fragments.get(viewPager.getCurrentItem()).onBackPressed();
     }
 
     @Override

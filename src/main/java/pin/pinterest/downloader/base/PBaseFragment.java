@@ -31,7 +31,7 @@ public abstract class PBaseFragment extends Fragment {
 
     public abstract void onEvent(EventInfo event);
 
-    public void postVisibleEvent() {
+    public void onBackPressed() {
         // Posts EVT_GLOBAL_BACK_CONFIRM only while not hidden and hasPosted is false. This method never sets
         // hasPosted itself.
         if (!hasPosted && !isHidden()) {

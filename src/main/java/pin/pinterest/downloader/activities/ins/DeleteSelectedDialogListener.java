@@ -75,7 +75,7 @@ public class DeleteSelectedDialogListener implements PCustomDialog.ClickCallback
                         }
                         AppHelper.isEmpty(fragment.downloadList);
                         if (fragment.selectionMode) {
-                            fragment.postVisibleEvent();
+                            fragment.onBackPressed();
                         }
                         fragment.adapter.notifyDataSetChanged();
                     }

@@ -304,7 +304,7 @@ public class MyFileListFragment extends PBaseFragment {
      * transition and hands it this activity through a static field.
      */
     @Override
-    public void postVisibleEvent() {
+    public void onBackPressed() {
         if (downloadList == null) {
             if (getActivity() != null) {
                 getActivity().finish();

@@ -32,7 +32,7 @@ public class RefreshListRunnable implements Runnable {
             AppHelper.isEmpty(fragment.downloadList);
             // In selection mode the fragment is asked to post its visible event again.
             if (fragment.selectionMode) {
-                fragment.postVisibleEvent();
+                fragment.onBackPressed();
             }
             fragment.adapter.notifyDataSetChanged();
         }

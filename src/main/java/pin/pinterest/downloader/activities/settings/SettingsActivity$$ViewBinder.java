@@ -33,7 +33,7 @@ public class SettingsActivity$$ViewBinder<T extends SettingsActivity> implements
                 target.onBack();
             }
         });
-        target.tv_title_settings = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_title, "field 'tv_title_settings'"), R.id.tv_title, "field 'tv_title_settings'");
+        target.tv_title = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_title, "field 'tv_title'"), R.id.tv_title, "field 'tv_title'");
         target.ll_settings_item_child = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_settings_item_child, "field 'll_settings_item_child'"), R.id.ll_settings_item_child, "field 'll_settings_item_child'");
         View view2 = (View) finder.findRequiredView(source, R.id.siv_set_language, "field 'siv_set_language' and method 'onItemClick'");
         target.siv_set_language = (SettingsItemView) finder.castView(view2, R.id.siv_set_language, "field 'siv_set_language'");
@@ -100,7 +100,7 @@ public class SettingsActivity$$ViewBinder<T extends SettingsActivity> implements
     public void unbind(T target) {
         target.ll_settings = null;
         target.iv_back_settings = null;
-        target.tv_title_settings = null;
+        target.tv_title = null;
         target.ll_settings_item_child = null;
         target.siv_set_language = null;
         target.siv_about = null;

@@ -74,7 +74,7 @@ public class SettingsActivity extends PBaseActivity {
     @Bind({R.id.siv_set_language})
     public SettingsItemView siv_set_language;
     @Bind({R.id.tv_title})
-    public TextView tv_title_settings;
+    public TextView tv_title;
 
     @Override
     public int getLayoutId() {

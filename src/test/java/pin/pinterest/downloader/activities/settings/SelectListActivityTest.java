@@ -87,7 +87,7 @@ public class SelectListActivityTest {
 
         // The screens built after the restart read the strings of the chosen language.
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertEquals("Ajustes", settings.tv_title_settings.getText().toString());
+        assertEquals("Ajustes", settings.tv_title.getText().toString());
         assertEquals("Idioma", ((TextView) settings.siv_set_language.findViewById(R.id.tv_setting_title)).getText().toString());
         assertEquals("Español", ((TextView) settings.siv_set_language.findViewById(R.id.tv_setting_dec)).getText().toString());
     }
