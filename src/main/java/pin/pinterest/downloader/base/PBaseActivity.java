@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -88,22 +87,6 @@ public abstract class PBaseActivity extends SwipeBackActivity {
                 }
             }
         }
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        try {
-            FragmentManager manager = getSupportFragmentManager();
-            if (manager.getFragments() != null) {
-                for (Fragment fragment : manager.getFragments()) {
-                    if (fragment instanceof PBaseFragment && !fragment.isHidden()) {
-                    }
-                }
-            }
-        } catch (Exception e) {
-            Logger.logThrowable(e);
-        }
-        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -146,7 +146,6 @@ public class SelectFileActivityTest {
         return ((TextView) view.findViewById(R.id.tv_file_path)).getText().toString();
     }
 
-
     /** Plays Android while waiting: delivers the service's start commands, runs the main looper. */
     private void await(Callable<Boolean> check) throws Exception {
         long deadline = System.currentTimeMillis() + 30000;
